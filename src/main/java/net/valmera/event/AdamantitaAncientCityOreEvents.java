@@ -1,0 +1,72 @@
+package net.valmera.event;
+
+import net.valmera.registry.ModBlocks;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.level.ChunkEvent;
+
+@EventBusSubscriber(modid = "valmera")
+public final class AdamantitaAncientCityOreEvents {
+    private static final String ANCIENT_CITY = "minecraft:ancient_city";
+    private static final int Y_MIN = -64;
+    private static final int Y_MAX = 0;
+    private static final int VEIN_COUNT = 4;
+
+    private AdamantitaAncientCityOreEvents() {
+    }
+
+    @SubscribeEvent
+    public static void onChunkLoad(ChunkEvent.Load event) {
+        if (!(event.getLevel() instanceof ServerLevel level) || !(event.getChunk() instanceof LevelChunk chunk)) {
+            return;
+        }
+        if (!hasStructure(level, chunk, ANCIENT_CITY)) {
+            return;
+        }
+        // Seeded per world and chunk so reloading a chunk picks the same vein positions
+        RandomSource random = RandomSource.create(level.getSeed() ^ chunk.getPos().toLong() ^ 0xA5A5A5A5L);
+        for (int vein = 0; vein < VEIN_COUNT; vein++) {
+            int x = chunk.getPos().getMinBlockX() + random.nextInt(16);
+            int z = chunk.getPos().getMinBlockZ() + random.nextInt(16);
+            int y = Y_MIN + random.nextInt(Y_MAX - Y_MIN + 1);
+            placeOreBlob(level, x, y, z, random, 4, ModBlocks.DEEPSLATE_ADAMANTITA_ORE.get());
+        }
+    }
+
+    private static boolean hasStructure(ServerLevel level, LevelChunk chunk, String structureId) {
+        for (Structure structure : chunk.getAllStarts().keySet()) {
+            if (level.registryAccess().registryOrThrow(Registries.STRUCTURE).getKey(structure).toString().equals(structureId)) {
+                StructureStart start = chunk.getAllStarts().get(structure);
+                if (start != null && start.isValid()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void placeOreBlob(ServerLevel level, int centerX, int centerY, int centerZ, RandomSource random, int radius, Block ore) {
+        for (int dx = -radius; dx <= radius; dx++) {
+            for (int dy = -radius; dy <= radius; dy++) {
+                for (int dz = -radius; dz <= radius; dz++) {
+                    if (random.nextFloat() > 0.55f) {
+                        continue;
+                    }
+                    BlockPos pos = new BlockPos(centerX + dx, centerY + dy, centerZ + dz);
+                    if (level.getBlockState(pos).is(Blocks.DEEPSLATE)) {
+                        level.setBlock(pos, ore.defaultBlockState(), 2);
+                    }
+                }
+            }
+        }
+    }
+}

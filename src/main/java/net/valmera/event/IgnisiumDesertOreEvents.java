@@ -1,0 +1,6 @@
+package net.valmera.event;
+
+public final class IgnisiumDesertOreEvents {
+    private IgnisiumDesertOreEvents() {
+    }
+}

@@ -1,0 +1,6 @@
+package net.valmera.event;
+
+public final class UmbritaNightOreEvents {
+    private UmbritaNightOreEvents() {
+    }
+}

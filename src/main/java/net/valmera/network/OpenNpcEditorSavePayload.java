@@ -1,0 +1,95 @@
+package net.valmera.network;
+
+import java.util.UUID;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
+
+public record OpenNpcEditorSavePayload(
+    UUID entityUuid,
+    String name,
+    boolean canWalk,
+    boolean statsEnabled,
+    boolean canTalk,
+    boolean looksAtPlayers,
+    boolean gravityEnabled,
+    boolean intangible,
+    boolean immortal,
+    boolean collisionEnabled,
+    boolean canOpenDoors,
+    boolean hideArmor,
+    boolean nameVisible,
+    String profession,
+    String professionOverride,
+    String textureUrl,
+    float scale,
+    String poseMode,
+    String faction,
+    String aiProfile,
+    int alertRange,
+    int patrolRadius
+) implements CustomPacketPayload {
+
+    public static final Type<OpenNpcEditorSavePayload> TYPE =
+        new Type<>(ResourceLocation.fromNamespaceAndPath("valmera", "save_npc_editor"));
+
+    public static final StreamCodec<RegistryFriendlyByteBuf, OpenNpcEditorSavePayload> STREAM_CODEC =
+        StreamCodec.ofMember(OpenNpcEditorSavePayload::write, OpenNpcEditorSavePayload::read);
+
+    private static OpenNpcEditorSavePayload read(RegistryFriendlyByteBuf buf) {
+        return new OpenNpcEditorSavePayload(
+            buf.readUUID(),
+            buf.readUtf(128),
+            buf.readBoolean(),
+            buf.readBoolean(),
+            buf.readBoolean(),
+            buf.readBoolean(),
+            buf.readBoolean(),
+            buf.readBoolean(),
+            buf.readBoolean(),
+            buf.readBoolean(),
+            buf.readBoolean(),
+            buf.readBoolean(),
+            buf.readBoolean(),
+            buf.readUtf(32),
+            buf.readUtf(64),
+            buf.readUtf(512),
+            buf.readFloat(),
+            buf.readUtf(16),
+            buf.readUtf(32),
+            buf.readUtf(16),
+            buf.readVarInt(),
+            buf.readVarInt()
+        );
+    }
+
+    private void write(RegistryFriendlyByteBuf buf) {
+        buf.writeUUID(entityUuid);
+        buf.writeUtf(name, 128);
+        buf.writeBoolean(canWalk);
+        buf.writeBoolean(statsEnabled);
+        buf.writeBoolean(canTalk);
+        buf.writeBoolean(looksAtPlayers);
+        buf.writeBoolean(gravityEnabled);
+        buf.writeBoolean(intangible);
+        buf.writeBoolean(immortal);
+        buf.writeBoolean(collisionEnabled);
+        buf.writeBoolean(canOpenDoors);
+        buf.writeBoolean(hideArmor);
+        buf.writeBoolean(nameVisible);
+        buf.writeUtf(profession, 32);
+        buf.writeUtf(professionOverride, 64);
+        buf.writeUtf(textureUrl, 512);
+        buf.writeFloat(scale);
+        buf.writeUtf(poseMode, 16);
+        buf.writeUtf(faction, 32);
+        buf.writeUtf(aiProfile, 16);
+        buf.writeVarInt(alertRange);
+        buf.writeVarInt(patrolRadius);
+    }
+
+    @Override
+    public Type<? extends CustomPacketPayload> type() { return TYPE; }
+}
