@@ -6,5 +6,16 @@ package net.valmera.profile;
 public enum PlayerGender {
     MALE,
     FEMALE,
-    ASSEXUADO
+    ASSEXUADO;
+
+    public static PlayerGender valueOfOrDefault(String value, PlayerGender fallback) {
+        if (value == null || value.isBlank()) {
+            return fallback;
+        }
+        try {
+            return valueOf(value.trim().toUpperCase(java.util.Locale.ROOT));
+        } catch (IllegalArgumentException ignored) {
+            return fallback;
+        }
+    }
 }

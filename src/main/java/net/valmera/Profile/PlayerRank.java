@@ -9,5 +9,16 @@ public enum PlayerRank {
     S,
     NACIONAL,
     MONARCA,
-    SOMBRA
+    SOMBRA;
+
+    public static PlayerRank valueOfOrDefault(String value, PlayerRank fallback) {
+        if (value == null || value.isBlank()) {
+            return fallback;
+        }
+        try {
+            return valueOf(value.trim().toUpperCase(java.util.Locale.ROOT));
+        } catch (IllegalArgumentException ignored) {
+            return fallback;
+        }
+    }
 }

@@ -39,19 +39,19 @@ public final class ProfilePayloadBridge {
                 profile.staminaBonus(), profile.intelligenceBonus(), profile.needsSetup());
     }
 
-    private static net.valmera.rpg.PlayerRank legacyRank(PlayerRank rank) {
+    private static PlayerRank legacyRank(PlayerRank rank) {
         try {
-            return net.valmera.rpg.PlayerRank.valueOf((rank == null ? PlayerRank.E : rank).name());
+            return PlayerRank.valueOf((rank == null ? PlayerRank.E : rank).name());
         } catch (IllegalArgumentException ignored) {
-            return net.valmera.rpg.PlayerRank.E;
+            return PlayerRank.E;
         }
     }
 
-    private static net.valmera.rpg.PlayerGender legacyGender(PlayerGender gender) {
+    private static PlayerGender legacyGender(PlayerGender gender) {
         try {
-            return net.valmera.rpg.PlayerGender.valueOf((gender == null ? PlayerGender.MALE : gender).name());
+            return PlayerGender.valueOf((gender == null ? PlayerGender.MALE : gender).name());
         } catch (IllegalArgumentException ignored) {
-            return net.valmera.rpg.PlayerGender.MALE;
+            return PlayerGender.MALE;
         }
     }
 
@@ -59,17 +59,17 @@ public final class ProfilePayloadBridge {
         return PlayerRace.parse((race == null ? net.valmera.abilities.race.PlayerRace.HUMANO : race).name());
     }
 
-    private static PlayerRank currentRank(net.valmera.rpg.PlayerRank rank) {
+    private static PlayerRank currentRank(PlayerRank rank) {
         try {
-            return PlayerRank.valueOf((rank == null ? net.valmera.rpg.PlayerRank.E : rank).name());
+            return PlayerRank.valueOf((rank == null ? PlayerRank.E : rank).name());
         } catch (IllegalArgumentException ignored) {
             return PlayerRank.E;
         }
     }
 
-    private static PlayerGender currentGender(net.valmera.rpg.PlayerGender gender) {
+    private static PlayerGender currentGender(PlayerGender gender) {
         try {
-            return PlayerGender.valueOf((gender == null ? net.valmera.rpg.PlayerGender.MALE : gender).name());
+            return PlayerGender.valueOf((gender == null ? PlayerGender.MALE : gender).name());
         } catch (IllegalArgumentException ignored) {
             return PlayerGender.MALE;
         }

@@ -1,5 +1,7 @@
 package net.valmera.npc;
 
+import net.valmera.dialogue.DialogueConditionType;
+
 public record DialogueCondition(
         DialogueConditionType type,
         String value,

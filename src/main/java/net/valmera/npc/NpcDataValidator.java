@@ -1,5 +1,7 @@
 package net.valmera.npc;
 
+import net.valmera.dialogue.DialogueAction;
+import net.valmera.dialogue.DialogueConditionType;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashSet;

@@ -1,5 +1,6 @@
 package net.valmera.npc;
 
+import net.valmera.dialogue.DialogueAction;
 import java.util.ArrayList;
 import java.util.List;
 

@@ -1,5 +1,8 @@
 package net.valmera.npc;
 
+import net.valmera.dialogue.DialogueAction;
+import net.valmera.dialogue.DialogueConditionType;
+import net.valmera.quest.NpcQuestStatus;
 import static net.minecraft.network.codec.ByteBufCodecs.BOOL;
 import static net.minecraft.network.codec.ByteBufCodecs.VAR_INT;
 

@@ -1,5 +1,7 @@
 package net.valmera.npc;
 
+import net.valmera.dialogue.DialogueConditionType;
+import net.valmera.quest.NpcQuestStatus;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.List;

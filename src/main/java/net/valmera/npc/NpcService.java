@@ -1,5 +1,8 @@
 package net.valmera.npc;
 
+import net.valmera.dialogue.DialogueAction;
+import net.valmera.dialogue.DialogueConditionType;
+import net.valmera.quest.NpcQuestStatus;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;

@@ -1,6 +1,8 @@
 package net.valmera.rpg;
 
 import net.minecraft.network.FriendlyByteBuf;
+import net.valmera.profile.PlayerGender;
+import net.valmera.profile.PlayerRank;
 
 public final class PlayerProfileCodec {
     private PlayerProfileCodec() {

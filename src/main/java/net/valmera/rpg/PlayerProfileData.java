@@ -1,5 +1,8 @@
 package net.valmera.rpg;
 
+import net.valmera.profile.PlayerGender;
+import net.valmera.profile.PlayerRank;
+
 import java.text.Normalizer;
 import java.util.Locale;
 

@@ -1,5 +1,7 @@
 package net.valmera.rpg;
 
+import net.valmera.profile.PlayerGender;
+import net.valmera.profile.PlayerRank;
 import java.util.Locale;
 
 import net.minecraft.nbt.CompoundTag;

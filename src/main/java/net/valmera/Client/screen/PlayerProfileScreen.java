@@ -6,7 +6,7 @@ import java.util.List;
 import net.valmera.network.ModNetwork;
 import net.valmera.rpg.MageSchool;
 import net.valmera.rpg.PlayerClassType;
-import net.valmera.rpg.PlayerGender;
+import net.valmera.profile.PlayerGender;
 import net.valmera.rpg.PlayerProfileData;
 import net.valmera.rpg.PlayerRace;
 import net.valmera.rpg.UiSoundHelper;
