@@ -15,6 +15,24 @@ public class BlockPos {
         this.z = z;
     }
 
+    /** The block containing the point. */
+    public static BlockPos containing(double x, double y, double z) {
+        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    public static BlockPos containing(net.minecraft.world.phys.Vec3 pos) { return containing(pos.x(), pos.y(), pos.z()); }
+
+    /** Every position in the box between the two corners (inclusive): x fastest, then z, then y; fresh positions. */
+    public static java.util.stream.Stream<BlockPos> betweenClosedStream(BlockPos a, BlockPos b) {
+        int minX = Math.min(a.getX(), b.getX()), minY = Math.min(a.getY(), b.getY()), minZ = Math.min(a.getZ(), b.getZ());
+        int maxX = Math.max(a.getX(), b.getX()), maxY = Math.max(a.getY(), b.getY()), maxZ = Math.max(a.getZ(), b.getZ());
+        return java.util.stream.IntStream.rangeClosed(minY, maxY).boxed()
+                .flatMap(y -> java.util.stream.IntStream.rangeClosed(minZ, maxZ).boxed()
+                        .flatMap(z -> java.util.stream.IntStream.rangeClosed(minX, maxX).mapToObj(x -> new BlockPos(x, y, z))));
+    }
+
+    public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) { return () -> betweenClosedStream(a, b).iterator(); }
+
     public int getX() { return x; }
 
     public int getY() { return y; }

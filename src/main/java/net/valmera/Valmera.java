@@ -5,6 +5,7 @@ import com.mojang.logging.LogUtils;
 import net.valmera.dialogue.NpcDialogueService;
 import net.valmera.effect.ModEffects;
 import net.valmera.entity.monster.RpgMobEvents;
+import net.valmera.gate.GateEvents;
 import net.valmera.management.block.BlockManagerService;
 import net.valmera.management.entity.EntityManagerService;
 import net.valmera.management.item.ItemManagerService;
@@ -46,12 +47,14 @@ import net.valmera.profile.ClericPotionService;
 import net.valmera.profile.PlayerProfileEvents;
 import net.valmera.profile.PlayerProfileService;
 import net.valmera.profile.PlayerStaminaService;
+import net.valmera.spells.IronSpellsIntegration;
 import net.valmera.registry.ModBlockEntities;
 import net.valmera.registry.ModBlocks;
 import net.valmera.registry.ModEntities;
 import net.valmera.registry.ModEntityAttributes;
 import net.valmera.registry.ModMenus;
 import net.valmera.server.fakename.FakeNameService;
+import net.valmera.world.DimensionEvents;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -89,6 +92,7 @@ public class Valmera {
         ModEntities.register(modEventBus);
         net.valmera.registry.ModItems.register(modEventBus);
         net.valmera.registry.ModSounds.register(modEventBus);
+        ModSounds.SOUND_EVENTS.register(modEventBus);
         net.valmera.registry.ModCreativeTabs.register(modEventBus);
         ModMenus.register(modEventBus);
         ModEffects.MOB_EFFECTS.register(modEventBus);
@@ -105,6 +109,8 @@ public class Valmera {
         NeoForge.EVENT_BUS.addListener(profileEvents::onArrowLoose);
         NeoForge.EVENT_BUS.addListener(profileEvents::onLivingKnockBack);
         NeoForge.EVENT_BUS.addListener(profileEvents::onRightClickItem);
+        NeoForge.EVENT_BUS.addListener(profileEvents::onAttackEntity);
+        NeoForge.EVENT_BUS.addListener(profileEvents::onLivingDeath);
         NeoForge.EVENT_BUS.addListener(FAKE_NAME_SERVICE::formatTabListName);
         NeoForge.EVENT_BUS.addListener(STAMINA_SERVICE::onPlayerTick);
         NeoForge.EVENT_BUS.addListener(STAMINA_SERVICE::onLivingFall);
@@ -152,6 +158,16 @@ public class Valmera {
         NeoForge.EVENT_BUS.<LivingDeathEvent>addListener(mobDeathEvents::onLivingDeath);
         PortalAccessEvents portalEvents = new PortalAccessEvents();
         NeoForge.EVENT_BUS.<BlockEvent.PortalSpawnEvent>addListener(portalEvents::onNetherPortalSpawn);
+        NeoForge.EVENT_BUS.addListener(portalEvents::onRightClickBlock);
+        NeoForge.EVENT_BUS.addListener(portalEvents::onBlockPlace);
+        NeoForge.EVENT_BUS.addListener(IronSpellsIntegration::onSpellCooldownAdded);
+        DimensionEvents dimensionEvents = new DimensionEvents();
+        NeoForge.EVENT_BUS.addListener(dimensionEvents::onServerTick);
+        NeoForge.EVENT_BUS.addListener(dimensionEvents::onPlayerLoggedIn);
+        NeoForge.EVENT_BUS.addListener(dimensionEvents::onPlayerClone);
+        NeoForge.EVENT_BUS.addListener(dimensionEvents::onSpawnPlacement);
+        NeoForge.EVENT_BUS.addListener(new GateEvents()::onServerTick);
+        NeoForge.EVENT_BUS.addListener(new AstralisCommands(FAKE_NAME_SERVICE, PROFILE_SERVICE, NPC_SERVICE)::register);
 
         if (FMLEnvironment.dist == Dist.CLIENT) {
             runClientBootstrap("initClientHooks", new Class<?>[]{IEventBus.class}, modEventBus);

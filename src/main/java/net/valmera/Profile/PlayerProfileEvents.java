@@ -6,15 +6,22 @@ import net.valmera.abilities.playerclass.PlayerProfileData;
 import net.valmera.abilities.race.PlayerRace;
 import net.valmera.abilities.race.RaceAbilityHandler;
 import net.valmera.effect.ModEffects;
+import net.valmera.entity.NpcBehaviorService;
+import net.valmera.entity.NpcEntity;
+import net.valmera.entity.NpcProfession;
 import net.valmera.network.packet.profile.OpenRebirthScreenPacket;
+import net.valmera.quest.NpcQuestService;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
 import net.neoforged.neoforge.event.entity.player.ArrowLooseEvent;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
@@ -63,6 +70,30 @@ public class PlayerProfileEvents {
 
         PlayerProfileData profile = profileService.read(player);
         RaceAbilityHandler.applyRacialEffects(player, profile);
+        NpcBehaviorService.tickWarnings(player);
+        if (player.tickCount % 40 == 0) {
+            NpcQuestService.refreshCollectionProgress(player);
+        }
+    }
+
+    public void onAttackEntity(AttackEntityEvent event) {
+        if (!(event.getEntity() instanceof ServerPlayer attacker)) {
+            return;
+        }
+        if (event.getTarget() instanceof NpcEntity npc) {
+            NpcBehaviorService.onPlayerAttack(npc, attacker);
+        } else if (event.getTarget() instanceof LivingEntity target) {
+            for (NpcEntity guard : attacker.serverLevel().getEntitiesOfClass(NpcEntity.class, target.getBoundingBox().inflate(24.0D),
+                    candidate -> candidate.isAlive() && candidate.profession() == NpcProfession.GUARD)) {
+                NpcBehaviorService.onPlayerAttack(guard, attacker);
+            }
+        }
+    }
+
+    public void onLivingDeath(LivingDeathEvent event) {
+        if (event.getSource().getEntity() instanceof ServerPlayer player) {
+            NpcQuestService.onKill(player, event.getEntity());
+        }
     }
 
     public void onLivingDamagePre(LivingDamageEvent.Pre event) {

@@ -669,7 +669,9 @@ public class NpcEntity extends PathfinderMob {
         compound.putString("pose_mode", poseMode());
         compound.put("Dialogues", NpcDialogueCodec.saveList(dialogues));
         compound.put("Quests", NpcQuestCodec.saveList(quests));
-        ContainerHelper.saveAllItems(compound, cookOffers, registryAccess());
+        CompoundTag cookOffersTag = new CompoundTag();
+        ContainerHelper.saveAllItems(cookOffersTag, cookOffers, registryAccess());
+        compound.put("CookOffers", cookOffersTag);
         if (homePos != null) {
             compound.putLong("HomePos", homePos.asLong());
         }
@@ -709,7 +711,7 @@ public class NpcEntity extends PathfinderMob {
         setPoseMode(poseMode);
         setDialogues(NpcDialogueCodec.loadList(compound, "Dialogues"));
         setQuests(NpcQuestCodec.loadList(compound, "Quests"));
-        ContainerHelper.loadAllItems(compound, cookOffers, registryAccess());
+        ContainerHelper.loadAllItems(compound.getCompound("CookOffers"), cookOffers, registryAccess());
         homePos = compound.contains("HomePos") ? BlockPos.of(compound.getLong("HomePos")) : null;
         if (homePos != null) NpcRespawnManager.reserveBed(this.level(), homePos, this.getUUID());
         postPos = compound.contains("PostPos") ? BlockPos.of(compound.getLong("PostPos")) : null;

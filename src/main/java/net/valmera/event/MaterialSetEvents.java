@@ -77,7 +77,8 @@ public final class MaterialSetEvents {
 
     @SubscribeEvent
     public static void onPlayerTick(PlayerTickEvent.Post event) {
-        if (event.getEntity().level().isClientSide() || !(event.getEntity() instanceof Player player)) {
+        Player player = event.getEntity();
+        if (player.level().isClientSide()) {
             return;
         }
 

@@ -8,15 +8,24 @@ import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 
 public final class RpgMobEvents {
     public void onEntityJoinLevel(EntityJoinLevelEvent event) {
-        if (event.getLevel().isClientSide() || !(event.getEntity() instanceof AbstractRpgMobEntity mob)) {
+        if (event.getLevel().isClientSide()) {
             return;
         }
 
-        mob.ensureStatsInitialized();
+        if (event.getEntity() instanceof AbstractRpgMobEntity mob) {
+            mob.ensureStatsInitialized();
+        } else if (event.getEntity() instanceof GoblinEntity goblin) {
+            goblin.ensureStatsInitialized();
+        }
     }
 
     public void onLivingDeath(LivingDeathEvent event) {
-        if (!(event.getEntity() instanceof AbstractRpgMobEntity mob)) {
+        int reward;
+        if (event.getEntity() instanceof AbstractRpgMobEntity mob) {
+            reward = mob.experienceReward();
+        } else if (event.getEntity() instanceof GoblinEntity goblin) {
+            reward = goblin.experienceReward();
+        } else {
             return;
         }
 
@@ -24,12 +33,12 @@ public final class RpgMobEvents {
             return;
         }
 
-        int experience = Valmera.PROFILE_SERVICE.computeExperienceReward(player, mob.experienceReward());
+        int experience = Valmera.PROFILE_SERVICE.computeExperienceReward(player, reward);
         PlayerProfileData updated = Valmera.PROFILE_SERVICE.awardExperience(player, experience);
         Valmera.PROFILE_SERVICE.syncToClient(player, updated);
         Valmera.STAMINA_SERVICE.onProfileChanged(player, updated);
 
-        if (mob instanceof BanditEntity.GoblinEntity goblin && goblin.shouldDropClub()) {
+        if (event.getEntity() instanceof GoblinEntity goblin && goblin.shouldDropClub()) {
             goblin.spawnAtLocation(goblin.createDroppedClubStack());
         }
     }

@@ -43,8 +43,8 @@ public final class EntityManagerService {
     private static final Logger LOGGER = LoggerFactory.getLogger(EntityManagerService.class);
     private static final double GLOBAL_LIMIT = 100000.0D;
 
-    private static final String POWER_KEY = "valmera_entity_power";
-    private static final String MAX_POWER_KEY = "valmera_entity_max_power";
+    private static final String POWER_KEY = "themod_entity_power";
+    private static final String MAX_POWER_KEY = "themod_entity_max_power";
     private static final String ORIGINAL_VIRTUAL_PREFIX = "valmera_entity_original_";
     private static final String DODGE_KEY = "valmera_entity_dodge_chance";
     private static final String EQUIPMENT_REVISION_KEY = "valmera_entity_equipment_revision";

@@ -7,6 +7,7 @@ import net.valmera.abilities.playerclass.PlayerProfileData;
 import net.valmera.abilities.race.RaceAbilityHandler;
 import net.valmera.network.AllocateProfileStatPayload;
 import net.valmera.network.ClientNetworkBridge;
+import net.valmera.network.FakeNamePayload;
 import net.valmera.network.ModNetwork;
 import net.valmera.network.OpenPlayerProfilePayload;
 import net.valmera.network.ProfilePayloadBridge;
@@ -25,6 +26,9 @@ public final class RpgNetworkHandlers {
     public static void register(PayloadRegistrar registrar) {
         registrar.playToClient(OpenPlayerProfilePayload.TYPE, OpenPlayerProfilePayload.STREAM_CODEC,
                 (payload, context) -> context.enqueueWork(() -> ClientNetworkBridge.openPlayerProfile(payload)));
+
+        registrar.playToClient(FakeNamePayload.TYPE, FakeNamePayload.STREAM_CODEC,
+                (payload, context) -> context.enqueueWork(() -> ClientNetworkBridge.applyFakeName(payload)));
 
         registrar.playToServer(SavePlayerProfilePayload.TYPE, SavePlayerProfilePayload.STREAM_CODEC,
                 (payload, context) -> context.enqueueWork(() -> {

@@ -1,0 +1,6 @@
+// Stand-in for Brigadier (not the real game): written from the Valmera mod's calls; see README.
+package com.mojang.brigadier;
+
+public interface Message {
+    String getString();
+}

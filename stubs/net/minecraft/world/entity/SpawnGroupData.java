@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft host API (not the real game): written from the Valmera mod's calls; see README.
+package net.minecraft.world.entity;
+
+public interface SpawnGroupData {
+}

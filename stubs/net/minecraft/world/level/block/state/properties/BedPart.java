@@ -1,0 +1,7 @@
+// Stand-in for the Minecraft host API (not the real game): written from the Valmera mod's calls; see README.
+package net.minecraft.world.level.block.state.properties;
+
+public enum BedPart {
+    HEAD,
+    FOOT
+}

@@ -1,0 +1,7 @@
+// Stand-in for GeckoLib (not the real game): written from the Valmera mod's calls; see README.
+package software.bernie.geckolib.animation;
+
+public enum PlayState {
+    CONTINUE,
+    STOP
+}
