@@ -51,17 +51,22 @@ public final class DedicatedServer {
                 } else if (!line.isBlank()) {
                     System.out.println("> " + line.strip());
                     host.command(player, line.strip());
+                    print(player);
                 }
             }
             host.tick(1);
-            for (Object sent : player.connection.drainSent()) {
-                System.out.println("[" + name + "] " + Host.describe(sent));
-            }
+            print(player);
             long sleep = 50L - (System.nanoTime() - started) / 1_000_000L;
             if (sleep > 0) {
                 Thread.sleep(sleep);
             }
         }
         System.out.println("Servidor parado.");
+    }
+
+    private static void print(ServerPlayer player) {
+        for (Object sent : player.connection.drainSent()) {
+            System.out.println("[" + player.getGameProfile().getName() + "] " + Host.describe(sent));
+        }
     }
 }
