@@ -140,7 +140,7 @@ public class NpcService {
         List<NpcDialogue> dialogues = readDialogues(NbtCompat.getList(root, "dialogues"));
         List<NpcQuest> quests = readQuests(NbtCompat.getList(root, "quests"));
         String name = NbtCompat.getString(root, "name", npc.getName().getString());
-        String occupation = NbtCompat.getString(root, "occupation", NpcProfession.VILLAGER.displayName());
+        String occupation = NbtCompat.getString(root, "occupation", npc.profession().displayName());
         String professionOverride = NbtCompat.getString(root, "profession_override", "");
         String internalId = NbtCompat.getString(root, "internal_id", NpcPresetGenerator.createInternalId(name, occupation));
         String skinUrl = NbtCompat.getString(root, "skin_url", "");
@@ -160,7 +160,7 @@ public class NpcService {
                 NbtCompat.getString(root, "variant_seed", ""),
                 NbtCompat.getString(root, "biography", ""),
                 NbtCompat.getBoolean(root, "name_visible_on_look", true),
-                NbtCompat.getBoolean(root, "can_walk", false),
+                NbtCompat.getBoolean(root, "can_walk", npc.canWalk()),
                 skinUrl,
                 NbtCompat.getBoolean(root, "quest_npc", false),
                 NbtCompat.getBoolean(root, "immortal", false),
