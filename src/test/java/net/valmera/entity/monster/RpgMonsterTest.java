@@ -1,0 +1,88 @@
+package net.valmera.entity.monster;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.valmera.CombatTestSupport;
+import net.valmera.Valmera;
+import net.valmera.registry.ModEntities;
+import org.junit.jupiter.api.Test;
+
+class RpgMonsterTest extends CombatTestSupport {
+    @Test
+    void aMonsterJoinsTheLevelWithStatsForItsLevelAndItsName() {
+        ServerPlayer player = joinApart(false);
+        BlackKnightEntity knight = spawn(ModEntities.BLACK_KNIGHT.get(), player, 3.0D);
+
+        int level = knight.rpgLevel();
+        assertTrue(level >= 5 && level <= 20, "level " + level);
+        // a boss gains 9.5 % health and 7 % damage per level above its minimum (5)
+        assertEquals(Math.round(90.0D * (1.0D + (level - 5) * 0.095D)), knight.rpgHealth());
+        assertEquals(Math.round(14.0D * (1.0D + (level - 5) * 0.070D) * 2.0D), knight.rpgStrength());
+        assertEquals(knight.rpgHealth(), knight.getMaxHealth(), 1.0E-6);
+        assertEquals(knight.getMaxHealth(), knight.getHealth(), 1.0E-6);
+        assertEquals(knight.rpgStrength() * 0.5D, knight.getAttributeValue(Attributes.ATTACK_DAMAGE), 1.0E-6);
+        assertEquals(knight.rpgDefense() * 0.5D, knight.getAttributeValue(Attributes.ARMOR), 1.0E-6);
+        assertEquals("entity.themod.black_knight [A] LVL " + level, knight.getCustomName().getString());
+        assertTrue(knight.isCustomNameVisible());
+    }
+
+    @Test
+    void storedStatsAreKeptWhenTheMonsterIsLoadedAgain() {
+        ServerPlayer player = joinApart(false);
+        VampireEntity vampire = spawn(ModEntities.VAMPIRE.get(), player, 3.0D);
+        vampire.setHealth(10.0F);
+        CompoundTag saved = new CompoundTag();
+        vampire.save(saved);
+        vampire.discard();
+
+        VampireEntity loaded = (VampireEntity) EntityType.create(saved, player.level()).orElseThrow();
+        player.level().addFreshEntity(loaded);
+        try {
+            assertEquals(vampire.rpgLevel(), loaded.rpgLevel());
+            assertEquals(vampire.rpgHealth(), loaded.getMaxHealth(), 1.0E-6);
+            assertEquals(10.0F, loaded.getHealth(), 1.0E-6);
+            assertEquals(vampire.getCustomName().getString(), loaded.getCustomName().getString());
+        } finally {
+            loaded.discard();
+        }
+    }
+
+    @Test
+    void aPhoenixSurvivesItsFirstLethalHitOnce() {
+        ServerPlayer player = joinApart(false);
+        PhoenixEntity phoenix = spawn(ModEntities.PHOENIX.get(), player, 3.0D);
+
+        assertFalse(phoenix.hurt(phoenix.damageSources().playerAttack(player), 10000.0F));
+        assertTrue(phoenix.isAlive());
+        assertEquals(phoenix.getMaxHealth() * 0.65F, phoenix.getHealth(), 1.0E-3);
+        assertEquals(0, Valmera.PROFILE_SERVICE.read(player).experience());
+
+        phoenix.invulnerableTime = 0;
+        phoenix.hurt(phoenix.damageSources().playerAttack(player), 10000.0F);
+        assertTrue(phoenix.isDeadOrDying());
+        assertTrue(Valmera.PROFILE_SERVICE.read(player).experience() > 0);
+    }
+
+    @Test
+    void theDwarfIsAPeacefulCreatureWithItsOwnAttributes() {
+        ServerPlayer player = joinApart(false);
+        DwarfEntity dwarf = assertInstanceOf(DwarfEntity.class, spawn(ModEntities.DWARF.get(), player, 3.0D));
+
+        assertEquals(24.0D, dwarf.getMaxHealth(), 1.0E-6);
+        assertEquals(24.0D, dwarf.getHealth(), 1.0E-6);
+        assertEquals(2.0D, dwarf.getAttributeValue(Attributes.ARMOR), 1.0E-6);
+        assertEquals(0.23D, dwarf.getAttributeValue(Attributes.MOVEMENT_SPEED), 1.0E-6);
+        assertNull(dwarf.getCustomName());
+        dwarf.hurt(dwarf.damageSources().playerAttack(player), 1000.0F);
+        assertTrue(dwarf.isDeadOrDying());
+        assertEquals(0, Valmera.PROFILE_SERVICE.read(player).experience());
+    }
+}

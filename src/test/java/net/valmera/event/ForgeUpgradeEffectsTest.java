@@ -1,0 +1,53 @@
+package net.valmera.event;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.valmera.CombatTestSupport;
+import net.valmera.entity.monster.GoblinEntity;
+import net.valmera.forge.ForgeUpgradeSystem;
+import net.valmera.registry.ModEntities;
+import net.valmera.registry.ModItems;
+import org.junit.jupiter.api.Test;
+
+class ForgeUpgradeEffectsTest extends CombatTestSupport {
+    /** The different amounts of damage 100 blows of the held weapon dealt to a goblin. */
+    private Set<Float> blows(ServerPlayer player, ItemStack weapon) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, weapon);
+        HOST.tick(1);
+        GoblinEntity goblin = spawn(ModEntities.GOBLIN.get(), player, 2.0D);
+        goblin.setNoAi(true);
+        Set<Float> dealt = new TreeSet<>();
+        for (int blow = 0; blow < 100; blow++) {
+            goblin.setHealth(goblin.getMaxHealth());
+            goblin.invulnerableTime = 0;
+            player.attack(goblin);
+            dealt.add(goblin.getMaxHealth() - goblin.getHealth());
+        }
+        return dealt;
+    }
+
+    @Test
+    void aSwordForgedWithUmbritaSometimesStrikesCritically() {
+        ServerPlayer player = joinApart(false);
+        ItemStack umbrita = new ItemStack(ModItems.UMBRITA_INGOT.get());
+        ItemStack forged = ForgeUpgradeSystem.createResult(new ItemStack(Items.IRON_SWORD),
+                Collections.nCopies(4, umbrita), new ItemStack(Items.NETHER_STAR));
+        // four units of umbrita with a nether star: 4 x 1.25 x 5 % critical chance
+        assertEquals(0.25D, ForgeUpgradeSystem.getBonus(forged, ForgeUpgradeSystem.CRITICAL_CHANCE), 1.0E-9);
+
+        Set<Float> plain = blows(player, new ItemStack(Items.IRON_SWORD));
+        assertEquals(1, plain.size(), plain.toString());
+        float normal = plain.iterator().next();
+
+        assertEquals(new TreeSet<>(List.of(normal, normal * 1.5F)), blows(player, forged));
+    }
+}
