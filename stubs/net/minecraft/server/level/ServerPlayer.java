@@ -151,7 +151,8 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         level.addDuringTeleport(this);
     }
 
-    // After a respawn: keeps everything when the player did not die, else only what NeoForge keeps ("PlayerPersisted").
+    // After a respawn: keeps everything when the player did not die, else only what NeoForge keeps ("PlayerPersisted");
+    // then PlayerEvent.Clone is posted, as NeoForge does.
     public void restoreFrom(ServerPlayer that, boolean keepEverything) {
         gameMode.changeGameModeForPlayer(that.gameMode.getGameModeForPlayer());
         if (keepEverything) {
@@ -166,6 +167,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
             getPersistentData().put(PERSISTED_NBT_TAG, that.getPersistentData().getCompound(PERSISTED_NBT_TAG).copy());
         }
         setRespawnPosition(that.respawnDimension, that.respawnPosition, that.respawnAngle, that.respawnForced, false);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(this, that, !keepEverything));
     }
 
     // ---- death

@@ -6,10 +6,11 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.food.FoodProperties;
+import net.minecraft.world.item.alchemy.PotionContents;
 
 /**
- * The vanilla items the mod names (plus three foods so cooks have something to sell), registered as
- * minecraft:<name>. Loaded by BuiltInRegistries on the first ITEM lookup.
+ * The vanilla items the mod names (plus three foods so cooks have something to sell, and a splash potion for the
+ * potions a Cleric blesses and throws), registered as minecraft:<name>. Loaded by BuiltInRegistries on the first ITEM lookup.
  */
 public final class Items {
     public static final Item AIR = register("air", new Item(new Item.Properties()));
@@ -34,6 +35,8 @@ public final class Items {
     public static final Item NETHER_STAR = register("nether_star", new Item(new Item.Properties()
             .rarity(Rarity.UNCOMMON).component(DataComponents.ENCHANTMENT_GLINT_OVERRIDE, true)));
     public static final Item SHIELD = register("shield", new ShieldItem(new Item.Properties().durability(336)));
+    public static final Item SPLASH_POTION = register("splash_potion", new Item(new Item.Properties()
+            .stacksTo(1).component(DataComponents.POTION_CONTENTS, PotionContents.EMPTY)));
     public static final Item TRIDENT = register("trident", new TridentItem(new Item.Properties()
             .rarity(Rarity.EPIC).durability(250).attributes(TridentItem.createAttributes())));
 

@@ -157,6 +157,7 @@ public final class ClericPotionService {
         } finally {
             target.getPersistentData().remove(REAPPLY_GUARD_KEY);
         }
+        original.update(enhanced);
 
         markPotency(target, enhanced);
     }
