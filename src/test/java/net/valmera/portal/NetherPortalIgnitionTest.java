@@ -1,0 +1,43 @@
+package net.valmera.portal;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Blocks;
+import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockEvent;
+import net.valmera.HostTestSupport;
+import org.junit.jupiter.api.Test;
+
+class NetherPortalIgnitionTest extends HostTestSupport {
+    private static boolean portalForms(ServerLevel level) {
+        BlockPos pos = new BlockPos(4100, 64, 0);
+        return !NeoForge.EVENT_BUS.post(new BlockEvent.PortalSpawnEvent(level, pos, level.getBlockState(pos))).isCanceled();
+    }
+
+    @Test
+    void aNetherPortalDoesNotLightWhileTheFileRuleForbidsNetherTravel() throws Exception {
+        ServerPlayer op = join(true);
+        ServerLevel level = HOST.server.overworld();
+        assertTrue(portalForms(level), "nether travel is allowed by default");
+        try {
+            HOST.command(op, "valmera gamerule can_travel_nether false");
+            assertTrue(told(op).contains("Definido can_travel_nether = false"));
+            assertFalse(portalForms(level));
+            assertTrue(Files.readString(FMLPaths.CONFIGDIR.get().resolve("themod-portals.properties")).contains("can_travel_nether=false"));
+
+            ServerPlayer player = join(false);
+            HOST.command(player, "valmera gamerule can_travel_nether true");
+            assertFalse(portalForms(level), "a player without permission cannot change the rule");
+        } finally {
+            HOST.command(op, "valmera gamerule can_travel_nether true");
+        }
+        assertTrue(portalForms(level));
+    }
+}
