@@ -4,6 +4,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -17,6 +18,8 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 /** What the game does when a player right-clicks or breaks a block, for the tests that act as the host. */
 public final class PlayerActions {
@@ -56,6 +59,23 @@ public final class PlayerActions {
             return false;
         }
         return level.removeBlock(pos, false);
+    }
+
+    /** A client payload as the player's client sends it (the registered server handler runs with the player as sender). */
+    public static void send(ServerPlayer player, CustomPacketPayload payload) {
+        NetworkRegistry.localPlayer = player;
+        PacketDistributor.sendToServer(payload);
+    }
+
+    /** The last payload of the type sent to the player and not drained yet, or null. */
+    public static <T> T last(ServerPlayer player, Class<T> type) {
+        List<Object> sent = player.connection.getSent();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (type.isInstance(sent.get(i))) {
+                return type.cast(sent.get(i));
+            }
+        }
+        return null;
     }
 
     /** The player's inventory count of the stack's item. */
