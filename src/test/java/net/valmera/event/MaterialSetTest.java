@@ -1,0 +1,63 @@
+package net.valmera.event;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
+import net.valmera.HostTestSupport;
+import net.valmera.registry.ModItems;
+import org.junit.jupiter.api.Test;
+
+class MaterialSetTest extends HostTestSupport {
+    private static final ResourceLocation ADAMANTITA_HEALTH = ResourceLocation.fromNamespaceAndPath("valmera", "armor/adamantita_max_health");
+
+    @Test
+    void aFullAdamantitaSetGivesItsBonusesUntilAPieceComesOff() {
+        ServerPlayer player = join(false);
+        player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.ADAMANTITA_HELMET.get()));
+        player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.ADAMANTITA_CHESTPLATE.get()));
+        player.setItemSlot(EquipmentSlot.LEGS, new ItemStack(ModItems.ADAMANTITA_LEGGINGS.get()));
+        HOST.tick(1);
+        AttributeInstance maxHealth = player.getAttribute(Attributes.MAX_HEALTH);
+        assertNull(maxHealth.getModifier(ADAMANTITA_HEALTH), "three pieces are not a set");
+        double without = maxHealth.getValue();
+
+        player.setItemSlot(EquipmentSlot.FEET, new ItemStack(ModItems.ADAMANTITA_BOOTS.get()));
+        HOST.tick(1);
+        AttributeModifier bonus = maxHealth.getModifier(ADAMANTITA_HEALTH);
+        assertEquals(0.15D, bonus.amount(), 1.0E-9D);
+        assertEquals(AttributeModifier.Operation.ADD_MULTIPLIED_BASE, bonus.operation());
+        assertEquals(without + maxHealth.getBaseValue() * 0.15D, maxHealth.getValue(), 1.0E-9D);
+        assertEquals(1, player.getEffect(MobEffects.DAMAGE_RESISTANCE).getAmplifier());
+
+        player.setItemSlot(EquipmentSlot.FEET, ItemStack.EMPTY);
+        HOST.tick(1);
+        assertNull(maxHealth.getModifier(ADAMANTITA_HEALTH));
+        assertEquals(without, maxHealth.getValue(), 1.0E-9D);
+    }
+
+    @Test
+    void aFullAurotiumSetRaisesTheExperienceAPlayerGains() {
+        ServerPlayer player = join(false);
+        player.giveExperiencePoints(8);
+        assertEquals(8, player.totalExperience);
+        player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.AUROTIUM_HELMET.get()));
+        player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.AUROTIUM_CHESTPLATE.get()));
+        player.setItemSlot(EquipmentSlot.LEGS, new ItemStack(ModItems.AUROTIUM_LEGGINGS.get()));
+        player.setItemSlot(EquipmentSlot.FEET, new ItemStack(ModItems.AUROTIUM_BOOTS.get()));
+        player.giveExperiencePoints(8);
+        assertEquals(18, player.totalExperience);
+        HOST.tick(1);
+        assertTrue(player.hasEffect(MobEffects.LUCK));
+        assertFalse(player.hasEffect(MobEffects.DAMAGE_RESISTANCE));
+    }
+}
