@@ -141,6 +141,8 @@ public class Valmera {
         NeoForge.EVENT_BUS.addListener(BLOCK_MANAGER_SERVICE::onBlockDrops);
         NeoForge.EVENT_BUS.addListener(BLOCK_MANAGER_SERVICE::onRightClickBlock);
         NeoForge.EVENT_BUS.addListener(BLOCK_MANAGER_SERVICE::onCommand);
+        RpgMobEvents mobEvents = new RpgMobEvents();
+        NeoForge.EVENT_BUS.<EntityJoinLevelEvent>addListener(mobEvents::onEntityJoinLevel);
         NeoForge.EVENT_BUS.addListener(ENTITY_MANAGER_SERVICE::onEntityJoinLevel);
         NeoForge.EVENT_BUS.addListener(ENTITY_MANAGER_SERVICE::onLivingIncomingDamage);
         NeoForge.EVENT_BUS.addListener(ClassBonusService::onPlayerTick);
@@ -152,8 +154,6 @@ public class Valmera {
         NeoForge.EVENT_BUS.addListener(ClericPotionService::onUseItemFinish);
         NeoForge.EVENT_BUS.addListener(ClericPotionService::onEntityJoinLevel);
         NeoForge.EVENT_BUS.addListener(ClericPotionService::onMobEffectAdded);
-        RpgMobEvents mobEvents = new RpgMobEvents();
-        NeoForge.EVENT_BUS.<EntityJoinLevelEvent>addListener(mobEvents::onEntityJoinLevel);
         RpgMobEvents mobDeathEvents = new RpgMobEvents();
         NeoForge.EVENT_BUS.<LivingDeathEvent>addListener(mobDeathEvents::onLivingDeath);
         PortalAccessEvents portalEvents = new PortalAccessEvents();

@@ -22,6 +22,7 @@ import net.valmera.network.packet.management.entity.DimensionManagerActionPacket
 import net.valmera.network.packet.management.entity.DimensionManagerOpenPacket;
 import net.valmera.network.packet.management.entity.MobManagerActionPacket;
 import net.valmera.network.packet.management.entity.MobManagerOpenPacket;
+import net.valmera.registry.ModEntities;
 import org.junit.jupiter.api.Test;
 
 class EntityManagerTest extends HostTestSupport {
@@ -38,6 +39,14 @@ class EntityManagerTest extends HostTestSupport {
         return elves.get(0);
     }
 
+    /** A mob added to the level as a spawn egg or a natural spawn adds it, its RPG stats not rolled yet. */
+    private static ElfEntity addElf(ServerPlayer op) {
+        ElfEntity elf = ModEntities.ELF.get().create(op.serverLevel());
+        elf.moveTo(op.getX(), op.getY(), op.getZ(), 0.0F, 0.0F);
+        assertTrue(op.serverLevel().addFreshEntity(elf));
+        return elf;
+    }
+
     @Test
     void aSavedMobProfileReachesABalancedMobThatJoinsIncludingItsPower() {
         ServerPlayer op = join(true);
@@ -45,12 +54,12 @@ class EntityManagerTest extends HostTestSupport {
         send(op, new MobManagerActionPacket("select\tvalmera:elf"));
         assertTrue(last(op, MobManagerOpenPacket.class).payload().startsWith("valmera:elf\t0\t"));
         try {
-            send(op, new MobManagerActionPacket(save("valmera:elf", "+10", "40", "60", "", "minecraft:iron_sword",
+            send(op, new MobManagerActionPacket(save("valmera:elf", "50%", "40", "60", "", "minecraft:iron_sword",
                     "minecraft:strength:infinity,2,hide")));
             assertTrue(told(op).contains("Configuração salva para valmera:elf. Novos spawns usarão estas regras."));
 
-            ElfEntity elf = spawnElf(op);
-            assertEquals(elf.rpgHealth() + 10.0F, elf.getMaxHealth(), 1.0E-4F);
+            ElfEntity elf = addElf(op);
+            assertEquals(elf.rpgHealth() * 1.5F, elf.getMaxHealth(), 1.0E-4F);
             assertEquals(elf.getMaxHealth(), elf.getHealth(), 1.0E-4F);
             assertEquals(60, elf.rpgMaxPower());
             assertEquals(40, elf.rpgPower());
@@ -61,7 +70,7 @@ class EntityManagerTest extends HostTestSupport {
             send(op, new MobManagerActionPacket("reset\tvalmera:elf"));
         }
         assertTrue(told(op).contains("Configuração da entidade restaurada."));
-        ElfEntity plain = spawnElf(op);
+        ElfEntity plain = addElf(op);
         assertEquals(plain.rpgHealth(), plain.getMaxHealth(), 1.0E-4F);
         assertTrue(plain.getItemBySlot(EquipmentSlot.MAINHAND).isEmpty());
         plain.discard();
