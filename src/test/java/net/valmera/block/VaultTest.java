@@ -21,6 +21,7 @@ import net.valmera.economy.CoinType;
 import net.valmera.menu.VaultMenu;
 import net.valmera.network.BindVaultPayload;
 import net.valmera.network.ModNetwork;
+import net.valmera.network.OpenVaultBindPayload;
 import net.valmera.registry.ModBlocks;
 import org.junit.jupiter.api.Test;
 
@@ -113,7 +114,7 @@ class VaultTest extends HostTestSupport {
         ServerPlayer op = standAt(join(true), level, 5512, 1);
         op.setShiftKeyDown(true);
         PlayerActions.useOn(op, pos);
-        assertNotNull(PlayerActions.last(op, net.valmera.network.OpenVaultBindPayload.class));
+        assertNotNull(PlayerActions.last(op, OpenVaultBindPayload.class));
         PlayerActions.send(op, new BindVaultPayload(pos, "Ninguem"));
         assertEquals("Ninguem", vault.ownerDisplayName());
         assertTrue(told(op).contains("Cofre vinculado a Ninguem."));

@@ -14,6 +14,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
 import net.valmera.HostTestSupport;
@@ -90,7 +91,7 @@ class EntityManagerTest extends HostTestSupport {
 
             ElfEntity elf = spawnElf(op);
             assertEquals(elf.rpgHealth() * 2.0F, elf.getMaxHealth(), 1.0E-4F);
-            assertEquals(elf.rpgStrength() * 0.5D * 1.5D, elf.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE), 1.0E-6D);
+            assertEquals(elf.rpgStrength() * 0.5D * 1.5D, elf.getAttributeValue(Attributes.ATTACK_DAMAGE), 1.0E-6D);
             elf.discard();
         } finally {
             send(op, new DimensionManagerActionPacket("reset"));
