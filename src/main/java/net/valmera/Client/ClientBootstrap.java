@@ -27,7 +27,7 @@ import net.valmera.client.renderer.entity.monster.NecromancerRenderer;
 import net.valmera.client.renderer.entity.monster.ThemodMonsterRenderer;
 import net.valmera.client.renderer.gate.GateRenderer;
 import net.valmera.client.world.VoidDimensionEffects;
-import net.valmera.entity.monster.RpgMobSkinRegistry;
+import net.valmera.client.texture.entity.monster.RpgMobSkinRegistry;
 import net.valmera.menu.ForgeAnvilMenu;
 import net.valmera.menu.NpcCookMenu;
 import net.valmera.menu.NpcInventoryMenu;

@@ -481,12 +481,12 @@ public class NpcDialogueEditorScreen extends Screen {
 
     private static DialogueCondition firstCondition(DialogueConditionSet set) {
         return set == null || set.conditions().isEmpty()
-                ? DialogueCondition.NONE : set.conditions().getFirst();
+                ? DialogueCondition.NONE : set.conditions().get(0);
     }
 
     private static DialogueActionEntry firstActionEntry(DialogueActionSequence sequence) {
         return sequence == null || sequence.actions().isEmpty()
-                ? null : sequence.actions().getFirst();
+                ? null : sequence.actions().get(0);
     }
 
     private static DialogueAction firstAction(DialogueActionSequence sequence) {

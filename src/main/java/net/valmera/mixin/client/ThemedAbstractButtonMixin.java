@@ -78,6 +78,6 @@ public abstract class ThemedAbstractButtonMixin {
     }
 
     private static boolean isThemodScreen(Screen screen) {
-        return screen != null && screen.getClass().getName().startsWith("net.valmera.client.model.item.");
+        return screen != null && screen.getClass().getName().startsWith("net.valmera.");
     }
 }

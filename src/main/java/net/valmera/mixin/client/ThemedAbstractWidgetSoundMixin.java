@@ -20,7 +20,7 @@ public abstract class ThemedAbstractWidgetSoundMixin {
             return;
         }
 
-        if (screen != null && screen.getClass().getName().startsWith("net.valmera.client.model.item.")) {
+        if (screen != null && screen.getClass().getName().startsWith("net.valmera.")) {
             ci.cancel();
         }
     }

@@ -41,6 +41,6 @@ public abstract class ThemedScreenSoundMixin {
     }
 
     private static boolean isThemodScreen(Screen screen) {
-        return screen.getClass().getName().startsWith("net.valmera.client.model.item.");
+        return screen.getClass().getName().startsWith("net.valmera.");
     }
 }

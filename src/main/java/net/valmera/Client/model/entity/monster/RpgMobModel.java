@@ -4,7 +4,7 @@ import java.util.EnumMap;
 import java.util.Map;
 
 import net.valmera.entity.monster.AbstractRpgMobEntity;
-import net.valmera.entity.monster.RpgMobSkinRegistry;
+import net.valmera.client.texture.entity.monster.RpgMobSkinRegistry;
 import net.valmera.entity.monster.RpgMobType;
 import net.minecraft.resources.ResourceLocation;
 
