@@ -2,6 +2,8 @@
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
@@ -11,6 +13,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.common.NeoForge;
@@ -54,12 +57,22 @@ public class ServerPlayerGameMode {
         return holder.getResult();
     }
 
-    /** The player breaks a block: posts BlockEvent.BreakEvent (cancelled, the block stays); survival drops it. */
+    /**
+     * The player breaks a block: posts BlockEvent.BreakEvent (cancelled, the block stays), then removes it. In survival
+     * it drops what its loot table gives: the game's own blocks have one (the stand-in drops the block's item), a mod's
+     * block only if the mod ships data/<namespace>/loot_table/blocks/<path>.json; without one nothing drops.
+     */
     public boolean destroyBlock(BlockPos pos) {
         Level level = player.level();
         BlockState state = level.getBlockState(pos);
         if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled()) return false;
-        return level.destroyBlock(pos, !isCreative(), player);
+        return level.destroyBlock(pos, !isCreative() && hasLootTable(state.getBlock()), player);
+    }
+
+    private static boolean hasLootTable(Block block) {
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(block);
+        return ResourceLocation.DEFAULT_NAMESPACE.equals(id.getNamespace()) || ServerPlayerGameMode.class.getClassLoader()
+                .getResource("data/" + id.getNamespace() + "/loot_table/blocks/" + id.getPath() + ".json") != null;
     }
 
     /**

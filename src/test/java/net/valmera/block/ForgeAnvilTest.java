@@ -15,7 +15,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.valmera.HostTestSupport;
-import net.valmera.PlayerActions;
 import net.valmera.block.entity.ForgeAnvilBlockEntity;
 import net.valmera.forge.ForgeMaterial;
 import net.valmera.forge.ForgeUpgradeSystem;
@@ -33,20 +32,20 @@ class ForgeAnvilTest extends HostTestSupport {
         level.setBlock(new BlockPos(x, 63, 0), Blocks.STONE.defaultBlockState(), 3);
         player.teleportTo(level, x + 0.5D, 64.0D, 0.5D, 0.0F, 0.0F);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.FORGE_ANVIL_ITEM.get()));
-        PlayerActions.useOn(player, new BlockPos(x, 64, 3));
+        useMainHandOnTopOf(player, new BlockPos(x, 64, 3));
         return (ForgeAnvilBlockEntity) level.getBlockEntity(new BlockPos(x, 64, 3));
     }
 
     private static void pourLava(ServerPlayer player, BlockPos pos, int buckets) {
         for (int i = 0; i < buckets; i++) {
             player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.LAVA_BUCKET));
-            PlayerActions.useOn(player, pos);
+            useMainHandOnTopOf(player, pos);
         }
     }
 
     private static ForgeAnvilMenu open(ServerPlayer player, BlockPos pos) {
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        PlayerActions.useOn(player, pos);
+        useMainHandOnTopOf(player, pos);
         HOST.tick(1);
         return assertInstanceOf(ForgeAnvilMenu.class, player.containerMenu);
     }
@@ -106,14 +105,14 @@ class ForgeAnvilTest extends HostTestSupport {
         player.closeContainer();
 
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BUCKET));
-        PlayerActions.useOn(player, pos);
+        useMainHandOnTopOf(player, pos);
         assertTrue(player.getMainHandItem().is(Items.LAVA_BUCKET));
         assertEquals(0, forge.getLavaAmount());
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BUCKET));
-        PlayerActions.useOn(player, pos);
+        useMainHandOnTopOf(player, pos);
         assertTrue(player.getMainHandItem().is(Items.BUCKET), "an empty forge gives no lava");
 
-        assertTrue(PlayerActions.breakBlock(player, pos.north()));
+        assertTrue(player.gameMode.destroyBlock(pos.north()));
         ServerLevel level = HOST.server.overworld();
         assertTrue(level.getBlockState(pos).isAir(), "breaking the extension removes the main block");
         assertEquals(2, level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1.0D)).size());

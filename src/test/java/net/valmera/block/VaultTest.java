@@ -13,9 +13,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.valmera.HostTestSupport;
-import net.valmera.PlayerActions;
 import net.valmera.block.entity.VaultBlockEntity;
 import net.valmera.economy.CoinType;
 import net.valmera.menu.VaultMenu;
@@ -34,18 +32,17 @@ class VaultTest extends HostTestSupport {
 
     private static VaultBlockEntity placeVault(ServerPlayer owner, BlockPos pos) {
         owner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.VAULT_ITEM.get()));
-        PlayerActions.useOn(owner, pos);
+        useMainHandOnTopOf(owner, pos);
         owner.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         return (VaultBlockEntity) owner.level().getBlockEntity(pos);
     }
 
     private static void vaultAction(ServerPlayer player, int action) {
-        NetworkRegistry.localPlayer = player;
-        ModNetwork.sendVaultAction(action);
+        asClient(player, () -> ModNetwork.sendVaultAction(action));
     }
 
     private static int coins(ServerPlayer player, CoinType type) {
-        return PlayerActions.count(player, new ItemStack(type.item()));
+        return player.getInventory().countItem(type.item());
     }
 
     @Test
@@ -57,7 +54,7 @@ class VaultTest extends HostTestSupport {
         assertTrue(level.getBlockState(pos).is(ModBlocks.VAULT.get()));
         assertEquals(owner.getGameProfile().getName(), vault.ownerDisplayName());
 
-        PlayerActions.useOn(owner, pos);
+        useMainHandOnTopOf(owner, pos);
         assertTrue(vault.isOpen());
         assertSame(owner.inventoryMenu, owner.containerMenu, "the menu waits for the open animation");
         HOST.tick(10);
@@ -75,14 +72,14 @@ class VaultTest extends HostTestSupport {
         assertEquals(1, coins(owner, CoinType.DIAMOND));
 
         ServerPlayer stranger = standAt(join(false), level, 5502, 1);
-        PlayerActions.useOn(stranger, pos);
+        useMainHandOnTopOf(stranger, pos);
         assertTrue(told(stranger).contains("[action bar] Este cofre pertence a " + owner.getGameProfile().getName() + "."));
-        assertFalse(PlayerActions.breakBlock(stranger, pos));
+        assertFalse(stranger.gameMode.destroyBlock(pos));
         assertTrue(level.getBlockState(pos).is(ModBlocks.VAULT.get()));
 
         owner.closeContainer();
         assertFalse(vault.isOpen());
-        assertTrue(PlayerActions.breakBlock(owner, pos));
+        assertTrue(owner.gameMode.destroyBlock(pos));
         assertTrue(level.getBlockState(pos).isAir());
         assertEquals(1, coins(owner, CoinType.NETHERITE));
         assertEquals(2, coins(owner, CoinType.DIAMOND));
@@ -100,8 +97,8 @@ class VaultTest extends HostTestSupport {
         vaultAction(owner, 0);
         assertEquals(0, vault.getGoldUnits(), "no vault menu is open");
 
-        PlayerActions.useOn(owner, pos);
-        PlayerActions.useOn(owner, pos);
+        useMainHandOnTopOf(owner, pos);
+        useMainHandOnTopOf(owner, pos);
         HOST.tick(10);
         assertInstanceOf(VaultMenu.class, owner.containerMenu);
         assertEquals(1, told(owner).stream().filter(line -> line.startsWith("[screen")).count(), "a second use while opening is ignored");
@@ -113,16 +110,16 @@ class VaultTest extends HostTestSupport {
 
         ServerPlayer op = standAt(join(true), level, 5512, 1);
         op.setShiftKeyDown(true);
-        PlayerActions.useOn(op, pos);
-        assertNotNull(PlayerActions.last(op, OpenVaultBindPayload.class));
-        PlayerActions.send(op, new BindVaultPayload(pos, "Ninguem"));
+        useMainHandOnTopOf(op, pos);
+        assertNotNull(lastSent(op, OpenVaultBindPayload.class));
+        send(op, new BindVaultPayload(pos, "Ninguem"));
         assertEquals("Ninguem", vault.ownerDisplayName());
         assertTrue(told(op).contains("Cofre vinculado a Ninguem."));
         vaultAction(owner, 1);
         assertEquals(5, vault.getGoldUnits(), "the former owner lost access");
 
         ServerPlayer player = standAt(join(false), level, 5513, 1);
-        PlayerActions.send(player, new BindVaultPayload(pos, player.getGameProfile().getName()));
+        send(player, new BindVaultPayload(pos, player.getGameProfile().getName()));
         assertEquals("Ninguem", vault.ownerDisplayName(), "only operators bind vaults");
     }
 }

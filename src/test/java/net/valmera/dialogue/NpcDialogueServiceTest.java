@@ -30,10 +30,10 @@ class NpcDialogueServiceTest extends NpcTestSupport {
     /** An NPC whose dialogues an operator wrote in the editor, and a player (no operator) standing next to it. */
     private record Visit(NpcEntity npc, ServerPlayer visitor) {
         static Visit of(NpcDialogue... dialogues) {
-            ServerPlayer op = player(true);
+            ServerPlayer op = joinApart(true);
             NpcEntity npc = spawn(op, "astralisrp npc spawn");
             asClient(op, () -> ModNetwork.sendSaveNpcDialogues(npc.getUUID(), npc.getId(), List.of(dialogues)));
-            ServerPlayer visitor = player(false);
+            ServerPlayer visitor = joinApart(false);
             visitor.moveTo(npc.getX() + 1.0D, npc.getY(), npc.getZ(), 0.0F, 0.0F);
             return new Visit(npc, visitor);
         }

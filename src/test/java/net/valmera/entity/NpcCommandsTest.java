@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 class NpcCommandsTest extends NpcTestSupport {
     @Test
     void operatorSpawnsNpcsTwoBlocksAheadKeepingTheProfessionTyped() {
-        ServerPlayer op = player(true);
+        ServerPlayer op = joinApart(true);
         HOST.command(op, "astralisrp npc spawn");
         assertEquals(List.of("NPC criado."), told(op));
         NpcEntity npc = newestNpcNear(op);
@@ -37,7 +37,7 @@ class NpcCommandsTest extends NpcTestSupport {
 
     @Test
     void npcAndAdminCommandsAreForOperatorsOnly() {
-        ServerPlayer player = player(false);
+        ServerPlayer player = joinApart(false);
         HOST.command(player, "astralisrp npc spawn");
         HOST.command(player, "astralisrp admin mode true");
         assertTrue(player.serverLevel().getEntitiesOfClass(NpcEntity.class, player.getBoundingBox().inflate(8.0D)).isEmpty());
@@ -46,7 +46,7 @@ class NpcCommandsTest extends NpcTestSupport {
 
     @Test
     void adminModeHealsAndFreezesTheNpcsAround() {
-        ServerPlayer op = player(true);
+        ServerPlayer op = joinApart(true);
         NpcEntity first = spawn(op, "astralisrp npc spawn");
         NpcEntity second = spawn(op, "astralisrp npc spawn cook Ana");
         HOST.command(op, "astralisrp admin mode true");
@@ -75,7 +75,7 @@ class NpcCommandsTest extends NpcTestSupport {
 
     @Test
     void firstJoinAppliesTheLegacyNpcDataOnceAndTakesTheNearBedAsHome() {
-        ServerPlayer op = player(true);
+        ServerPlayer op = joinApart(true);
         ServerLevel level = op.serverLevel();
         BlockPos foot = op.blockPosition().offset(2, 0, 3);
         placeBed(level, foot);

@@ -34,7 +34,7 @@ class NpcEditorTest extends NpcTestSupport {
 
     @Test
     void sneakingOperatorOpensTheEditorWithTheNpcsState() {
-        ServerPlayer op = player(true);
+        ServerPlayer op = joinApart(true);
         NpcEntity npc = spawn(op, "astralisrp npc spawn cook Ana");
         op.setShiftKeyDown(true);
         assertEquals(InteractionResult.CONSUME, op.interactOn(npc, InteractionHand.MAIN_HAND));
@@ -50,9 +50,9 @@ class NpcEditorTest extends NpcTestSupport {
 
     @Test
     void theEditorIsRefusedToPlayersWhoAreNeitherOperatorsNorInAdminMode() {
-        ServerPlayer op = player(true);
+        ServerPlayer op = joinApart(true);
         NpcEntity npc = spawn(op, "astralisrp npc spawn");
-        ServerPlayer player = player(false);
+        ServerPlayer player = joinApart(false);
         player.moveTo(npc.getX() + 1.0D, npc.getY(), npc.getZ(), 0.0F, 0.0F);
         player.setShiftKeyDown(true);
         assertEquals(InteractionResult.PASS, player.interactOn(npc, InteractionHand.MAIN_HAND));
@@ -73,7 +73,7 @@ class NpcEditorTest extends NpcTestSupport {
 
     @Test
     void editorSaveAppliesTheFormAndMirrorsItIntoTheLegacyData() {
-        ServerPlayer op = player(true);
+        ServerPlayer op = joinApart(true);
         NpcEntity npc = spawn(op, "astralisrp npc spawn");
         saveForm(op, npc, " Mestre Ivo ", true);
         assertEquals("Mestre Ivo", npc.getName().getString());
@@ -93,7 +93,7 @@ class NpcEditorTest extends NpcTestSupport {
 
     @Test
     void adminActionsActOnTheNpc() {
-        ServerPlayer op = player(true);
+        ServerPlayer op = joinApart(true);
         NpcEntity npc = spawn(op, "astralisrp npc spawn guard Rui");
         npc.hurt(npc.damageSources().generic(), 6.0F);
         npc.setTarget(op);
@@ -113,7 +113,7 @@ class NpcEditorTest extends NpcTestSupport {
 
     @Test
     void homeTakesTheNearestFreeBedAndThePostTheNpcsSpot() {
-        ServerPlayer op = player(true);
+        ServerPlayer op = joinApart(true);
         NpcEntity guard = spawn(op, "astralisrp npc spawn guard Rui");
         asClient(op, () -> ModNetwork.sendSetNpcHome(guard.getUUID()));
         assertEquals(List.of("Nenhuma cama livre foi encontrada em um raio de 3 blocos."), told(op));
@@ -142,7 +142,7 @@ class NpcEditorTest extends NpcTestSupport {
 
     @Test
     void inventoryMenuEditsTheNpcsItemsAndASaveKeepsThemWithTheCookOffer() {
-        ServerPlayer op = player(true);
+        ServerPlayer op = joinApart(true);
         NpcEntity cook = spawn(op, "astralisrp npc spawn cook Ana");
         asClient(op, () -> ModNetwork.sendCookConfig(cook.getUUID(), cook.getId(), BuiltInRegistries.ITEM.getKey(Items.COOKED_BEEF), 4, 10));
         op.getInventory().setItem(0, new ItemStack(Items.BREAD, 5));
@@ -168,11 +168,11 @@ class NpcEditorTest extends NpcTestSupport {
 
     @Test
     void savedDialoguesAndQuestsReachTheNpcAndItsSaveData() {
-        ServerPlayer op = player(true);
+        ServerPlayer op = joinApart(true);
         NpcEntity npc = spawn(op, "astralisrp npc spawn");
         List<NpcDialogue> dialogues = List.of(NpcDialogue.empty(0), NpcDialogue.empty(1));
         List<NpcQuest> quests = List.of(NpcQuest.empty("Ana"));
-        ServerPlayer player = player(false);
+        ServerPlayer player = joinApart(false);
         player.moveTo(npc.getX(), npc.getY(), npc.getZ(), 0.0F, 0.0F);
         asClient(player, () -> ModNetwork.sendSaveNpcDialogues(npc.getUUID(), npc.getId(), dialogues));
         assertTrue(npc.dialogues().isEmpty());

@@ -27,14 +27,14 @@ import org.junit.jupiter.api.Test;
 
 class NpcLifeTest extends NpcTestSupport {
     private static ServerPlayer visitorNear(NpcEntity npc) {
-        ServerPlayer player = player(false);
+        ServerPlayer player = joinApart(false);
         player.moveTo(npc.getX() + 2.0D, npc.getY(), npc.getZ(), 0.0F, 0.0F);
         return player;
     }
 
     @Test
     void hurtNpcEatsFoodFromItsInventory() {
-        ServerPlayer op = player(true);
+        ServerPlayer op = joinApart(true);
         NpcEntity npc = spawn(op, "astralisrp npc spawn");
         npc.getInventoryContainer().setItem(0, new ItemStack(Items.BREAD, 3));
         npc.hurt(npc.damageSources().generic(), 10.0F);
@@ -46,7 +46,7 @@ class NpcLifeTest extends NpcTestSupport {
 
     @Test
     void hittingACreatureNearAGuardBringsThreeWarningsThenTheGuardAttacks() {
-        ServerPlayer op = player(true);
+        ServerPlayer op = joinApart(true);
         NpcEntity guard = spawn(op, "astralisrp npc spawn guard Rui");
         ServerPlayer player = visitorNear(guard);
         Skeleton skeleton = EntityType.SKELETON.create(player.serverLevel());
@@ -64,7 +64,7 @@ class NpcLifeTest extends NpcTestSupport {
 
     @Test
     void hurtingAnNpcSendsTheWalkingGuardsAfterTheAttackerAndImmortalsTakeNoDamage() {
-        ServerPlayer op = player(true);
+        ServerPlayer op = joinApart(true);
         NpcEntity villager = spawn(op, "astralisrp npc spawn");
         NpcEntity guard = spawn(op, "astralisrp npc spawn guard Rui");
         ServerPlayer player = visitorNear(villager);
@@ -80,7 +80,7 @@ class NpcLifeTest extends NpcTestSupport {
 
     @Test
     void npcWithAHomeBedComesBackOnItFiveMinutesAfterDyingAndTheBedIsProtected() {
-        ServerPlayer op = player(true);
+        ServerPlayer op = joinApart(true);
         ServerLevel level = op.serverLevel();
         NpcEntity npc = spawn(op, "astralisrp npc spawn cook Ana");
         BlockPos foot = npc.blockPosition().offset(2, 0, 0);

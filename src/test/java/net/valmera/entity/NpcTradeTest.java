@@ -34,18 +34,14 @@ class NpcTradeTest extends NpcTestSupport {
     }
 
     private static ServerPlayer customerNear(NpcEntity npc) {
-        ServerPlayer player = player(false);
+        ServerPlayer player = joinApart(false);
         player.moveTo(npc.getX() + 1.0D, npc.getY(), npc.getZ(), 0.0F, 0.0F);
         return player;
     }
 
-    private static int count(ServerPlayer player, Item item) {
-        return player.getInventory().items.stream().filter(stack -> stack.is(item)).mapToInt(ItemStack::getCount).sum();
-    }
-
     @Test
     void operatorSetsAndClearsTheCooksFoodOffer() {
-        ServerPlayer op = player(true);
+        ServerPlayer op = joinApart(true);
         NpcEntity cook = spawn(op, "astralisrp npc spawn cook Ana");
         asClient(op, () -> ModNetwork.sendOpenNpcCookRequest(cook.getUUID()));
         assertTrue(op.containerMenu instanceof NpcCookMenu);
@@ -68,7 +64,7 @@ class NpcTradeTest extends NpcTestSupport {
 
     @Test
     void customerBuysTheCooksFoodWithCoinsAndEatingItGivesTheBuff() {
-        ServerPlayer op = player(true);
+        ServerPlayer op = joinApart(true);
         NpcEntity cook = spawn(op, "astralisrp npc spawn cook Ana");
         configure(op, cook, Items.BREAD, 3, 2);
         ServerPlayer customer = customerNear(cook);
@@ -81,14 +77,15 @@ class NpcTradeTest extends NpcTestSupport {
         int buff = NpcTradeCatalog.buffIdFor(ResourceLocation.parse("minecraft:bread"));
         List<String> buffNames = List.of("Regeneração", "Resistência", "Velocidade", "Força");
         assertEquals(List.of("[action bar] Comida comprada com buff de " + buffNames.get(buff) + "."), told(customer));
-        assertEquals(List.of(0, 7, 1), List.of(count(customer, ModItems.DIAMOND_COIN.get()), count(customer, ModItems.GOLD_COIN.get()), count(customer, Items.BREAD)));
+        assertEquals(List.of(0, 7, 1), List.of(customer.getInventory().countItem(ModItems.DIAMOND_COIN.get()),
+                customer.getInventory().countItem(ModItems.GOLD_COIN.get()), customer.getInventory().countItem(Items.BREAD)));
         assertEquals(1, cook.cookOfferStock());
 
         ItemStack food = customer.getInventory().items.stream().filter(stack -> stack.is(Items.BREAD)).findFirst().orElseThrow();
         assertEquals(buff, food.get(DataComponents.CUSTOM_DATA).copyTag().getInt(CookFoodEvents.BUFF_KEY));
         customer.setItemInHand(InteractionHand.MAIN_HAND, food);
         customer.getFoodData().setFoodLevel(10);
-        customer.gameMode.useItem(customer, customer.level(), food, InteractionHand.MAIN_HAND);
+        useMainHand(customer);
         HOST.tick(40);
         List<Holder<MobEffect>> effects = List.of(MobEffects.REGENERATION, MobEffects.DAMAGE_RESISTANCE, MobEffects.MOVEMENT_SPEED, MobEffects.DAMAGE_BOOST);
         assertTrue(customer.hasEffect(effects.get(buff)));
@@ -96,7 +93,7 @@ class NpcTradeTest extends NpcTestSupport {
 
     @Test
     void purchasesNeedCoinsStockAndTheCurrentOffer() {
-        ServerPlayer op = player(true);
+        ServerPlayer op = joinApart(true);
         NpcEntity cook = spawn(op, "astralisrp npc spawn cook Ana");
         configure(op, cook, Items.BREAD, 3, 1);
         ServerPlayer customer = customerNear(cook);
@@ -106,7 +103,7 @@ class NpcTradeTest extends NpcTestSupport {
         told(customer);
         asClient(customer, () -> ModNetwork.sendNpcTradeBuy(cook.getUUID(), offer));
         assertEquals(List.of("[action bar] Moedas insuficientes."), told(customer));
-        assertEquals(2, count(customer, ModItems.GOLD_COIN.get()));
+        assertEquals(2, customer.getInventory().countItem(ModItems.GOLD_COIN.get()));
 
         customer.getInventory().add(new ItemStack(ModItems.GOLD_COIN.get(), 4));
         configure(op, cook, Items.BREAD, 2, 1);
@@ -115,12 +112,12 @@ class NpcTradeTest extends NpcTestSupport {
         asClient(customer, () -> ModNetwork.sendNpcTradeBuy(cook.getUUID(), new NpcTradeCatalog.Offer(offer.itemId(), 2, offer.buffId())));
         asClient(customer, () -> ModNetwork.sendNpcTradeBuy(cook.getUUID(), new NpcTradeCatalog.Offer(offer.itemId(), 2, offer.buffId())));
         assertEquals("[action bar] Este cozinheiro não tem trocas configuradas.", told(customer).get(1));
-        assertEquals(List.of(4, 1), List.of(count(customer, ModItems.GOLD_COIN.get()), count(customer, Items.BREAD)));
+        assertEquals(List.of(4, 1), List.of(customer.getInventory().countItem(ModItems.GOLD_COIN.get()), customer.getInventory().countItem(Items.BREAD)));
     }
 
     @Test
     void blacksmithRepairsTheHeldItemForThreeGoldCoins() {
-        ServerPlayer op = player(true);
+        ServerPlayer op = joinApart(true);
         NpcEntity smith = spawn(op, "astralisrp npc spawn blacksmith Tora");
         ServerPlayer customer = customerNear(smith);
         ItemStack sword = new ItemStack(Items.IRON_SWORD);
@@ -134,7 +131,7 @@ class NpcTradeTest extends NpcTestSupport {
         assertEquals(InteractionResult.CONSUME, customer.interactOn(smith, InteractionHand.MAIN_HAND));
         assertEquals(List.of("[action bar] Equipamento reparado em até 500 de durabilidade."), told(customer));
         assertEquals(0, sword.getDamageValue());
-        assertEquals(1, count(customer, ModItems.GOLD_COIN.get()));
+        assertEquals(1, customer.getInventory().countItem(ModItems.GOLD_COIN.get()));
         customer.interactOn(smith, InteractionHand.MAIN_HAND);
         assertEquals(List.of("[action bar] Segure um equipamento danificado para reparar."), told(customer));
     }

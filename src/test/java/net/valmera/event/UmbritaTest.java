@@ -12,7 +12,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.valmera.HostTestSupport;
-import net.valmera.PlayerActions;
 import net.valmera.registry.ModBlocks;
 import net.valmera.world.UmbritaSavedData;
 import org.junit.jupiter.api.Test;
@@ -24,7 +23,7 @@ class UmbritaTest extends HostTestSupport {
 
     private static void place(ServerPlayer player, ItemStack stack, BlockPos pos) {
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        PlayerActions.useOn(player, pos);
+        useMainHandOnTopOf(player, pos);
     }
 
     @Test
@@ -50,7 +49,7 @@ class UmbritaTest extends HostTestSupport {
             assertTrue(level.getBlockState(block).is(ModBlocks.UMBRITA_BLOCK.get()));
             assertTrue(level.getBlockState(ore).is(ModBlocks.DEEPSLATE_UMBRITA_ORE.get()));
 
-            assertTrue(PlayerActions.breakBlock(player, block));
+            assertTrue(player.gameMode.destroyBlock(block));
             assertFalse(data(level).entries().containsKey(block.asLong()));
             level.setBlock(block, Blocks.DEEPSLATE.defaultBlockState(), 3);
             HOST.tick(20);

@@ -19,7 +19,6 @@ import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.valmera.HostTestSupport;
-import net.valmera.PlayerActions;
 import net.valmera.registry.ModBlocks;
 import org.junit.jupiter.api.Test;
 
@@ -29,7 +28,7 @@ class ForgeDisassemblyTest extends HostTestSupport {
         level.setBlock(new BlockPos(x, 63, 0), Blocks.STONE.defaultBlockState(), 3);
         player.teleportTo(level, x + 0.5D, 64.0D, 0.5D, 0.0F, 0.0F);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.FORGE_ANVIL_ITEM.get()));
-        PlayerActions.useOn(player, new BlockPos(x, 64, 3));
+        useMainHandOnTopOf(player, new BlockPos(x, 64, 3));
         return new BlockPos(x, 64, 3);
     }
 

@@ -7,16 +7,13 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.network.PacketDistributor;
 import net.valmera.entity.NpcEntity;
 import net.valmera.entity.NpcProfession;
 import net.valmera.registry.ModItems;
@@ -25,7 +22,7 @@ import org.junit.jupiter.api.Test;
 class NpcServiceTest extends NpcTestSupport {
     @Test
     void catcherTurnsTheNpcIntoACoreThatBringsItBackOnABlock() {
-        ServerPlayer op = player(true);
+        ServerPlayer op = joinApart(true);
         ServerLevel level = op.serverLevel();
         NpcEntity npc = spawn(op, "astralisrp npc spawn cook Ana");
         UUID uuid = npc.getUUID();
@@ -38,8 +35,7 @@ class NpcServiceTest extends NpcTestSupport {
         BlockPos ground = op.blockPosition().offset(3, -1, 0);
         level.setBlockAndUpdate(ground, Blocks.STONE.defaultBlockState());
         op.setItemInHand(InteractionHand.MAIN_HAND, core);
-        BlockHitResult click = new BlockHitResult(Vec3.atBottomCenterOf(ground.above()), Direction.UP, ground, false);
-        assertEquals(InteractionResult.CONSUME, op.gameMode.useItemOn(op, level, core, InteractionHand.MAIN_HAND, click));
+        assertEquals(InteractionResult.CONSUME, useMainHandOnTopOf(op, ground));
         assertTrue(core.isEmpty());
         NpcEntity back = (NpcEntity) level.getEntity(uuid);
         assertEquals(List.of("Ana", NpcProfession.COOK), List.of(back.getName().getString(), back.profession()));
@@ -48,19 +44,19 @@ class NpcServiceTest extends NpcTestSupport {
 
     @Test
     void oldWholeDataSaveIsForOperatorsNearTheNpc() {
-        ServerPlayer op = player(true);
+        ServerPlayer op = joinApart(true);
         NpcEntity npc = spawn(op, "astralisrp npc spawn");
         NpcData data = NpcDataTest.npc("Borin", false, false, List.of(), List.of());
-        ServerPlayer player = player(false);
+        ServerPlayer player = joinApart(false);
         player.moveTo(npc.getX(), npc.getY(), npc.getZ(), 0.0F, 0.0F);
-        asClient(player, () -> PacketDistributor.sendToServer(new SaveNpcDataPacket(npc.getId(), data)));
+        send(player, new SaveNpcDataPacket(npc.getId(), data));
         assertEquals("NPC", npc.getName().getString());
 
         op.moveTo(op.getX() + 40.0D, op.getY(), op.getZ(), 0.0F, 0.0F);
-        asClient(op, () -> PacketDistributor.sendToServer(new SaveNpcDataPacket(npc.getId(), data)));
+        send(op, new SaveNpcDataPacket(npc.getId(), data));
         assertEquals(List.of("Você está longe demais para editar este NPC."), told(op));
         op.moveTo(npc.getX(), npc.getY(), npc.getZ(), 0.0F, 0.0F);
-        asClient(op, () -> PacketDistributor.sendToServer(new SaveNpcDataPacket(npc.getId(), data)));
+        send(op, new SaveNpcDataPacket(npc.getId(), data));
         assertEquals("NPC salvo: Borin", told(op).get(0));
         assertEquals(List.of("Borin", NpcProfession.GUARD), List.of(npc.getName().getString(), npc.profession()));
         assertEquals("Borin", npc.getPersistentData().getCompound(NpcService.NPC_ROOT_KEY).getString("name"));

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 class ClassBonusServiceTest extends HostTestSupport {
     private static ServerPlayer fighter(String characterClass, double x) {
         ServerPlayer player = join(false);
-        ProfileSteps.create(player, "Kora", characterClass, "HUMANO");
+        createCharacter(player, "Kora", characterClass, "HUMANO");
         player.moveTo(x, 64.0D, 0.5D, 0.0F, 0.0F);
         return player;
     }

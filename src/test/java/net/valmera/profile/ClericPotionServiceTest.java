@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 class ClericPotionServiceTest extends HostTestSupport {
     private static ServerPlayer at(String characterClass, double x, double z) {
         ServerPlayer player = join(false);
-        ProfileSteps.create(player, "Selene", characterClass, "HUMANO");
+        createCharacter(player, "Selene", characterClass, "HUMANO");
         player.moveTo(x, 64.0D, z, 0.0F, 0.0F);
         return player;
     }

@@ -45,17 +45,20 @@ class CombatDamageTest extends CombatTestSupport {
 
     @Test
     void racesChangeTheDamageTakenAndDealt() {
-        ServerPlayer dwarf = character("ANAO");
+        ServerPlayer dwarf = joinApart(false);
+        createCharacter(dwarf, "Heroi", "Guerreiro", "ANAO");
         GoblinEntity goblin = spawn(ModEntities.GOBLIN.get(), dwarf, 2.0D);
         assertEquals(8.5F, taken(dwarf, dwarf.damageSources().mobAttack(goblin)), 1.0E-4);
         assertEquals(10.0F, taken(dwarf, dwarf.damageSources().generic()), 1.0E-4);
 
-        ServerPlayer demon = character("DEMONIO");
+        ServerPlayer demon = joinApart(false);
+        createCharacter(demon, "Heroi", "Guerreiro", "DEMONIO");
         GoblinEntity burnt = spawn(ModEntities.GOBLIN.get(), demon, 2.0D);
         assertEquals(10.0F, taken(demon, demon.damageSources().mobAttack(burnt)), 1.0E-4);
         assertTrue(burnt.isOnFire());
 
-        ServerPlayer celestial = character("CELESTIAL");
+        ServerPlayer celestial = joinApart(false);
+        createCharacter(celestial, "Heroi", "Guerreiro", "CELESTIAL");
         float againstGoblin = hit(celestial, spawn(ModEntities.GOBLIN.get(), celestial, 2.0D));
         VampireEntity vampire = spawn(ModEntities.VAMPIRE.get(), celestial, 2.0D);
         assertEquals(againstGoblin * 1.2F, hit(celestial, vampire), 1.0E-4);

@@ -7,7 +7,6 @@ import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.valmera.HostTestSupport;
 import net.valmera.Valmera;
 import net.valmera.abilities.playerclass.PlayerProfileData;
@@ -23,13 +22,12 @@ class LegacyProfileEditorTest extends HostTestSupport {
         assertEquals(List.of("payload valmera:open_player_profile"), told(admin));
 
         ServerPlayer player = join(false);
-        NetworkRegistry.localPlayer = player;
-        ModNetwork.sendRequestPlayerProfile();
+        asClient(player, ModNetwork::sendRequestPlayerProfile);
         assertEquals(List.of("payload valmera:open_player_profile", "payload valmera:player_profile_sync"), told(player));
 
-        ModNetwork.sendSavePlayerProfile(new net.valmera.rpg.PlayerProfileData("Kael", PlayerRank.SOMBRA, 40, PlayerGender.MALE,
-                "Paladino", "", "", net.valmera.rpg.PlayerRace.ORC, net.valmera.rpg.PlayerRace.HUMANO, net.valmera.rpg.PlayerRace.HUMANO,
-                5000, 99, 10, 0, 10, 0, 0, 0, false));
+        asClient(player, () -> ModNetwork.sendSavePlayerProfile(new net.valmera.rpg.PlayerProfileData("Kael", PlayerRank.SOMBRA, 40,
+                PlayerGender.MALE, "Paladino", "", "", net.valmera.rpg.PlayerRace.ORC, net.valmera.rpg.PlayerRace.HUMANO,
+                net.valmera.rpg.PlayerRace.HUMANO, 5000, 99, 10, 0, 10, 0, 0, 0, false)));
         PlayerProfileData saved = Valmera.PROFILE_SERVICE.read(player);
         assertTrue(saved.isCreated());
         assertEquals("Kael", saved.name());

@@ -38,7 +38,7 @@ class MageSpellsTest extends HostTestSupport {
     @Test
     void aMageGetsManaRegenAndPowerInTheTwoChosenSchools() {
         ServerPlayer player = join(false);
-        ProfileSteps.create(player, "Ilyra", "Mago", "HUMANO", "fire", "ice");
+        createCharacter(player, "Ilyra", "Mago", "fire", "ice", "HUMANO", "", "");
 
         assertEquals(List.of(100.0D + 150.0D + 8 * 2.0D, 1.15D, 1.16D, 1.3D, 1.3D, 1.0D), values(player, MAGIC));
         assertEquals(List.of(85, 85, 150), List.of(cooldown(player, "fire"), cooldown(player, "ice"), cooldown(player, "holy")));
@@ -47,7 +47,7 @@ class MageSpellsTest extends HostTestSupport {
     @Test
     void leavingTheMageClassOrLackingSchoolsDropsTheMageBonuses() {
         ServerPlayer admin = join(true);
-        ProfileSteps.create(admin, "Ilyra", "Mago", "HUMANO", "fire", "ice");
+        createCharacter(admin, "Ilyra", "Mago", "fire", "ice", "HUMANO", "", "");
         HOST.command(admin, "astralisrp profile class Guerreiro");
         assertEquals(List.of(100.0D, 1.0D, 1.0D, 1.0D, 1.0D, 1.0D), values(admin, MAGIC));
 

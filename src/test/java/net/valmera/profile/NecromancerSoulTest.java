@@ -30,7 +30,7 @@ class NecromancerSoulTest extends HostTestSupport {
 
     private static ServerPlayer adventurer(String characterClass, double x) {
         ServerPlayer player = join(false);
-        ProfileSteps.create(player, "Morrigan", characterClass, "HUMANO");
+        createCharacter(player, "Morrigan", characterClass, "HUMANO");
         player.moveTo(x, 64.0D, 0.5D, 0.0F, 0.0F);
         return player;
     }
@@ -65,7 +65,7 @@ class NecromancerSoulTest extends HostTestSupport {
 
         float mana = MagicData.getPlayerMagicData(necromancer).getMana();
         necromancer.setItemInHand(InteractionHand.MAIN_HAND, soul);
-        ProfileSteps.use(necromancer, InteractionHand.MAIN_HAND);
+        useMainHand(necromancer);
         List<Skeleton> allies = alliesOf(necromancer);
         assertEquals(1, allies.size());
         assertEquals("Aliado de " + necromancer.getGameProfile().getName(), allies.get(0).getCustomName().getString());
@@ -91,24 +91,24 @@ class NecromancerSoulTest extends HostTestSupport {
 
         warrior.setItemInHand(InteractionHand.MAIN_HAND, UndeadSoulItem.createSoul(watcher));
         told(warrior);
-        ProfileSteps.use(warrior, InteractionHand.MAIN_HAND);
+        useMainHand(warrior);
         assertEquals(List.of("Apenas Necromantes podem invocar almas."), told(warrior));
 
         told(necromancer);
         necromancer.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.UNDEAD_SOUL.get()));
-        ProfileSteps.use(necromancer, InteractionHand.MAIN_HAND);
+        useMainHand(necromancer);
         necromancer.setItemInHand(InteractionHand.MAIN_HAND, UndeadSoulItem.createSoul(EntityType.BAT.create(necromancer.level())));
-        ProfileSteps.use(necromancer, InteractionHand.MAIN_HAND);
+        useMainHand(necromancer);
         ItemStack souls = UndeadSoulItem.createSoul(watcher).copyWithCount(8);
         necromancer.setItemInHand(InteractionHand.MAIN_HAND, souls);
         MagicData.getPlayerMagicData(necromancer).setMana(1000.0F);
         for (int i = 0; i < 5; i++) {
-            ProfileSteps.use(necromancer, InteractionHand.MAIN_HAND);
+            useMainHand(necromancer);
         }
         List<Skeleton> allies = alliesOf(necromancer);
         allies.get(0).discard();
         MagicData.getPlayerMagicData(necromancer).setMana(39.0F);
-        ProfileSteps.use(necromancer, InteractionHand.MAIN_HAND);
+        useMainHand(necromancer);
         assertEquals(List.of("Esta alma não possui um morto-vivo válido.",
                 "A criatura armazenada não pode ser invocada como morto-vivo aliado.",
                 "Limite de 4 mortos-vivos aliados atingido.",

@@ -16,7 +16,7 @@ class ProfileCommandsTest extends HostTestSupport {
     @Test
     void anOperatorChangesAndShowsTheirOwnProfile() {
         ServerPlayer admin = join(true);
-        ProfileSteps.create(admin, "Tora", "Guerreiro", "HUMANO");
+        createCharacter(admin, "Tora", "Guerreiro", "HUMANO");
 
         HOST.command(admin, "astralisrp profile xp 250");
         HOST.command(admin, "astralisrp profile stat for 3");
@@ -44,7 +44,7 @@ class ProfileCommandsTest extends HostTestSupport {
         assertEquals(0, Valmera.PROFILE_SERVICE.read(player).experience());
 
         ServerPlayer admin = join(true);
-        PlayerProfileData created = ProfileSteps.create(admin, "Tora", "Guerreiro", "HUMANO");
+        PlayerProfileData created = createCharacter(admin, "Tora", "Guerreiro", "HUMANO");
         HOST.command(admin, "astralisrp profile class Pirata");
         HOST.command(admin, "astralisrp profile race Sereia");
         HOST.command(admin, "astralisrp profile race Anão");

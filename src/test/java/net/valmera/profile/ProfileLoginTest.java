@@ -29,8 +29,8 @@ class ProfileLoginTest extends HostTestSupport {
     @Test
     void respawnCarriesTheProfileToTheNewPlayerAndADeadVampireGetsSunscreen() {
         ServerPlayer player = join(false);
-        PlayerProfileData before = ProfileSteps.create(player, "Drako", "Guerreiro", "VAMPIRO");
-        ProfileSteps.send(player, new AllocateProfileStatPacket("health"));
+        PlayerProfileData before = createCharacter(player, "Drako", "Guerreiro", "VAMPIRO");
+        send(player, new AllocateProfileStatPacket("health"));
 
         ServerPlayer respawned = new ServerPlayer(HOST.server, player.serverLevel(), player.getGameProfile());
         respawned.restoreFrom(player, false);

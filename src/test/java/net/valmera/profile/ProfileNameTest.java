@@ -20,7 +20,7 @@ class ProfileNameTest extends HostTestSupport {
     void theCharacterNameBecomesThePlayersShownNameUntilARaceRebirthClearsIt() {
         ServerPlayer observer = join(false);
         ServerPlayer player = join(false);
-        ProfileSteps.create(player, "Lyra", "Guerreiro", "HUMANO");
+        createCharacter(player, "Lyra", "Guerreiro", "HUMANO");
 
         assertEquals("Lyra", player.getPersistentData().getString("fakename"));
         assertEquals("Lyra E", player.getCustomName().getString());
@@ -32,7 +32,7 @@ class ProfileNameTest extends HostTestSupport {
         assertTrue(seen.contains("packet ClientboundPlayerInfoUpdatePacket"), seen.toString());
 
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.RACE_REBIRTH.get()));
-        ProfileSteps.send(player, new ProfileRebirthPacket("race"));
+        send(player, new ProfileRebirthPacket("race"));
         assertFalse(player.getPersistentData().contains("fakename"));
         assertFalse(player.getPersistentData().contains("profile_name"));
         assertNull(player.getCustomName());

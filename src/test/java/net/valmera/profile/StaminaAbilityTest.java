@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.valmera.CombatTestSupport;
 import net.valmera.network.ModNetwork;
 import net.valmera.network.packet.profile.PlayerStaminaSyncPacket;
@@ -36,7 +35,7 @@ class StaminaAbilityTest extends CombatTestSupport {
         assertEquals(1.15D, motion.x, 1.0E-6);
         assertEquals(0.0D, motion.z, 1.0E-6);
         assertTrue(player.hurtMarked);
-        PlayerStaminaSyncPacket sync = StaminaTest.lastStamina(player);
+        PlayerStaminaSyncPacket sync = lastSent(player, PlayerStaminaSyncPacket.class);
         assertEquals(60, sync.currentStamina());
         assertEquals(20, sync.cooldownTicks());
     }
@@ -55,7 +54,7 @@ class StaminaAbilityTest extends CombatTestSupport {
             sprintEast(player);
             dash(player);
         }
-        int left = StaminaTest.lastStamina(player).currentStamina();
+        int left = lastSent(player, PlayerStaminaSyncPacket.class).currentStamina();
         assertTrue(left < 30, "left " + left);
         HOST.tick(21);
         sprintEast(player);
@@ -73,12 +72,11 @@ class StaminaAbilityTest extends CombatTestSupport {
         ServerPlayer jumper = joinApart(false);
         send(jumper, new UseStaminaAbilityPacket(UseStaminaAbilityPacket.ACTION_LEAP, 80));
         assertEquals(1.02D, jumper.getDeltaMovement().y, 1.0E-6);
-        assertEquals(90 - 55, StaminaTest.lastStamina(jumper).currentStamina());
+        assertEquals(90 - 55, lastSent(jumper, PlayerStaminaSyncPacket.class).currentStamina());
         ServerPlayer oldClient = joinApart(false);
-        NetworkRegistry.localPlayer = oldClient;
-        ModNetwork.sendUseStaminaAbility(UseStaminaAbilityPacket.ACTION_LEAP);
+        asClient(oldClient, () -> ModNetwork.sendUseStaminaAbility(UseStaminaAbilityPacket.ACTION_LEAP));
         assertEquals(0.82D, oldClient.getDeltaMovement().y, 1.0E-6);
-        assertEquals(90 - 30, StaminaTest.lastStamina(oldClient).currentStamina());
+        assertEquals(90 - 30, lastSent(oldClient, PlayerStaminaSyncPacket.class).currentStamina());
     }
 
     @Test

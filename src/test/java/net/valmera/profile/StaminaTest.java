@@ -22,17 +22,6 @@ import net.valmera.registry.ModEntities;
 import org.junit.jupiter.api.Test;
 
 class StaminaTest extends CombatTestSupport {
-    /** The last stamina the server told the player's client. */
-    static PlayerStaminaSyncPacket lastStamina(ServerPlayer player) {
-        PlayerStaminaSyncPacket last = null;
-        for (Object sent : player.connection.drainSent()) {
-            if (sent instanceof PlayerStaminaSyncPacket sync) {
-                last = sync;
-            }
-        }
-        return last;
-    }
-
     /** Two players face to face, the defender (facing east) holding a shield in the off hand. */
     private static ServerPlayer[] duel() {
         ServerPlayer defender = joinApart(false);
@@ -68,7 +57,7 @@ class StaminaTest extends CombatTestSupport {
 
         assertEquals(0.0F, hit(attacker, defender));
         assertTrue(attacker.hasEffect(MobEffects.DIG_SLOWDOWN));
-        assertEquals(90 - 40, lastStamina(attacker).currentStamina());
+        assertEquals(90 - 40, lastSent(attacker, PlayerStaminaSyncPacket.class).currentStamina());
 
         // the parry's reward: the defender's next blow lands 20 % harder, once
         defender.stopUsingItem();
@@ -87,7 +76,7 @@ class StaminaTest extends CombatTestSupport {
             raiseShield(defender, 6);
             hit(attacker, defender);
         }
-        assertEquals(0, lastStamina(attacker).currentStamina());
+        assertEquals(0, lastSent(attacker, PlayerStaminaSyncPacket.class).currentStamina());
         defender.stopUsingItem();
         HOST.tick(1);
 
@@ -109,20 +98,21 @@ class StaminaTest extends CombatTestSupport {
 
     @Test
     void maximumGrowsWithStaminaPointsAndRestingRecoversFaster() {
-        ServerPlayer player = character("HUMANO");
+        ServerPlayer player = joinApart(false);
+        createCharacter(player, "Heroi", "Guerreiro", "HUMANO");
         for (int point = 0; point < 5; point++) {
             send(player, new AllocateProfileStatPacket("stamina"));
         }
-        assertEquals(95, lastStamina(player).maxStamina());
+        assertEquals(95, lastSent(player, PlayerStaminaSyncPacket.class).maxStamina());
 
         // a higher maximum does not fill the pool: a dash spends 30 of the 90 it held; walking gives 2 every 40 ticks
         player.setSprinting(true);
         player.setDeltaMovement(0.3D, 0.0D, 0.0D);
         send(player, new UseStaminaAbilityPacket(UseStaminaAbilityPacket.ACTION_DASH, 0));
-        assertEquals(60, lastStamina(player).currentStamina());
+        assertEquals(60, lastSent(player, PlayerStaminaSyncPacket.class).currentStamina());
         player.zza = 1.0F;
         HOST.tick(140);
-        int walked = lastStamina(player).currentStamina() - 60;
+        int walked = lastSent(player, PlayerStaminaSyncPacket.class).currentStamina() - 60;
         assertTrue(walked == 6 || walked == 8, "walking gave " + walked);
 
         // standing still for 3 s adds 5 every 40 ticks on top
@@ -130,7 +120,7 @@ class StaminaTest extends CombatTestSupport {
         player.setDeltaMovement(0.0D, 0.0D, 0.0D);
         int before = 60 + walked;
         HOST.tick(140);
-        int rested = lastStamina(player).currentStamina() - before;
+        int rested = lastSent(player, PlayerStaminaSyncPacket.class).currentStamina() - before;
         assertTrue(rested >= walked + 8, "resting gave " + rested);
     }
 
@@ -147,7 +137,7 @@ class StaminaTest extends CombatTestSupport {
 
         assertEquals(defender.getMaxHealth(), defender.getHealth(), 1.0E-6);
         assertFalse(goblin.hasEffect(MobEffects.DIG_SLOWDOWN));
-        int spent = 90 - lastStamina(defender).currentStamina();
+        int spent = 90 - lastSent(defender, PlayerStaminaSyncPacket.class).currentStamina();
         // 4 + 8 x (goblin power / defender control); rank E puts every stat of the defender at 10
         double power = goblin.getAttributeValue(Attributes.ATTACK_DAMAGE) * 3.0D;
         double control = 10 * 0.35D + 10 * 0.30D + 10 * 0.25D + 10 * 0.10D;

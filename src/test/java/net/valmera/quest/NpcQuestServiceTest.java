@@ -50,7 +50,7 @@ class NpcQuestServiceTest extends NpcTestSupport {
 
     @Test
     void questStartedInADialogueAdvancesWithKillsAndCompletesWithItsReward() {
-        ServerPlayer op = player(true);
+        ServerPlayer op = joinApart(true);
         NpcEntity npc = spawn(op, "astralisrp npc spawn");
         NpcQuest hunt = new NpcQuest("caca_esqueletos", "Caça aos esqueletos", "Mate dois esqueletos", NpcQuestStatus.AVAILABLE,
                 false, false, 0, 0, List.of(new NpcQuestObjective(NpcQuestObjectiveType.KILL, "minecraft:skeleton", 2)),
@@ -63,7 +63,7 @@ class NpcQuestServiceTest extends NpcTestSupport {
             ModNetwork.sendSaveNpcQuests(npc.getUUID(), npc.getId(), List.of(hunt));
             ModNetwork.sendSaveNpcDialogues(npc.getUUID(), npc.getId(), List.of(offer));
         });
-        ServerPlayer player = player(false);
+        ServerPlayer player = joinApart(false);
         player.moveTo(npc.getX() + 1.0D, npc.getY(), npc.getZ(), 0.0F, 0.0F);
 
         talkAndAnswer(player, npc, 0);

@@ -8,8 +8,6 @@ import java.util.List;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.neoforge.network.PacketDistributor;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.valmera.HostTestSupport;
 import net.valmera.network.packet.profile.QuestJournalSyncPacket;
 import net.valmera.network.packet.profile.RequestQuestJournalPacket;
@@ -17,13 +15,11 @@ import org.junit.jupiter.api.Test;
 
 class QuestJournalTest extends HostTestSupport {
     private static List<String> journals(ServerPlayer player) {
-        return player.connection.drainSent().stream()
-                .filter(QuestJournalSyncPacket.class::isInstance).map(sent -> ((QuestJournalSyncPacket) sent).journalText()).toList();
+        return sent(player, QuestJournalSyncPacket.class).stream().map(QuestJournalSyncPacket::journalText).toList();
     }
 
     private static String request(ServerPlayer player) {
-        NetworkRegistry.localPlayer = player;
-        PacketDistributor.sendToServer(new RequestQuestJournalPacket());
+        send(player, new RequestQuestJournalPacket());
         List<String> sent = journals(player);
         assertEquals(1, sent.size());
         return sent.get(0);

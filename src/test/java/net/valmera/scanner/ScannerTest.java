@@ -9,8 +9,6 @@ import java.util.List;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.neoforge.network.PacketDistributor;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.valmera.HostTestSupport;
 import net.valmera.Valmera;
 import net.valmera.network.packet.scanner.ScannerScanRequestPacket;
@@ -20,10 +18,8 @@ import org.junit.jupiter.api.Test;
 
 class ScannerTest extends HostTestSupport {
     private static List<ScannerTargetSyncPacket> scan(ServerPlayer player) {
-        NetworkRegistry.localPlayer = player;
-        PacketDistributor.sendToServer(new ScannerScanRequestPacket());
-        return player.connection.drainSent().stream()
-                .filter(ScannerTargetSyncPacket.class::isInstance).map(ScannerTargetSyncPacket.class::cast).toList();
+        send(player, new ScannerScanRequestPacket());
+        return sent(player, ScannerTargetSyncPacket.class);
     }
 
     @Test

@@ -9,17 +9,16 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.valmera.CombatTestSupport;
 import net.valmera.network.ModNetwork;
-import net.valmera.network.packet.profile.SavePlayerProfilePacket;
 import net.valmera.network.packet.profile.UseRaceAbilityPacket;
 import org.junit.jupiter.api.Test;
 
 class RaceAbilityTest extends CombatTestSupport {
     @Test
     void aDwarfsForgeRepairsItsGearThenWaitsForItsCooldown() {
-        ServerPlayer dwarf = character("ANAO");
+        ServerPlayer dwarf = joinApart(false);
+        createCharacter(dwarf, "Heroi", "Guerreiro", "ANAO");
         ItemStack sword = new ItemStack(Items.IRON_SWORD);
         sword.setDamageValue(200);
         dwarf.getInventory().setItem(8, sword);
@@ -47,11 +46,13 @@ class RaceAbilityTest extends CombatTestSupport {
         send(unnamed, new UseRaceAbilityPacket(1));
         assertEquals(List.of("[action bar] Crie o personagem antes de usar habilidades raciais."), told(unnamed));
 
-        ServerPlayer human = character("HUMANO");
+        ServerPlayer human = joinApart(false);
+        createCharacter(human, "Heroi", "Guerreiro", "HUMANO");
         send(human, new UseRaceAbilityPacket(1));
         assertEquals(List.of("[action bar] Esta linhagem não possui habilidade ativa."), told(human));
 
-        ServerPlayer goblin = character("GOBLIN");
+        ServerPlayer goblin = joinApart(false);
+        createCharacter(goblin, "Heroi", "Guerreiro", "GOBLIN");
         send(goblin, new UseRaceAbilityPacket(2));
         assertEquals(List.of("[action bar] Esta raça não possui habilidade ativa 2."), told(goblin));
         send(goblin, new UseRaceAbilityPacket(1));
@@ -60,16 +61,14 @@ class RaceAbilityTest extends CombatTestSupport {
 
         // a hybrid's second key uses the first ability of its second lineage; lineages cool down apart
         ServerPlayer hybrid = joinApart(false);
-        send(hybrid, new SavePlayerProfilePacket("Meio", "E", 30, "FEMALE", "Guerreiro", "", "", "HIBRIDO", "ANAO", "ELFOS"));
-        told(hybrid);
+        createCharacter(hybrid, "Meio", "Guerreiro", "", "", "HIBRIDO", "ANAO", "ELFOS");
         send(hybrid, new UseRaceAbilityPacket(2));
         assertEquals(List.of("[action bar] A próxima flecha terá precisão élfica e dano aumentado."), told(hybrid));
         send(hybrid, new UseRaceAbilityPacket(1));
         assertEquals(1, told(hybrid).stream().filter(line -> line.contains("Mestre da Forja")).count());
 
         // the older client's endpoint reaches the same ability and cooldown
-        NetworkRegistry.localPlayer = hybrid;
-        ModNetwork.sendUseRaceAbility(2);
+        asClient(hybrid, () -> ModNetwork.sendUseRaceAbility(2));
         assertEquals(List.of("[action bar] Habilidade em recarga: 15s"), told(hybrid));
     }
 }

@@ -13,14 +13,14 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.valmera.CombatTestSupport;
 import net.valmera.effect.ModEffects;
-import net.valmera.network.packet.profile.SavePlayerProfilePacket;
 import net.valmera.registry.ModItems;
 import org.junit.jupiter.api.Test;
 
 class RacePassivesTest extends CombatTestSupport {
     @Test
     void aDwarfGetsItsPassivesOnEveryTick() {
-        ServerPlayer dwarf = character("ANAO");
+        ServerPlayer dwarf = joinApart(false);
+        createCharacter(dwarf, "Heroi", "Guerreiro", "ANAO");
         dwarf.addEffect(new MobEffectInstance(MobEffects.POISON, 200, 0));
 
         HOST.tick(1);
@@ -33,7 +33,8 @@ class RacePassivesTest extends CombatTestSupport {
 
     /** A vampire standing in the overworld (new players start in the Void, where it is always night). */
     private static ServerPlayer vampireOutside(double y) {
-        ServerPlayer vampire = character("VAMPIRO");
+        ServerPlayer vampire = joinApart(false);
+        createCharacter(vampire, "Heroi", "Guerreiro", "VAMPIRO");
         vampire.teleportTo(HOST.server.overworld(), vampire.getX(), y, vampire.getZ(), 0.0F, 0.0F);
         return vampire;
     }
@@ -69,10 +70,12 @@ class RacePassivesTest extends CombatTestSupport {
 
     @Test
     void aFairyMayFlyAndAHybridLivesByItsPrimaryLineage() {
-        ServerPlayer fairy = character("FADA");
-        ServerPlayer human = character("HUMANO");
+        ServerPlayer fairy = joinApart(false);
+        createCharacter(fairy, "Heroi", "Guerreiro", "FADA");
+        ServerPlayer human = joinApart(false);
+        createCharacter(human, "Heroi", "Guerreiro", "HUMANO");
         ServerPlayer hybrid = joinApart(false);
-        send(hybrid, new SavePlayerProfilePacket("Meio", "E", 30, "FEMALE", "Guerreiro", "", "", "HIBRIDO", "ELFOS", "ANAO"));
+        createCharacter(hybrid, "Meio", "Guerreiro", "", "", "HIBRIDO", "ELFOS", "ANAO");
 
         HOST.tick(1);
 

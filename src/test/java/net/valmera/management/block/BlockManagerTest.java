@@ -1,7 +1,5 @@
 package net.valmera.management.block;
 
-import static net.valmera.PlayerActions.last;
-import static net.valmera.PlayerActions.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,7 +16,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.BlockDropsEvent;
 import net.valmera.HostTestSupport;
-import net.valmera.PlayerActions;
 import net.valmera.network.packet.management.block.BlockManagerActionPacket;
 import net.valmera.network.packet.management.block.BlockManagerOpenPacket;
 import net.valmera.network.packet.management.registry.RegistryManagerSelectPacket;
@@ -37,18 +34,18 @@ class BlockManagerTest extends HostTestSupport {
         level.setBlock(pos, ModBlocks.ORICALCO_BLOCK.get().defaultBlockState(), 3);
         player.teleportTo(level, 5100.5D, 65.0D, 1.5D, 0.0F, 0.0F);
         send(op, new RegistryManagerSelectPacket("BLOCK", "valmera:oricalco_block"));
-        assertTrue(last(op, BlockManagerOpenPacket.class).title().startsWith("[GLOBAL] "));
+        assertTrue(lastSent(op, BlockManagerOpenPacket.class).title().startsWith("[GLOBAL] "));
         try {
             send(op, new BlockManagerActionPacket("toggle_break"));
-            assertFalse(last(op, BlockManagerOpenPacket.class).breakAllowed());
+            assertFalse(lastSent(op, BlockManagerOpenPacket.class).breakAllowed());
 
-            assertFalse(PlayerActions.breakBlock(player, pos));
+            assertFalse(player.gameMode.destroyBlock(pos));
             assertTrue(level.getBlockState(pos).is(ModBlocks.ORICALCO_BLOCK.get()));
             assertTrue(told(player).contains("A quebra deste bloco está bloqueada."));
         } finally {
             send(op, new BlockManagerActionPacket("toggle_break"));
         }
-        assertTrue(PlayerActions.breakBlock(player, pos));
+        assertTrue(player.gameMode.destroyBlock(pos));
         assertTrue(level.getBlockState(pos).isAir());
     }
 
@@ -61,12 +58,12 @@ class BlockManagerTest extends HostTestSupport {
         send(op, new RegistryManagerSelectPacket("BLOCK", "valmera:oricalco_block"));
         try {
             send(op, new BlockManagerActionPacket("save\t\t\t\t\t\t\t\t\t\t\t\tfalse\ttrue\tfalse\tfalse\tfalse\tfalse"));
-            BlockManagerOpenPacket screen = last(op, BlockManagerOpenPacket.class);
+            BlockManagerOpenPacket screen = lastSent(op, BlockManagerOpenPacket.class);
             assertTrue(!screen.placementAllowed() && screen.breakAllowed() && !screen.dropsAllowed() && !screen.interactionAllowed());
             op.connection.drainSent();
 
             op.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.ORICALCO_BLOCK_ITEM.get()));
-            PlayerActions.useOn(op, pos);
+            useMainHandOnTopOf(op, pos);
             assertTrue(level.getBlockState(pos).isAir(), "the placement is undone");
             assertEquals(1, op.getMainHandItem().getCount());
             assertTrue(told(op).contains("A colocação deste bloco está bloqueada."));
@@ -78,7 +75,7 @@ class BlockManagerTest extends HostTestSupport {
             BlockState state = level.getBlockState(pos);
             assertTrue(NeoForge.EVENT_BUS.post(new BlockDropsEvent(level, pos, state, new ArrayList<>(), op, ItemStack.EMPTY)).isCanceled());
             op.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-            PlayerActions.useOn(op, pos);
+            useMainHandOnTopOf(op, pos);
             assertTrue(told(op).contains("A interação com este bloco está bloqueada."));
 
             send(op, new BlockManagerActionPacket("save\tincompleto"));
@@ -89,7 +86,7 @@ class BlockManagerTest extends HostTestSupport {
         } finally {
             send(op, new BlockManagerActionPacket(ALL_ALLOWED));
         }
-        assertTrue(last(op, BlockManagerOpenPacket.class).placementAllowed());
+        assertTrue(lastSent(op, BlockManagerOpenPacket.class).placementAllowed());
         level.removeBlock(pos, false);
     }
 }

@@ -1,7 +1,5 @@
 package net.valmera.management.entity;
 
-import static net.valmera.PlayerActions.last;
-import static net.valmera.PlayerActions.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -53,7 +51,7 @@ class EntityManagerTest extends HostTestSupport {
         ServerPlayer op = join(true);
         op.teleportTo(HOST.server.overworld(), 5200.5D, 64.0D, 0.5D, 0.0F, 0.0F);
         send(op, new MobManagerActionPacket("select\tvalmera:elf"));
-        assertTrue(last(op, MobManagerOpenPacket.class).payload().startsWith("valmera:elf\t0\t"));
+        assertTrue(lastSent(op, MobManagerOpenPacket.class).payload().startsWith("valmera:elf\t0\t"));
         try {
             send(op, new MobManagerActionPacket(save("valmera:elf", "50%", "40", "60", "", "minecraft:iron_sword",
                     "minecraft:strength:infinity,2,hide")));
@@ -84,7 +82,7 @@ class EntityManagerTest extends HostTestSupport {
         op.teleportTo(dungeon, 5300.5D, 64.0D, 0.5D, 0.0F, 0.0F);
         try {
             send(op, new DimensionManagerActionPacket("save\t2\t1,5\t1\t1\t1\t1\t1\t1\t1"));
-            DimensionManagerOpenPacket screen = last(op, DimensionManagerOpenPacket.class);
+            DimensionManagerOpenPacket screen = lastSent(op, DimensionManagerOpenPacket.class);
             assertEquals("valmera:dungeon", screen.dimensionId());
             assertTrue(screen.payload().startsWith("2\t1.5\t1\t"));
             assertTrue(told(op).contains("Multiplicadores salvos para valmera:dungeon."));

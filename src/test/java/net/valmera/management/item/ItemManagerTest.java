@@ -1,7 +1,5 @@
 package net.valmera.management.item;
 
-import static net.valmera.PlayerActions.last;
-import static net.valmera.PlayerActions.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -18,7 +16,6 @@ import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.valmera.HostTestSupport;
-import net.valmera.PlayerActions;
 import net.valmera.network.packet.management.item.ItemManagerActionPacket;
 import net.valmera.network.packet.management.item.ItemManagerOpenPacket;
 import net.valmera.network.packet.management.registry.RegistryManagerSelectPacket;
@@ -31,10 +28,10 @@ class ItemManagerTest extends HostTestSupport {
         ServerPlayer op = join(true);
         ServerPlayer player = join(false);
         send(op, new RegistryManagerSelectPacket("ITEM", "minecraft:bread"));
-        assertTrue(last(op, ItemManagerOpenPacket.class).title().startsWith("[GLOBAL] "));
+        assertTrue(lastSent(op, ItemManagerOpenPacket.class).title().startsWith("[GLOBAL] "));
         try {
             send(op, new ItemManagerActionPacket("toggle_right_click"));
-            ItemManagerOpenPacket screen = last(op, ItemManagerOpenPacket.class);
+            ItemManagerOpenPacket screen = lastSent(op, ItemManagerOpenPacket.class);
             assertFalse(screen.rightClickAllowed());
             assertTrue(screen.attackAllowed() && screen.placementAllowed());
 
@@ -44,7 +41,7 @@ class ItemManagerTest extends HostTestSupport {
         } finally {
             send(op, new ItemManagerActionPacket("toggle_right_click"));
         }
-        assertTrue(last(op, ItemManagerOpenPacket.class).rightClickAllowed());
+        assertTrue(lastSent(op, ItemManagerOpenPacket.class).rightClickAllowed());
         assertFalse(NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND)).isCanceled());
     }
 
@@ -81,11 +78,11 @@ class ItemManagerTest extends HostTestSupport {
         try {
             send(op, new ItemManagerActionPacket("save\tBloco Real\t\t\t\t\t\t\tfalse\ttrue\tfalse\tfalse"));
             assertEquals("Bloco Real", blocks.get(DataComponents.CUSTOM_NAME).getString());
-            ItemManagerOpenPacket screen = last(op, ItemManagerOpenPacket.class);
+            ItemManagerOpenPacket screen = lastSent(op, ItemManagerOpenPacket.class);
             assertTrue(screen.rightClickAllowed() && !screen.attackAllowed() && !screen.placementAllowed());
             op.connection.drainSent();
 
-            PlayerActions.useOn(op, pos);
+            useMainHandOnTopOf(op, pos);
             assertTrue(HOST.server.overworld().getBlockState(pos).isAir());
             assertTrue(told(op).contains("Colocação bloqueada para este item."));
 
@@ -104,6 +101,6 @@ class ItemManagerTest extends HostTestSupport {
         assertTrue(op.getMainHandItem().isEmpty());
         send(op, new ItemManagerActionPacket("delete"));
         assertEquals(List.of("O item selecionado não está mais disponível."), told(op));
-        assertNull(last(op, ItemManagerOpenPacket.class));
+        assertNull(lastSent(op, ItemManagerOpenPacket.class));
     }
 }

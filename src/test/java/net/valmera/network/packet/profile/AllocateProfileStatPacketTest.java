@@ -7,22 +7,20 @@ import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.valmera.HostTestSupport;
 import net.valmera.Valmera;
 import net.valmera.abilities.playerclass.PlayerProfileData;
 import net.valmera.network.ModNetwork;
-import net.valmera.profile.ProfileSteps;
 import org.junit.jupiter.api.Test;
 
 class AllocateProfileStatPacketTest extends HostTestSupport {
     @Test
     void aPointSpentOnStrengthRaisesTheStatAndTheDamage() {
         ServerPlayer player = join(false);
-        ProfileSteps.create(player, "Bruna", "Bárbaro", "HUMANO");
+        createCharacter(player, "Bruna", "Bárbaro", "HUMANO");
         double damageBefore = player.getAttributeValue(Attributes.ATTACK_DAMAGE);
 
-        ProfileSteps.send(player, new AllocateProfileStatPacket("strength"));
+        send(player, new AllocateProfileStatPacket("strength"));
 
         PlayerProfileData profile = Valmera.PROFILE_SERVICE.read(player);
         assertEquals(1, profile.strengthBonus());
@@ -36,12 +34,12 @@ class AllocateProfileStatPacketTest extends HostTestSupport {
     @Test
     void allocatingWithoutPointsOrToAnUnknownStatIsRefused() {
         ServerPlayer player = join(false);
-        ProfileSteps.send(player, new AllocateProfileStatPacket("strength"));
+        send(player, new AllocateProfileStatPacket("strength"));
         assertEquals(List.of("Sem pontos disponiveis."), told(player));
         assertEquals(0, Valmera.PROFILE_SERVICE.read(player).strengthBonus());
 
-        PlayerProfileData created = ProfileSteps.create(player, "Bruna", "Guerreiro", "HUMANO");
-        ProfileSteps.send(player, new AllocateProfileStatPacket("luck"));
+        PlayerProfileData created = createCharacter(player, "Bruna", "Guerreiro", "HUMANO");
+        send(player, new AllocateProfileStatPacket("luck"));
         assertEquals(created, Valmera.PROFILE_SERVICE.read(player));
         assertEquals(List.of(), told(player));
     }
@@ -49,12 +47,12 @@ class AllocateProfileStatPacketTest extends HostTestSupport {
     @Test
     void theLegacyScreenSpendsUpToTheAvailablePointsAndReopens() {
         ServerPlayer player = join(false);
-        ProfileSteps.create(player, "Bruna", "Guerreiro", "HUMANO");
-        NetworkRegistry.localPlayer = player;
-
-        ModNetwork.sendAllocateProfileStat("Força", 3);
-        ModNetwork.sendAllocateProfileStat("int", 10);
-        ModNetwork.sendAllocateProfileStat("sorte", 1);
+        createCharacter(player, "Bruna", "Guerreiro", "HUMANO");
+        asClient(player, () -> {
+            ModNetwork.sendAllocateProfileStat("Força", 3);
+            ModNetwork.sendAllocateProfileStat("int", 10);
+            ModNetwork.sendAllocateProfileStat("sorte", 1);
+        });
 
         PlayerProfileData profile = Valmera.PROFILE_SERVICE.read(player);
         assertEquals(List.of(3, 2, 0), List.of(profile.strengthBonus(), profile.intelligenceBonus(), profile.points()));

@@ -13,7 +13,6 @@ import net.valmera.HostTestSupport;
 import net.valmera.Valmera;
 import net.valmera.abilities.playerclass.PlayerProfileData;
 import net.valmera.abilities.race.PlayerRace;
-import net.valmera.profile.ProfileSteps;
 import net.valmera.registry.ModItems;
 import org.junit.jupiter.api.Test;
 
@@ -26,21 +25,21 @@ class ProfileRebirthPacketTest extends HostTestSupport {
     @Test
     void rebirthItemsRefundPointsAndChangeRaceAndClassThroughTheirScreens() {
         ServerPlayer player = join(false);
-        ProfileSteps.create(player, "Sol", "Guerreiro", "HUMANO");
-        ProfileSteps.send(player, new AllocateProfileStatPacket("strength"));
-        ProfileSteps.send(player, new AllocateProfileStatPacket("defense"));
+        createCharacter(player, "Sol", "Guerreiro", "HUMANO");
+        send(player, new AllocateProfileStatPacket("strength"));
+        send(player, new AllocateProfileStatPacket("defense"));
 
         ItemStack points = hold(player, new ItemStack(ModItems.POINTS_REBIRTH.get(), 2));
-        ProfileSteps.use(player, InteractionHand.MAIN_HAND);
+        useMainHand(player);
         PlayerProfileData refunded = Valmera.PROFILE_SERVICE.read(player);
         assertEquals(List.of(5, 0), List.of(refunded.points(), refunded.spentAttributePoints()));
         assertEquals(1, points.getCount());
         told(player);
 
         ItemStack race = hold(player, new ItemStack(ModItems.RACE_REBIRTH.get()));
-        ProfileSteps.use(player, InteractionHand.MAIN_HAND);
+        useMainHand(player);
         assertEquals(List.of("payload valmera:open_rebirth_screen"), told(player));
-        ProfileSteps.send(player, new ProfileRebirthPacket("race:hibrido|VAMPIRO|elfos"));
+        send(player, new ProfileRebirthPacket("race:hibrido|VAMPIRO|elfos"));
         PlayerProfileData hybrid = Valmera.PROFILE_SERVICE.read(player);
         assertEquals(List.of(PlayerRace.HIBRIDO, PlayerRace.VAMPIRO, PlayerRace.ELFOS),
                 List.of(hybrid.race(), hybrid.hybridPrimaryRace(), hybrid.hybridSecondaryRace()));
@@ -48,9 +47,9 @@ class ProfileRebirthPacketTest extends HostTestSupport {
         assertTrue(told(player).contains("Rebirth de Raça concluído: Híbrido (Vampiro + Elfo)"));
 
         ItemStack characterClass = hold(player, new ItemStack(ModItems.CLASS_REBIRTH.get()));
-        ProfileSteps.use(player, InteractionHand.MAIN_HAND);
+        useMainHand(player);
         assertEquals(List.of("payload valmera:open_rebirth_screen"), told(player));
-        ProfileSteps.send(player, new ProfileRebirthPacket("class:mago|fire|Gelo"));
+        send(player, new ProfileRebirthPacket("class:mago|fire|Gelo"));
         PlayerProfileData mage = Valmera.PROFILE_SERVICE.read(player);
         assertEquals(List.of("Mago", "Fogo", "Gelo"), List.of(mage.characterClass(), mage.mageSchoolOne(), mage.mageSchoolTwo()));
         assertEquals(List.of(5, "Sol"), List.of(mage.points(), mage.name()));
@@ -63,17 +62,17 @@ class ProfileRebirthPacketTest extends HostTestSupport {
     @Test
     void rebirthNeedsTheItemInHandAndAValidChoice() {
         ServerPlayer player = join(false);
-        PlayerProfileData created = ProfileSteps.create(player, "Sol", "Guerreiro", "HUMANO");
+        PlayerProfileData created = createCharacter(player, "Sol", "Guerreiro", "HUMANO");
         for (String action : List.of("race:ORC", "class:Bardo", "points", "race", "dance")) {
-            ProfileSteps.send(player, new ProfileRebirthPacket(action));
+            send(player, new ProfileRebirthPacket(action));
         }
         ItemStack race = hold(player, new ItemStack(ModItems.RACE_REBIRTH.get()));
-        ProfileSteps.send(player, new ProfileRebirthPacket("race:HIBRIDO|ORC|ORC"));
-        ProfileSteps.send(player, new ProfileRebirthPacket("race:HIBRIDO|ORC"));
-        ProfileSteps.send(player, new ProfileRebirthPacket("race:Sereia"));
+        send(player, new ProfileRebirthPacket("race:HIBRIDO|ORC|ORC"));
+        send(player, new ProfileRebirthPacket("race:HIBRIDO|ORC"));
+        send(player, new ProfileRebirthPacket("race:Sereia"));
         ItemStack characterClass = hold(player, new ItemStack(ModItems.CLASS_REBIRTH.get()));
-        ProfileSteps.send(player, new ProfileRebirthPacket("class:Mago|fire|fogo"));
-        ProfileSteps.send(player, new ProfileRebirthPacket("class:Pirata"));
+        send(player, new ProfileRebirthPacket("class:Mago|fire|fogo"));
+        send(player, new ProfileRebirthPacket("class:Pirata"));
         assertEquals(List.of(
                 "Segure um Rebirth de Raça para usar.",
                 "Segure um Rebirth de Classe para usar.",
@@ -90,7 +89,7 @@ class ProfileRebirthPacketTest extends HostTestSupport {
 
         player.setGameMode(GameType.CREATIVE);
         hold(player, ItemStack.EMPTY);
-        ProfileSteps.send(player, new ProfileRebirthPacket("race"));
+        send(player, new ProfileRebirthPacket("race"));
         PlayerProfileData reset = Valmera.PROFILE_SERVICE.read(player);
         assertTrue(reset.needsSetup());
         assertEquals(List.of("", 5), List.of(reset.name(), reset.points()));

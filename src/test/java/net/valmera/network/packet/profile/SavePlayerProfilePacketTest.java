@@ -12,7 +12,6 @@ import net.valmera.HostTestSupport;
 import net.valmera.Valmera;
 import net.valmera.abilities.playerclass.PlayerProfileData;
 import net.valmera.abilities.race.PlayerRace;
-import net.valmera.profile.ProfileSteps;
 import org.junit.jupiter.api.Test;
 
 class SavePlayerProfilePacketTest extends HostTestSupport {
@@ -24,7 +23,7 @@ class SavePlayerProfilePacketTest extends HostTestSupport {
     @Test
     void theCharacterScreenCreatesTheCharacterWithPointsAndAStarterKit() {
         ServerPlayer player = join(false);
-        ProfileSteps.send(player, character("Lyra", 120, "FEMALE", "arqueiro", "", "", "ELFOS", "", ""));
+        send(player, character("Lyra", 120, "FEMALE", "arqueiro", "", "", "ELFOS", "", ""));
 
         PlayerProfileData profile = Valmera.PROFILE_SERVICE.read(player);
         assertTrue(profile.isCreated());
@@ -57,7 +56,7 @@ class SavePlayerProfilePacketTest extends HostTestSupport {
                 character("Lyra", 30, "MALE", "Mago", "fire", "Fogo", "HUMANO", "", ""),
                 character("Lyra", 30, "MALE", "Mago", "fire", "", "HUMANO", "", ""));
         for (SavePlayerProfilePacket packet : refused) {
-            ProfileSteps.send(player, packet);
+            send(player, packet);
         }
         assertEquals(List.of(
                 "Nome de personagem inválido.",
@@ -75,13 +74,13 @@ class SavePlayerProfilePacketTest extends HostTestSupport {
         assertFalse(Valmera.PROFILE_SERVICE.read(player).isCreated());
         assertTrue(player.getInventory().isEmpty());
 
-        ProfileSteps.send(player, character("Lyra", 30, "MALE", "Mago", "fire", "gelo", "HIBRIDO", "ORC", "FADA"));
+        send(player, character("Lyra", 30, "MALE", "Mago", "fire", "gelo", "HIBRIDO", "ORC", "FADA"));
         PlayerProfileData created = Valmera.PROFILE_SERVICE.read(player);
         assertEquals(List.of("Fogo", "Gelo"), List.of(created.mageSchoolOne(), created.mageSchoolTwo()));
         assertEquals(List.of(PlayerRace.ORC, PlayerRace.FADA), List.of(created.hybridPrimaryRace(), created.hybridSecondaryRace()));
         told(player);
 
-        ProfileSteps.send(player, character("Outra", 30, "MALE", "Guerreiro", "", "", "HUMANO", "", ""));
+        send(player, character("Outra", 30, "MALE", "Guerreiro", "", "", "HUMANO", "", ""));
         assertEquals(List.of("Seu perfil já foi criado. Use um Rebirth para alterá-lo."), told(player));
         assertEquals("Lyra", Valmera.PROFILE_SERVICE.read(player).name());
     }
