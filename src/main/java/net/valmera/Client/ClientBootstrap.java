@@ -28,11 +28,6 @@ import net.valmera.client.renderer.entity.monster.ThemodMonsterRenderer;
 import net.valmera.client.renderer.gate.GateRenderer;
 import net.valmera.client.world.VoidDimensionEffects;
 import net.valmera.client.texture.entity.monster.RpgMobSkinRegistry;
-import net.valmera.menu.ForgeAnvilMenu;
-import net.valmera.menu.NpcCookMenu;
-import net.valmera.menu.NpcInventoryMenu;
-import net.valmera.menu.NpcTradeMenu;
-import net.valmera.menu.VaultMenu;
 import net.valmera.network.PlayerStaminaSyncPayload;
 import net.valmera.network.packet.fakename.FakeNamePacket;
 import net.valmera.network.packet.management.block.BlockManagerOpenPacket;
@@ -56,13 +51,10 @@ import net.valmera.world.ModDimensions;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.texture.OverlayTexture;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
@@ -295,18 +287,12 @@ public final class ClientBootstrap {
         event.register(ResourceLocation.fromNamespaceAndPath("valmera", "dungeon"), new DungeonDimensionEffects());
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     public static void registerMenuScreens(RegisterMenuScreensEvent event) {
-        event.register((MenuType) ModMenus.FORGE_ANVIL.get(), (menu, inventory, title) ->
-                new ForgeAnvilScreen((ForgeAnvilMenu) menu, (Inventory) inventory, (Component) title));
-        event.register((MenuType) ModMenus.NPC_INVENTORY.get(), (menu, inventory, title) ->
-                new NpcInventoryScreen((NpcInventoryMenu) menu, (Inventory) inventory, (Component) title));
-        event.register((MenuType) ModMenus.NPC_COOK.get(), (menu, inventory, title) ->
-                new NpcCookScreen((NpcCookMenu) menu, (Inventory) inventory, (Component) title));
-        event.register((MenuType) ModMenus.NPC_TRADE.get(), (menu, inventory, title) ->
-                new NpcTradeScreen((NpcTradeMenu) menu, (Inventory) inventory, (Component) title));
-        event.register((MenuType) ModMenus.VAULT.get(), (menu, inventory, title) ->
-                new VaultScreen((VaultMenu) menu, (Inventory) inventory, (Component) title));
+        event.register(ModMenus.FORGE_ANVIL.get(), ForgeAnvilScreen::new);
+        event.register(ModMenus.NPC_INVENTORY.get(), NpcInventoryScreen::new);
+        event.register(ModMenus.NPC_COOK.get(), NpcCookScreen::new);
+        event.register(ModMenus.NPC_TRADE.get(), NpcTradeScreen::new);
+        event.register(ModMenus.VAULT.get(), VaultScreen::new);
     }
 
     public static void registerClientPayloadHandlers(PayloadRegistrar registrar) {

@@ -1,7 +1,11 @@
 package net.valmera.client.renderer.entity.monster;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
 import net.valmera.client.texture.entity.monster.RpgMobSkinRegistry;
 import net.valmera.entity.monster.AbstractRpgMobEntity;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Mob;
@@ -11,15 +15,31 @@ import software.bernie.geckolib.model.GeoModel;
 import software.bernie.geckolib.renderer.GeoEntityRenderer;
 
 /**
- * Renderizador GeckoLib dos monstros por nome: geo/entity/<nome>, animations/entity/<nome> e a skin sorteada
- * (RpgMobSkinRegistry) ou textures/entity/<nome>.png.
+ * Renderizador dos monstros por nome: repassa a um renderizador GeckoLib com geo/entity/<nome>,
+ * animations/entity/<nome> e a skin sorteada (RpgMobSkinRegistry) ou textures/entity/<nome>.png.
  */
-@SuppressWarnings({"rawtypes", "unchecked"})
-public class ThemodMonsterRenderer<T extends Mob> extends GeoEntityRenderer {
+public class ThemodMonsterRenderer<T extends Mob> extends EntityRenderer<T> {
+    private final MonsterModel model;
+    @SuppressWarnings("rawtypes")
+    private final GeoEntityRenderer geoRenderer;
+
+    @SuppressWarnings({"rawtypes", "unchecked"})
     public ThemodMonsterRenderer(EntityRendererProvider.Context context, String textureName, float shadowRadius, float scale) {
-        super(context, new MonsterModel(textureName));
+        super(context);
+        this.model = new MonsterModel(textureName);
+        this.geoRenderer = new GeoEntityRenderer(context, model).withScale(scale);
         this.shadowRadius = shadowRadius;
-        this.withScale(scale);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
+        geoRenderer.render(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
+    }
+
+    @Override
+    public ResourceLocation getTextureLocation(T entity) {
+        return model.getTextureResource((GeoAnimatable) entity);
     }
 
     private static final class MonsterModel extends GeoModel<GeoAnimatable> {

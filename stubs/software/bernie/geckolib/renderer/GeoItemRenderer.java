@@ -1,0 +1,80 @@
+// Stand-in for GeckoLib (not the real game): written from the Valmera mod's calls; see README.
+package software.bernie.geckolib.renderer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import javax.annotation.Nullable;
+import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
+import software.bernie.geckolib.animatable.GeoAnimatable;
+import software.bernie.geckolib.animation.AnimationState;
+import software.bernie.geckolib.cache.object.BakedGeoModel;
+import software.bernie.geckolib.model.GeoModel;
+import software.bernie.geckolib.renderer.layer.GeoRenderLayer;
+
+/** Renders a GeckoLib item stack: animates it (controllers, then the model's custom animations) and its layers. */
+public class GeoItemRenderer<T extends Item & GeoAnimatable> extends BlockEntityWithoutLevelRenderer implements GeoRenderer<T> {
+    protected final List<GeoRenderLayer<T>> renderLayers = new ArrayList<>();
+    protected final GeoModel<T> model;
+    protected ItemStack currentItemStack;
+    protected ItemDisplayContext renderPerspective;
+    protected T animatable;
+
+    public GeoItemRenderer(GeoModel<T> model) {
+        this.model = model;
+    }
+
+    @Override
+    public GeoModel<T> getGeoModel() {
+        return model;
+    }
+
+    @Override
+    public T getAnimatable() {
+        return animatable;
+    }
+
+    public ItemStack getCurrentItemStack() {
+        return currentItemStack;
+    }
+
+    /** GeckoLib keeps item instance ids on the stack; the stand-in stores none, so every stack shares GeckoLib's "no id" value. */
+    @Override
+    public long getInstanceId(T animatable) {
+        return Long.MAX_VALUE;
+    }
+
+    @Override
+    public List<GeoRenderLayer<T>> getRenderLayers() {
+        return renderLayers;
+    }
+
+    public GeoItemRenderer<T> addRenderLayer(GeoRenderLayer<T> renderLayer) {
+        renderLayers.add(renderLayer);
+        return this;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void renderByItem(ItemStack stack, ItemDisplayContext transformType, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight, int packedOverlay) {
+        this.animatable = (T) stack.getItem();
+        this.currentItemStack = stack;
+        this.renderPerspective = transformType;
+        defaultRender(poseStack, animatable, bufferSource, null, null, 0.0F, 0.0F, packedLight);
+    }
+
+    @Override
+    public void actuallyRender(PoseStack poseStack, T animatable, BakedGeoModel model, @Nullable RenderType renderType, MultiBufferSource bufferSource, @Nullable VertexConsumer buffer, boolean isReRender, float partialTick, int packedLight, int packedOverlay, int colour) {
+        if (!isReRender) {
+            this.model.handleAnimations(animatable, getInstanceId(animatable), new AnimationState<>(animatable, 0.0F, 0.0F, partialTick, false));
+        }
+        GeoRenderer.super.actuallyRender(poseStack, animatable, model, renderType, bufferSource, buffer, isReRender, partialTick, packedLight, packedOverlay, colour);
+    }
+}
