@@ -41,6 +41,22 @@ import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.registries.GameData;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.renderer.DimensionSpecialEffects;
+import net.minecraft.client.renderer.ItemInHandRenderer;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterDimensionSpecialEffectsEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.valmera.Valmera;
 
 /**
@@ -51,9 +67,14 @@ public final class Host {
 
     public final IEventBus modBus;
     public final MinecraftServer server;
+    /** The client, on the client start only. */
+    public final Minecraft minecraft;
+    public final Map<EntityType<?>, EntityRenderer<?>> entityRenderers = new HashMap<>();
+    public final Map<ResourceLocation, DimensionSpecialEffects> dimensionEffects = new HashMap<>();
 
     private Host(Dist dist) {
         FMLEnvironment.dist = dist;
+        minecraft = dist == Dist.CLIENT ? new Minecraft(FMLPaths.GAMEDIR.get().toFile()) : null;
         modBus = new EventBus(Valmera.MODID);
         new Valmera(modBus, new ModContainer(Valmera.MODID, modBus));
         for (Class<?> subscriber : modClasses()) {
@@ -67,6 +88,9 @@ public final class Host {
         attributes.forEach(DefaultAttributes::register);
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new FMLCommonSetupEvent());
+        if (minecraft != null) {
+            startClient();
+        }
 
         server = new MinecraftServer(dist == Dist.DEDICATED_SERVER, 0L);
         NetworkRegistry.server = server;
@@ -77,6 +101,22 @@ public final class Host {
             server.createLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.fromNamespaceAndPath(Valmera.MODID, dimension)));
         }
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
+    }
+
+    /** The client's part of loading: key mappings, menu screens, dimension effects, renderers, client setup. */
+    private void startClient() {
+        modBus.post(new RegisterKeyMappingsEvent(minecraft.options));
+        MenuScreens.init(modBus);
+        modBus.post(new RegisterDimensionSpecialEffectsEvent(dimensionEffects));
+        Map<EntityType<?>, EntityRendererProvider<?>> entityProviders = new HashMap<>();
+        Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> blockEntityProviders = new HashMap<>();
+        modBus.post(new EntityRenderersEvent.RegisterRenderers(entityProviders, blockEntityProviders));
+        EntityModelSet models = new EntityModelSet();
+        EntityRendererProvider.Context context = new EntityRendererProvider.Context(new ItemInHandRenderer(), models, new ModelManager());
+        entityProviders.forEach((type, provider) -> entityRenderers.put(type, provider.create(context)));
+        BlockEntityRendererProvider.Context blockContext = new BlockEntityRendererProvider.Context(new BlockRenderDispatcher(), models);
+        blockEntityProviders.values().forEach(provider -> provider.create(blockContext));
+        modBus.post(new FMLClientSetupEvent());
     }
 
     public static synchronized Host start(Dist dist) {

@@ -1,8 +1,13 @@
 package net.valmera.item;
 
+import java.util.function.Consumer;
+
+import net.valmera.Client.item.BlacksmithHammerItemRenderer;
 import net.minecraft.world.item.Item;
 
+import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import software.bernie.geckolib.animatable.GeoItem;
+import software.bernie.geckolib.animatable.client.GeoRenderProvider;
 import software.bernie.geckolib.animatable.instance.AnimatableInstanceCache;
 import software.bernie.geckolib.animation.AnimatableManager;
 import software.bernie.geckolib.util.GeckoLibUtil;
@@ -15,6 +20,21 @@ public class BlacksmithHammerItem extends Item implements GeoItem {
 
     public BlacksmithHammerItem(Properties properties) {
         super(properties);
+    }
+
+    @Override
+    public void createGeoRenderer(Consumer<GeoRenderProvider> consumer) {
+        consumer.accept(new GeoRenderProvider() {
+            private BlacksmithHammerItemRenderer renderer;
+
+            @Override
+            public BlockEntityWithoutLevelRenderer getGeoItemRenderer() {
+                if (renderer == null) {
+                    renderer = new BlacksmithHammerItemRenderer();
+                }
+                return renderer;
+            }
+        });
     }
 
     @Override

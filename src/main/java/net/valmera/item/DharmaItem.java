@@ -1,9 +1,15 @@
 package net.valmera.item;
 
+import java.util.function.Consumer;
+
+import net.valmera.Client.item.DharmaItemRenderer;
+import net.valmera.client.model.item.DharmaModel;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Rarity;
 
+import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import software.bernie.geckolib.animatable.GeoItem;
+import software.bernie.geckolib.animatable.client.GeoRenderProvider;
 import software.bernie.geckolib.animatable.instance.AnimatableInstanceCache;
 import software.bernie.geckolib.animation.AnimatableManager;
 import software.bernie.geckolib.util.GeckoLibUtil;
@@ -16,6 +22,21 @@ public class DharmaItem extends Item implements GeoItem {
 
     public DharmaItem() {
         super(new Properties().stacksTo(1).rarity(Rarity.EPIC));
+    }
+
+    @Override
+    public void createGeoRenderer(Consumer<GeoRenderProvider> consumer) {
+        consumer.accept(new GeoRenderProvider() {
+            private DharmaItemRenderer renderer;
+
+            @Override
+            public BlockEntityWithoutLevelRenderer getGeoItemRenderer() {
+                if (renderer == null) {
+                    renderer = new DharmaItemRenderer(new DharmaModel());
+                }
+                return renderer;
+            }
+        });
     }
 
     @Override

@@ -1,9 +1,14 @@
 package net.valmera.item;
 
+import java.util.function.Consumer;
+
+import net.valmera.Client.item.VaultItemRenderer;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.level.block.Block;
 
+import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import software.bernie.geckolib.animatable.GeoItem;
+import software.bernie.geckolib.animatable.client.GeoRenderProvider;
 import software.bernie.geckolib.animatable.instance.AnimatableInstanceCache;
 import software.bernie.geckolib.animation.AnimatableManager;
 import software.bernie.geckolib.util.GeckoLibUtil;
@@ -13,6 +18,21 @@ public class VaultItem extends BlockItem implements GeoItem {
 
     public VaultItem(Block block, Properties properties) {
         super(block, properties);
+    }
+
+    @Override
+    public void createGeoRenderer(Consumer<GeoRenderProvider> consumer) {
+        consumer.accept(new GeoRenderProvider() {
+            private VaultItemRenderer renderer;
+
+            @Override
+            public BlockEntityWithoutLevelRenderer getGeoItemRenderer() {
+                if (renderer == null) {
+                    renderer = new VaultItemRenderer();
+                }
+                return renderer;
+            }
+        });
     }
 
     @Override
