@@ -29,7 +29,8 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 /**
  * The client's connection to the integrated server, in the same process. Serverbound packets go straight to the
  * server's handlers; the host hands every message the server sends to the local player to handle(...); tick()
- * keeps the client's level, player and menu screen following the server player.
+ * keeps the client's level, player and menu screen following the server player; the server's replies to the
+ * client's own payloads reach it there, at its next tick.
  */
 public class ClientPacketListener {
     private final Minecraft minecraft;
@@ -147,6 +148,7 @@ public class ClientPacketListener {
 
     /** Follows the server player: its level (after travel), its state, a respawn, and the menu it has open. */
     public void tick() {
+        NetworkRegistry.deliverRepliesToClient();
         ServerPlayer player = getServerPlayer();
         if (player == null || minecraft.player == null) {
             return;

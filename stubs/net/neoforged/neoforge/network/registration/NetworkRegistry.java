@@ -47,6 +47,10 @@ public final class NetworkRegistry {
     private static final Map<ResourceLocation, Registration<?>> PAYLOADS = new ConcurrentHashMap<>();
     // The payload being handed to a connection by sendToPlayer, so deliverToClient does not deliver it twice.
     private static volatile Object sending;
+    // While the server handles a payload of the local client, what it sends back waits for the client's next tick
+    // (as over a connection): the client finishes the click or key that sent it first.
+    private static int handlingClientPayload;
+    private static final java.util.Queue<Runnable> REPLIES = new java.util.concurrent.ConcurrentLinkedQueue<>();
 
     private NetworkRegistry() {
     }
@@ -71,7 +75,24 @@ public final class NetworkRegistry {
             sending = null;
         }
         if (clientPresent && player == localPlayer) {
-            handle(registration, received, clientContext(player));
+            toClient(registration, received, player);
+        }
+    }
+
+    private static void toClient(Registration<?> registration, CustomPacketPayload payload, ServerPlayer player) {
+        if (handlingClientPayload > 0) {
+            REPLIES.add(() -> handle(registration, payload, clientContext(player)));
+        } else {
+            handle(registration, payload, clientContext(player));
+        }
+    }
+
+    /** Host: at the client's tick, the replies to its payloads reach the client handlers (dropped once it left). */
+    public static void deliverRepliesToClient() {
+        for (Runnable reply; (reply = REPLIES.poll()) != null; ) {
+            if (clientPresent) {
+                reply.run();
+            }
         }
     }
 
@@ -84,7 +105,7 @@ public final class NetworkRegistry {
             return;
         }
         Registration<?> registration = lookup(payload, false);
-        handle(registration, roundTrip(registration, payload), clientContext(player));
+        toClient(registration, roundTrip(registration, payload), player);
     }
 
     private static IPayloadContext clientContext(ServerPlayer player) {
@@ -99,7 +120,12 @@ public final class NetworkRegistry {
             throw new IllegalStateException("No local player is connected (NetworkRegistry.localPlayer is unset)");
         }
         Registration<?> registration = lookup(payload, true);
-        handle(registration, roundTrip(registration, payload), new Context(sender));
+        handlingClientPayload++;
+        try {
+            handle(registration, roundTrip(registration, payload), new Context(sender));
+        } finally {
+            handlingClientPayload--;
+        }
     }
 
     public static MinecraftServer requireServer() {
