@@ -5,11 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import net.minecraft.server.level.ServerPlayer;
 import net.valmera.Client.screen.NpcAdvancedSettingsScreen;
 import net.valmera.Client.screen.NpcEditorScreen;
 import net.valmera.Client.screen.NpcPoseScreen;
+import net.valmera.Client.screen.NpcQuestEditorScreen;
 import net.valmera.entity.NpcEntity;
+import net.valmera.quest.NpcQuest;
+import net.valmera.quest.NpcQuestObjective;
 import org.junit.jupiter.api.Test;
 
 class NpcEditorScreenTest extends NpcScreenTestSupport {
@@ -66,5 +71,25 @@ class NpcEditorScreenTest extends NpcScreenTestSupport {
         assertInstanceOf(NpcEditorScreen.class, MC.screen);
         click("Salvar");
         assertEquals("guarda_real", npc.faction());
+    }
+
+    @Test
+    void theQuestEditorSavesAQuestWithItsObjectiveAndVoltarReopensTheEditor() {
+        ServerPlayer op = playApart(true);
+        NpcEntity npc = spawn(op, "astralisrp npc spawn guard Rui");
+        rightClick(op, npc, true);
+        click("Editar quests");
+        assertInstanceOf(NpcQuestEditorScreen.class, MC.screen);
+        MC.typeInto(field(1), "Lobos da colina", true);
+        click("Objetivo");
+        MC.typeInto(field(0), "minecraft:wolf", true);
+        MC.typeInto(field(1), "3", true);
+        click("Voltar");
+        assertInstanceOf(NpcEditorScreen.class, MC.screen);
+
+        NpcQuest quest = npc.quests().get(0);
+        assertEquals("Lobos da colina", quest.name());
+        NpcQuestObjective objective = quest.objectives().get(0);
+        assertEquals(List.of("minecraft:wolf", 3), List.of(objective.target(), objective.count()));
     }
 }
