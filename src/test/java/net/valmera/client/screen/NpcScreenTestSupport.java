@@ -4,9 +4,12 @@ import java.util.Comparator;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.Slot;
 import net.valmera.client.ClientTestSupport;
 import net.valmera.entity.NpcEntity;
 import org.junit.jupiter.api.AfterEach;
@@ -67,6 +70,19 @@ abstract class NpcScreenTestSupport extends ClientTestSupport {
         if (!MC.clickText(prefix)) {
             throw new AssertionError("No text '" + prefix + "' on " + MC.screen + ": " + shown());
         }
+        tick(1);
+    }
+
+    /** Clicks the slot of the open container screen that holds the player's inventory slot (0-8: the hotbar). */
+    protected static void clickPlayerSlot(int inventorySlot) {
+        AbstractContainerScreen<?> screen = (AbstractContainerScreen<?>) MC.screen;
+        clickSlot(screen.getMenu().slots.stream().filter(slot -> slot.container instanceof Inventory
+                && slot.getContainerSlot() == inventorySlot).findFirst().orElseThrow());
+    }
+
+    protected static void clickSlot(Slot slot) {
+        AbstractContainerScreen<?> screen = (AbstractContainerScreen<?>) MC.screen;
+        MC.mouseClick(screen.getGuiLeft() + slot.x + 8, screen.getGuiTop() + slot.y + 8, 0);
         tick(1);
     }
 
