@@ -34,6 +34,20 @@ class NpcEditorScreenTest extends NpcScreenTestSupport {
     }
 
     @Test
+    void anEmptyNameSavesTheNpcWithoutItsNameAndAPlayerNoLongerOperatorGetsNoEditor() {
+        ServerPlayer op = playApart(true);
+        NpcEntity npc = spawn(op, "astralisrp npc spawn cook Ana");
+        rightClick(op, npc, true);
+        MC.typeInto(field(0), "", true);
+        click("Salvar");
+        assertNull(npc.getCustomName());
+
+        HOST.server.getPlayerList().deop(op.getGameProfile());
+        rightClick(op, npc, true);
+        assertNull(MC.screen);
+    }
+
+    @Test
     void thePoseScreenPreviewsThePoseAndOnlyAplicarKeepsItForTheSave() {
         ServerPlayer op = playApart(true);
         NpcEntity npc = spawn(op, "astralisrp npc spawn");
