@@ -84,11 +84,11 @@ public class ForgeAnvilScreen extends AbstractContainerScreen<ForgeAnvilMenu> {
     @Override
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         // O fundo é desenhado pelo quadro da tela em renderBg.
+        renderBg(graphics, partialTick, mouseX, mouseY);
     }
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
         super.render(graphics, mouseX, mouseY, partialTick);
         if (this.showMaterialInfo && isInfoAvailable()) {
             drawMaterialPanel(graphics);

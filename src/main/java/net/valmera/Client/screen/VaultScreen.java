@@ -88,11 +88,11 @@ public class VaultScreen extends AbstractContainerScreen<VaultMenu> {
     @Override
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         // The panel is drawn in renderBg instead.
+        renderBg(graphics, partialTick, mouseX, mouseY);
     }
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
         super.render(graphics, mouseX, mouseY, partialTick);
         for (GuiEventListener child : children()) {
             if (child instanceof Button button) {
