@@ -1,12 +1,15 @@
 package net.valmera.client.management;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -22,6 +25,8 @@ import net.valmera.entity.monster.ElfEntity;
 import net.valmera.network.packet.management.entity.DimensionManagerActionPacket;
 import net.valmera.network.packet.management.entity.MobManagerActionPacket;
 import net.valmera.network.packet.management.item.ItemManagerActionPacket;
+import net.valmera.network.packet.management.block.BlockManagerActionPacket;
+import net.valmera.registry.ModBlocks;
 import net.valmera.registry.ModEntities;
 import org.junit.jupiter.api.Test;
 import standin.Host;
@@ -76,7 +81,7 @@ class ManagementScreensTest extends ClientTestSupport {
     }
 
     @Test
-    void theGlobalSearchListsRegistryEntriesAndAClickOpensTheirManager() {
+    void theGlobalSearchOpensTheManagerOfTheEntryClickedAndABlockRuleSavedThereHolds() {
         ServerPlayer op = play(true);
         command(op, "valmera items global");
         assertInstanceOf(RegistryManagerScreen.class, MC.screen);
@@ -98,6 +103,26 @@ class ManagementScreensTest extends ClientTestSupport {
         assertTrue(MC.clickText("valmera:oricalco_block"));
         tick(1);
         assertInstanceOf(BlockManagerScreen.class, MC.screen);
+        ServerLevel level = HOST.server.overworld();
+        BlockPos pos = new BlockPos(7050, 64, 0);
+        level.setBlock(pos, ModBlocks.ORICALCO_BLOCK.get().defaultBlockState(), 3);
+        ServerPlayer miner = HOST.join("Pedreiro", false);
+        miner.teleportTo(level, 7050.5D, 64.0D, 2.5D, 0.0F, 0.0F);
+        assertTrue(miner.gameMode.destroyBlock(pos));
+        level.setBlock(pos, ModBlocks.ORICALCO_BLOCK.get().defaultBlockState(), 3);
+        try {
+            scrollToTheEnd();
+            MC.clickWidget("screen.valmera.common.breaking");
+            MC.clickWidget("screen.valmera.common.save");
+            tick(1);
+            scrollToTheEnd();
+            assertTrue(MC.findWidget("screen.valmera.common.breaking").getMessage().getString().endsWith(": Não"));
+            assertFalse(miner.gameMode.destroyBlock(pos), "the saved rule stops the breaking");
+        } finally {
+            MC.getConnection().send(new BlockManagerActionPacket("save\t\t\t\t\t\t\t\t\t\t\t\ttrue\ttrue\ttrue\ttrue\tfalse\tfalse"));
+            tick(1);
+        }
+        assertTrue(miner.gameMode.destroyBlock(pos));
     }
 
     @Test
