@@ -173,4 +173,20 @@ class ManagementScreensTest extends ClientTestSupport {
             tick(1);
         }
     }
+
+    @Test
+    void noManagerOpensForAPlayerWhoIsNoOperatorNorForAnOperatorLookingAtNoMob() {
+        ServerPlayer player = play(false);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.ENDER_EYE));
+        command(player, "valmera items");
+        command(player, "valmera mobs");
+        assertEquals(null, MC.screen);
+
+        ServerPlayer op = play(true);
+        op.teleportTo(HOST.server.overworld(), 7150.5D, 64.0D, 0.5D, 0.0F, 0.0F);
+        op.connection.drainSent();
+        command(op, "valmera mobs");
+        assertEquals(null, MC.screen);
+        assertTrue(told(op).contains("Olhe para uma entidade viva a até 16 blocos."));
+    }
 }
