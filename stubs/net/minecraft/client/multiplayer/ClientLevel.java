@@ -98,7 +98,10 @@ public class ClientLevel extends net.minecraft.world.level.Level {
     @Nullable
     @Override
     public Entity getEntity(int id) {
-        return serverLevel.getEntity(id);
+        Entity entity = serverLevel.getEntity(id);
+        // the client's own player in its level is the LocalPlayer, not the server's copy
+        net.minecraft.client.player.LocalPlayer self = net.minecraft.client.Minecraft.getInstance().player;
+        return self != null && entity != null && entity.getUUID().equals(self.getUUID()) ? self : entity;
     }
 
     @Override
