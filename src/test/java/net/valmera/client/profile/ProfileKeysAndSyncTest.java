@@ -51,7 +51,6 @@ class ProfileKeysAndSyncTest extends ProfileClientTestSupport {
     @Test
     void holdingTheStaminaKeyStillChargesALeapAndReleasingItWhileSprintingDashes() {
         ServerPlayer player = login();
-        assertTrue(shown().contains("90/90"), "the stamina sync reaches the HUD: " + shown());
         createCharacter("Salta", "Guerreiro", "HUMANO");
         int r = key("key.themod.stamina_action");
 
@@ -90,16 +89,17 @@ class ProfileKeysAndSyncTest extends ProfileClientTestSupport {
     }
 
     @Test
-    void theHudShowsStaminaWhileItIsNotFullAndBrieflyAfterwards() {
+    void theHudShowsStaminaWhileItIsNotFullAndBrieflyAfterFilling() {
         ServerPlayer player = login();
-        assertTrue(shown().contains("90/90"), shown().toString());
-        tick(61);
-        assertFalse(shown().contains("90/90"), "hidden a while after filling: " + shown());
-
         // the older sync payload reaches the same HUD state
         PacketDistributor.sendToPlayer(player, new PlayerStaminaSyncPayload(90, 25, 0));
         tick(1);
         assertTrue(shown().contains("25/90"), shown().toString());
+
+        createCharacter("Cheia", "Guerreiro", "HUMANO");
+        assertTrue(shown().contains("90/90"), "the server's sync after the save: " + shown());
+        tick(61);
+        assertFalse(shown().contains("90/90"), "hidden a while after filling: " + shown());
     }
 
     @Test
