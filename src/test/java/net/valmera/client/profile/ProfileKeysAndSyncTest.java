@@ -62,6 +62,7 @@ class ProfileKeysAndSyncTest extends ProfileClientTestSupport {
         MC.keyRelease(r);
         tick(1);
         assertEquals(0.82D, player.getDeltaMovement().y, 1.0E-6, "the leap charged for 2 s");
+        MC.tick();
         assertTrue(shown().contains("60/90"), shown().toString());
 
         MC.keyPress(r);
@@ -85,6 +86,7 @@ class ProfileKeysAndSyncTest extends ProfileClientTestSupport {
         MC.tick();
         MC.keyRelease(forward);
         assertEquals(1.15D, runner.getDeltaMovement().x, 1.0E-6, "the dash");
+        MC.tick();
         assertTrue(shown().contains("60/90"), shown().toString());
     }
 
