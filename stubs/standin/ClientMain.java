@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.KeyMapping;
@@ -31,11 +32,13 @@ public final class ClientMain {
         Host host = Host.start(Dist.CLIENT);
         Minecraft minecraft = host.minecraft;
         ServerPlayer player = host.join(args.length > 0 ? args[0] : "Dev", true);
-        player.connection.setListener(sent -> {
+        minecraft.joinLocal(host.server, player);
+        Consumer<Object> toClient = sent -> {
             System.out.println("[" + player.getGameProfile().getName() + "] " + Host.describe(sent));
             minecraft.getConnection().handle(sent);
-        });
-        minecraft.joinLocal(host.server, player);
+        };
+        player.connection.drainSent().forEach(toClient);
+        player.connection.setListener(toClient);
         step(host, minecraft, 20);
         System.out.println("Cliente pronto: " + player.getGameProfile().getName() + " entrou no mundo (um jogador).");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
