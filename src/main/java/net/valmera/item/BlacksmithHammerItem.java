@@ -5,7 +5,6 @@ import java.util.function.Consumer;
 import net.valmera.Client.item.BlacksmithHammerItemRenderer;
 import net.minecraft.world.item.Item;
 
-import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import software.bernie.geckolib.animatable.GeoItem;
 import software.bernie.geckolib.animatable.client.GeoRenderProvider;
 import software.bernie.geckolib.animatable.instance.AnimatableInstanceCache;
@@ -24,17 +23,7 @@ public class BlacksmithHammerItem extends Item implements GeoItem {
 
     @Override
     public void createGeoRenderer(Consumer<GeoRenderProvider> consumer) {
-        consumer.accept(new GeoRenderProvider() {
-            private BlacksmithHammerItemRenderer renderer;
-
-            @Override
-            public BlockEntityWithoutLevelRenderer getGeoItemRenderer() {
-                if (renderer == null) {
-                    renderer = new BlacksmithHammerItemRenderer();
-                }
-                return renderer;
-            }
-        });
+        consumer.accept(new LazyGeoRenderProvider(BlacksmithHammerItemRenderer::new));
     }
 
     @Override

@@ -7,7 +7,6 @@ import net.valmera.client.model.item.DharmaModel;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Rarity;
 
-import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import software.bernie.geckolib.animatable.GeoItem;
 import software.bernie.geckolib.animatable.client.GeoRenderProvider;
 import software.bernie.geckolib.animatable.instance.AnimatableInstanceCache;
@@ -26,17 +25,7 @@ public class DharmaItem extends Item implements GeoItem {
 
     @Override
     public void createGeoRenderer(Consumer<GeoRenderProvider> consumer) {
-        consumer.accept(new GeoRenderProvider() {
-            private DharmaItemRenderer renderer;
-
-            @Override
-            public BlockEntityWithoutLevelRenderer getGeoItemRenderer() {
-                if (renderer == null) {
-                    renderer = new DharmaItemRenderer(new DharmaModel());
-                }
-                return renderer;
-            }
-        });
+        consumer.accept(new LazyGeoRenderProvider(() -> new DharmaItemRenderer(new DharmaModel())));
     }
 
     @Override

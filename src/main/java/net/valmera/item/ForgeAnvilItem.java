@@ -6,7 +6,6 @@ import net.valmera.Client.item.ForgeAnvilItemRenderer;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.level.block.Block;
 
-import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import software.bernie.geckolib.animatable.GeoItem;
 import software.bernie.geckolib.animatable.client.GeoRenderProvider;
 import software.bernie.geckolib.animatable.instance.AnimatableInstanceCache;
@@ -22,17 +21,7 @@ public class ForgeAnvilItem extends BlockItem implements GeoItem {
 
     @Override
     public void createGeoRenderer(Consumer<GeoRenderProvider> consumer) {
-        consumer.accept(new GeoRenderProvider() {
-            private ForgeAnvilItemRenderer renderer;
-
-            @Override
-            public BlockEntityWithoutLevelRenderer getGeoItemRenderer() {
-                if (renderer == null) {
-                    renderer = new ForgeAnvilItemRenderer();
-                }
-                return renderer;
-            }
-        });
+        consumer.accept(new LazyGeoRenderProvider(ForgeAnvilItemRenderer::new));
     }
 
     @Override

@@ -3,15 +3,14 @@ package net.valmera.item;
 import java.util.function.Consumer;
 
 import net.valmera.client.model.item.ScannerModel;
-import software.bernie.geckolib.renderer.GeoItemRenderer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 
-import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import software.bernie.geckolib.animatable.GeoItem;
 import software.bernie.geckolib.animatable.client.GeoRenderProvider;
 import software.bernie.geckolib.animatable.instance.AnimatableInstanceCache;
 import software.bernie.geckolib.animation.AnimatableManager;
+import software.bernie.geckolib.renderer.GeoItemRenderer;
 import software.bernie.geckolib.util.GeckoLibUtil;
 
 /**
@@ -32,17 +31,7 @@ public class ScannerItem extends Item implements GeoItem {
 
     @Override
     public void createGeoRenderer(Consumer<GeoRenderProvider> consumer) {
-        consumer.accept(new GeoRenderProvider() {
-            private GeoItemRenderer<ScannerItem> renderer;
-
-            @Override
-            public BlockEntityWithoutLevelRenderer getGeoItemRenderer() {
-                if (renderer == null) {
-                    renderer = new GeoItemRenderer<>(new ScannerModel());
-                }
-                return renderer;
-            }
-        });
+        consumer.accept(new LazyGeoRenderProvider(() -> new GeoItemRenderer<>(new ScannerModel())));
     }
 
     @Override

@@ -3,16 +3,15 @@ package net.valmera.item;
 import java.util.function.Consumer;
 
 import net.valmera.client.model.item.UmbrellaModel;
-import software.bernie.geckolib.renderer.GeoItemRenderer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 
-import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import software.bernie.geckolib.animatable.GeoItem;
 import software.bernie.geckolib.animatable.client.GeoRenderProvider;
 import software.bernie.geckolib.animatable.instance.AnimatableInstanceCache;
 import software.bernie.geckolib.animation.AnimatableManager;
+import software.bernie.geckolib.renderer.GeoItemRenderer;
 import software.bernie.geckolib.util.GeckoLibUtil;
 
 /**
@@ -40,17 +39,7 @@ public class UmbrellaItem extends Item implements GeoItem {
 
     @Override
     public void createGeoRenderer(Consumer<GeoRenderProvider> consumer) {
-        consumer.accept(new GeoRenderProvider() {
-            private GeoItemRenderer<UmbrellaItem> renderer;
-
-            @Override
-            public BlockEntityWithoutLevelRenderer getGeoItemRenderer() {
-                if (renderer == null) {
-                    renderer = new GeoItemRenderer<>(new UmbrellaModel());
-                }
-                return renderer;
-            }
-        });
+        consumer.accept(new LazyGeoRenderProvider(() -> new GeoItemRenderer<>(new UmbrellaModel())));
     }
 
     @Override

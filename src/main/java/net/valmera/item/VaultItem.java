@@ -6,7 +6,6 @@ import net.valmera.Client.item.VaultItemRenderer;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.level.block.Block;
 
-import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import software.bernie.geckolib.animatable.GeoItem;
 import software.bernie.geckolib.animatable.client.GeoRenderProvider;
 import software.bernie.geckolib.animatable.instance.AnimatableInstanceCache;
@@ -22,17 +21,7 @@ public class VaultItem extends BlockItem implements GeoItem {
 
     @Override
     public void createGeoRenderer(Consumer<GeoRenderProvider> consumer) {
-        consumer.accept(new GeoRenderProvider() {
-            private VaultItemRenderer renderer;
-
-            @Override
-            public BlockEntityWithoutLevelRenderer getGeoItemRenderer() {
-                if (renderer == null) {
-                    renderer = new VaultItemRenderer();
-                }
-                return renderer;
-            }
-        });
+        consumer.accept(new LazyGeoRenderProvider(VaultItemRenderer::new));
     }
 
     @Override
