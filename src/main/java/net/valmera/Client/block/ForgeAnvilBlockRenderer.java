@@ -8,5 +8,6 @@ import software.bernie.geckolib.renderer.GeoBlockRenderer;
 public class ForgeAnvilBlockRenderer extends GeoBlockRenderer<ForgeAnvilBlockEntity> {
     public ForgeAnvilBlockRenderer(BlockEntityRendererProvider.Context context) {
         super(new ForgeAnvilBlockModel());
+        addRenderLayer(new ForgeAnvilLavaLayer(this));
     }
 }
