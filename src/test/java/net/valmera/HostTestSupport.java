@@ -120,4 +120,12 @@ public abstract class HostTestSupport {
         BlockHitResult hit = new BlockHitResult(Vec3.atBottomCenterOf(pos.above()), Direction.UP, pos, false);
         return player.gameMode.useItemOn(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND, hit);
     }
+
+    /** A new player with a created character (HUMANO) standing at x, z in the overworld's test row. */
+    protected static ServerPlayer characterAt(String name, String characterClass, double x, double z) {
+        ServerPlayer player = join(false);
+        createCharacter(player, name, characterClass, "HUMANO");
+        player.moveTo(x, 64.0D, z, 0.0F, 0.0F);
+        return player;
+    }
 }

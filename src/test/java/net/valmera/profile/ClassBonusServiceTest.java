@@ -17,13 +17,6 @@ import net.valmera.HostTestSupport;
 import org.junit.jupiter.api.Test;
 
 class ClassBonusServiceTest extends HostTestSupport {
-    private static ServerPlayer fighter(String characterClass, double x) {
-        ServerPlayer player = join(false);
-        createCharacter(player, "Kora", characterClass, "HUMANO");
-        player.moveTo(x, 64.0D, 0.5D, 0.0F, 0.0F);
-        return player;
-    }
-
     private static Skeleton skeleton(ServerPlayer near) {
         Skeleton skeleton = EntityType.SKELETON.create(near.level());
         skeleton.setNoAi(true);
@@ -34,7 +27,7 @@ class ClassBonusServiceTest extends HostTestSupport {
 
     @Test
     void aWarriorHoldingASwordDealsFifteenPercentMore() {
-        ServerPlayer warrior = fighter("Guerreiro", 2000.5D);
+        ServerPlayer warrior = characterAt("Kora", "Guerreiro", 2000.5D, 0.5D);
         warrior.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
         HOST.tick(1);
         assertEquals((1.0D + 5.0D) * 1.15D, warrior.getAttributeValue(Attributes.ATTACK_DAMAGE), 1.0E-6);
@@ -46,22 +39,22 @@ class ClassBonusServiceTest extends HostTestSupport {
 
     @Test
     void classesChangeArmourHealthAndTheDamageTheyDeal() {
-        ServerPlayer tanker = fighter("Tanker", 2010.5D);
+        ServerPlayer tanker = characterAt("Kora", "Tanker", 2010.5D, 0.5D);
         tanker.setItemSlot(EquipmentSlot.CHEST, new ItemStack(Items.LEATHER_CHESTPLATE));
         HOST.tick(2);
         double armour = (0.18D + 3.0D) * 1.3D;
         assertEquals(armour, tanker.getAttributeValue(Attributes.ARMOR), 1.0E-6);
         assertEquals(20.0D + 2.0D * Math.floor(armour), tanker.getMaxHealth(), 1.0E-6);
 
-        ServerPlayer paladin = fighter("Paladino", 2020.5D);
+        ServerPlayer paladin = characterAt("Kora", "Paladino", 2020.5D, 0.5D);
         paladin.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
         Skeleton undead = skeleton(paladin);
         undead.hurt(paladin.damageSources().playerAttack(paladin), 2.0F);
-        ServerPlayer human = fighter("Guerreiro", 2020.5D);
+        ServerPlayer human = characterAt("Kora", "Guerreiro", 2020.5D, 0.5D);
         human.hurt(paladin.damageSources().playerAttack(paladin), 2.0F);
         assertEquals(List.of(20.0F - (2.0F + 12.5F) * 1.15F, 18.0F), List.of(undead.getHealth(), human.getHealth()));
 
-        ServerPlayer archer = fighter("Arqueiro", 2030.5D);
+        ServerPlayer archer = characterAt("Kora", "Arqueiro", 2030.5D, 0.5D);
         ItemStack bow = new ItemStack(Items.BOW);
         archer.setItemInHand(InteractionHand.MAIN_HAND, bow);
         Skeleton target = skeleton(archer);

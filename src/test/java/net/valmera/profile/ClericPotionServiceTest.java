@@ -24,13 +24,6 @@ import net.valmera.HostTestSupport;
 import org.junit.jupiter.api.Test;
 
 class ClericPotionServiceTest extends HostTestSupport {
-    private static ServerPlayer at(String characterClass, double x, double z) {
-        ServerPlayer player = join(false);
-        createCharacter(player, "Selene", characterClass, "HUMANO");
-        player.moveTo(x, 64.0D, z, 0.0F, 0.0F);
-        return player;
-    }
-
     private static ItemStack splashPotion(MobEffectInstance effect) {
         ItemStack potion = new ItemStack(Items.SPLASH_POTION);
         potion.set(DataComponents.POTION_CONTENTS, new PotionContents(Optional.empty(), Optional.empty(), List.of(effect)));
@@ -53,8 +46,8 @@ class ClericPotionServiceTest extends HostTestSupport {
 
     @Test
     void aClericBlessesCarriedPotionsAndTheirEffectsLastTwiceAsLong() {
-        ServerPlayer cleric = at("Clérigo", 4000.5D, 0.5D);
-        ServerPlayer ally = at("Guerreiro", 4000.5D, 2.5D);
+        ServerPlayer cleric = characterAt("Selene", "Clérigo", 4000.5D, 0.5D);
+        ServerPlayer ally = characterAt("Selene", "Guerreiro", 4000.5D, 2.5D);
         cleric.getInventory().setItem(5, splashPotion(new MobEffectInstance(MobEffects.DAMAGE_BOOST, 200, 1)));
         HOST.tick(20);
         ItemStack potion = cleric.getInventory().removeItem(5, 1);
@@ -67,14 +60,14 @@ class ClericPotionServiceTest extends HostTestSupport {
 
     @Test
     void onlyAClericsPotionsAndCloudsAreBlessedAndBlessedResistanceCutsDamage() {
-        ServerPlayer warrior = at("Guerreiro", 4010.5D, 0.5D);
-        ServerPlayer target = at("Guerreiro", 4010.5D, 2.5D);
+        ServerPlayer warrior = characterAt("Selene", "Guerreiro", 4010.5D, 0.5D);
+        ServerPlayer target = characterAt("Selene", "Guerreiro", 4010.5D, 2.5D);
         throwAt(warrior, splashPotion(new MobEffectInstance(MobEffects.DAMAGE_BOOST, 200, 1)));
         assertTrue(target.getEffect(MobEffects.DAMAGE_BOOST).getDuration() <= 200);
         assertEquals(0.0D, blessedBonus(target, Attributes.ATTACK_DAMAGE, "strength"));
 
-        ServerPlayer cleric = at("Clérigo", 4020.5D, 0.5D);
-        ServerPlayer ally = at("Guerreiro", 4020.5D, 2.5D);
+        ServerPlayer cleric = characterAt("Selene", "Clérigo", 4020.5D, 0.5D);
+        ServerPlayer ally = characterAt("Selene", "Guerreiro", 4020.5D, 2.5D);
         AreaEffectCloud cloud = new AreaEffectCloud(ally.level(), ally.getX(), ally.getY(), ally.getZ());
         cloud.setOwner(cleric);
         cloud.addEffect(new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, 200, 0));

@@ -28,13 +28,6 @@ class NecromancerSoulTest extends HostTestSupport {
     private static final Item SCYTHE = Registry.register(BuiltInRegistries.ITEM,
             ResourceLocation.fromNamespaceAndPath("othermod", "bone_scythe"), new Item(new Item.Properties().stacksTo(1)));
 
-    private static ServerPlayer adventurer(String characterClass, double x) {
-        ServerPlayer player = join(false);
-        createCharacter(player, "Morrigan", characterClass, "HUMANO");
-        player.moveTo(x, 64.0D, 0.5D, 0.0F, 0.0F);
-        return player;
-    }
-
     private static Skeleton weakSkeleton(ServerPlayer near) {
         Skeleton skeleton = EntityType.SKELETON.create(near.level());
         skeleton.setNoAi(true);
@@ -55,7 +48,7 @@ class NecromancerSoulTest extends HostTestSupport {
 
     @Test
     void aNecromancersScytheKillGivesASoulThatSummonsAnAlly() {
-        ServerPlayer necromancer = adventurer("Necromante", 3000.5D);
+        ServerPlayer necromancer = characterAt("Morrigan", "Necromante", 3000.5D, 0.5D);
         necromancer.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(SCYTHE));
         necromancer.attack(weakSkeleton(necromancer));
 
@@ -76,10 +69,10 @@ class NecromancerSoulTest extends HostTestSupport {
 
     @Test
     void onlyANecromancersScytheHarvestsAndSummoningHasItsLimits() {
-        ServerPlayer warrior = adventurer("Guerreiro", 3010.5D);
+        ServerPlayer warrior = characterAt("Morrigan", "Guerreiro", 3010.5D, 0.5D);
         warrior.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(SCYTHE));
         warrior.attack(weakSkeleton(warrior));
-        ServerPlayer necromancer = adventurer("Necromante", 3020.5D);
+        ServerPlayer necromancer = characterAt("Morrigan", "Necromante", 3020.5D, 0.5D);
         necromancer.attack(weakSkeleton(necromancer));
         assertEquals(List.of(ItemStack.EMPTY, ItemStack.EMPTY), List.of(soulOf(warrior), soulOf(necromancer)));
 
