@@ -21,6 +21,7 @@ class ScannerHudTest extends ClientTestSupport {
         player.teleportTo(HOST.server.overworld(), 7500.5D, 64.0D, 0.5D, 0.0F, 0.0F);
         ElfEntity elf = ModEntities.ELF.get().create(player.serverLevel());
         elf.moveTo(7500.5D, 64.0D, 4.5D, 0.0F, 0.0F);
+        elf.setNoAi(true);
         player.serverLevel().addFreshEntity(elf);
         try {
             tick(6);
