@@ -74,6 +74,7 @@ public abstract class AbstractRpgMobEntity extends Monster implements GeoEntity 
 
 	private final AnimatableInstanceCache animationCache = GeckoLibUtil.createInstanceCache(this);
 	private boolean runtimeStatsReady;
+	private int lastSpecialTick;
 
 	protected AbstractRpgMobEntity(EntityType<? extends Monster> entityType, Level level) {
 		super(entityType, level);
@@ -342,6 +343,35 @@ public abstract class AbstractRpgMobEntity extends Monster implements GeoEntity 
 		if (target != null && target.isAlive() && this.rpgType().ranged() && this.distanceToSqr(target) < 12.0D) {
 			Vec3 away = this.position().subtract(target.position()).normalize().scale(0.045D);
 			this.setDeltaMovement(this.getDeltaMovement().add(away.x, 0.0D, away.z));
+		}
+		// Specials reach a target within 4 blocks (the smallest area the abilities hit) in sight
+		if (target != null && target.isAlive() && this.tickCount - this.lastSpecialTick >= this.rpgType().specialCooldown()
+				&& this.distanceToSqr(target) <= 16.0D && this.hasLineOfSight(target) && this.consumePower(this.rpgType().specialCost())) {
+			this.lastSpecialTick = this.tickCount;
+			this.triggerAnim(ACTION_CONTROLLER, SPECIAL_TRIGGER);
+			this.useSpecial(target);
+		}
+	}
+
+	private void useSpecial(LivingEntity target) {
+		switch (this.rpgType().power()) {
+			case FAIRY_PRISMATIC_BLESSING -> this.fairyPrismaticBlessing(target);
+			case DEMON_INFERNAL_NOVA -> this.demonInfernalNova(target);
+			case CELESTIAL_JUDGMENT_PULSE -> this.celestialPulse(target);
+			case ELF_ARCANE_VOLLEY -> this.elfArcaneVolley(target);
+			case GOBLIN_SMOKE_RAID -> this.goblinSmokeRaid(target);
+			case WEREWOLF_PACK_HOWL -> this.werewolfHowl(target);
+			case NECROMANCER_GRAVE_CALL -> this.necromancerSummon(target);
+			case BLACK_KNIGHT_BULWARK_CHARGE -> this.blackKnightBulwarkCharge(target);
+			case SPECTER_SOUL_PHASE -> this.specterSoulPhase(target);
+			case PHOENIX_SOLAR_REBIRTH -> this.phoenixSolarRebirthStrike(target);
+			case BANDIT_SHADOW_AMBUSH -> this.banditShadowAmbush(target);
+			case CORRUPTED_ALCHEMIST_MUTAGEN -> this.alchemistMixture(target);
+			case CRYSTAL_GOLEM_PRISM_LANCE -> this.crystalGolemPrismLance(target);
+			case DJINN_DESERT_WHIRLWIND -> this.whirlwind(target);
+			case GARGOYLE_STONE_DIVE -> this.gargoyleStoneDive(target);
+			default -> {
+			}
 		}
 	}
 

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.valmera.CombatTestSupport;
@@ -69,6 +70,30 @@ class RpgMonsterTest extends CombatTestSupport {
         phoenix.hurt(phoenix.damageSources().playerAttack(player), 10000.0F);
         assertTrue(phoenix.isDeadOrDying());
         assertTrue(Valmera.PROFILE_SERVICE.read(player).experience() > 0);
+    }
+
+    @Test
+    void aMonsterUsesItsSpecialOnItsTargetOncePerCooldownWhileItHasThePower() {
+        ServerPlayer player = joinApart(false);
+        WerewolfEntity werewolf = spawn(ModEntities.WEREWOLF.get(), player, 3.0D);
+        werewolf.setNoAi(true);
+        werewolf.setTarget(player);
+        int cooldown = RpgMobType.WEREWOLF.specialCooldown();
+        int full = werewolf.rpgPower();
+
+        HOST.tick(cooldown - 1);
+        assertFalse(player.hasEffect(MobEffects.WEAKNESS));
+        HOST.tick(1);
+        // the pack howl weakens its target (amplifier 1) for the type's cost in power
+        assertEquals(1, player.getEffect(MobEffects.WEAKNESS).getAmplifier());
+        assertEquals(full - RpgMobType.WEREWOLF.specialCost(), werewolf.rpgPower());
+
+        player.removeEffect(MobEffects.WEAKNESS);
+        HOST.tick(cooldown - 1);
+        assertFalse(player.hasEffect(MobEffects.WEAKNESS));
+        werewolf.getPersistentData().putDouble("themod_rpg_current_power", 0.0D);
+        HOST.tick(20);
+        assertFalse(player.hasEffect(MobEffects.WEAKNESS));
     }
 
     @Test
