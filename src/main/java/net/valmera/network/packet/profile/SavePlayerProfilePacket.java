@@ -128,7 +128,7 @@ public record SavePlayerProfilePacket(
             }
 
             PlayerProfileData existing = Valmera.PROFILE_SERVICE.read(player);
-            if (existing.isCreated()) {
+            if (existing.isCreated() && !Valmera.PROFILE_SERVICE.consumeSelectionUnlock(player)) {
                 player.sendSystemMessage(Component.literal("Seu perfil já foi criado. Use um Rebirth para alterá-lo."));
                 return;
             }

@@ -84,4 +84,18 @@ class SavePlayerProfilePacketTest extends HostTestSupport {
         assertEquals(List.of("Seu perfil já foi criado. Use um Rebirth para alterá-lo."), told(player));
         assertEquals("Lyra", Valmera.PROFILE_SERVICE.read(player).name());
     }
+
+    @Test
+    void theSelectionGuiLetsACreatedCharacterBeSavedOnceMore() {
+        ServerPlayer player = join(false);
+        createCharacter(player, "Lyra", "Guerreiro", "HUMANO");
+        HOST.command(player, "valmera gui selecionargui");
+        told(player);
+        send(player, character("Nyx", 40, "MALE", "Ladino", "", "", "ORC", "", ""));
+        assertEquals("Nyx", Valmera.PROFILE_SERVICE.read(player).name());
+        told(player);
+
+        send(player, character("Outra", 30, "MALE", "Guerreiro", "", "", "HUMANO", "", ""));
+        assertEquals(List.of("Seu perfil já foi criado. Use um Rebirth para alterá-lo."), told(player));
+    }
 }
