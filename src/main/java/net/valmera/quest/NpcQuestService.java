@@ -59,7 +59,7 @@ public final class NpcQuestService {
         }
         CompoundTag data = player.getPersistentData();
         data.putBoolean(key(STARTED, normalized), true);
-        data.putLong(key("started_time_", normalized), player.serverLevel().getGameTime());
+        data.putLong(key("start_time_", normalized), player.serverLevel().getGameTime());
         if (quest != null) {
             data.putInt(key(OBJECTIVE_COUNT, normalized), quest.objectives().size());
             for (int index = 0; index < quest.objectives().size(); index++) {

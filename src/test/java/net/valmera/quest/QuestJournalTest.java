@@ -30,10 +30,11 @@ class QuestJournalTest extends HostTestSupport {
         ServerPlayer player = join(false);
         assertTrue(request(player).startsWith("Nenhuma quest aceita até agora."));
 
+        HOST.tick(1);
         assertTrue(NpcQuestService.startQuest(player, null, "caca_aos_lobos"));
         player.connection.drainSent();
 
-        assertTrue(request(player).contains("[ATIVA] caca_aos_lobos — Quest"));
+        assertEquals("[ATIVA] caca_aos_lobos — Quest\n", request(player));
     }
 
     @Test
