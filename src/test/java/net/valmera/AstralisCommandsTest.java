@@ -21,6 +21,7 @@ import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import net.valmera.entity.monster.VampireEntity;
+import net.valmera.quest.NpcQuestService;
 import org.junit.jupiter.api.Test;
 
 /** The /valmera tree (root AstralisCommands, registered by Valmera) typed as a player types it. */
@@ -138,6 +139,12 @@ class AstralisCommandsTest extends HostTestSupport {
 
         HOST.command(player, "valmera quests");
         assertEquals(List.of("Quests aceitas:", "- Caça aos lobos [lobos]", "  Matar mobs minecraft:wolf: 2/5"), told(player));
+
+        NpcQuestService.startQuest(player, null, "caca_aos_ursos");
+        told(player);
+        HOST.command(player, "valmera quests");
+        assertEquals(List.of("Quests aceitas:", "- Caça aos lobos [lobos]", "  Matar mobs minecraft:wolf: 2/5",
+                "[ATIVA] caca_aos_ursos — Quest"), told(player));
     }
 
     @Test

@@ -780,6 +780,16 @@ public class NpcService {
                 player.sendSystemMessage(Component.literal("  " + NbtCompat.getString(snapshot, "label", "Objetivo") + ": " + progress + "/" + count));
             }
         }
+        List<String> questLines = new ArrayList<>();
+        NpcQuestService.appendJournalLines(player, questLines);
+        for (String line : questLines) {
+            if (line.startsWith("[ATIVA] ")) {
+                shown++;
+            }
+            if (!line.isBlank()) {
+                player.sendSystemMessage(Component.literal(line));
+            }
+        }
         if (shown == 0) {
             player.sendSystemMessage(Component.literal("Nenhuma quest aceita."));
         }
