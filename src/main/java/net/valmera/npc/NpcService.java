@@ -822,6 +822,11 @@ public class NpcService {
         copyTag(original, clone, PLAYER_ACTIONS_KEY);
         copyTag(original, clone, PLAYER_FLAGS_KEY);
         copyTag(original, clone, PLAYER_QUEST_STATES_KEY);
+        for (String key : original.getPersistentData().getAllKeys()) {
+            if (key.startsWith("valmera_quest_")) {
+                copyTag(original, clone, key);
+            }
+        }
         if (original.getPersistentData().contains(PLAYER_LAST_CHAT_KEY)) {
             clone.getPersistentData().putString(
                     PLAYER_LAST_CHAT_KEY,

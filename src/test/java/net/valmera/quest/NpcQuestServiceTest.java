@@ -82,4 +82,15 @@ class NpcQuestServiceTest extends NpcTestSupport {
         assertFalse(NpcQuestService.isStarted(player, "caca_esqueletos"));
         assertEquals(3, player.getInventory().items.stream().filter(stack -> stack.is(Items.BREAD)).mapToInt(ItemStack::getCount).sum());
     }
+
+    @Test
+    void startedQuestsOutliveTheDeathOfThePlayer() {
+        ServerPlayer player = join(false);
+        assertTrue(NpcQuestService.startQuest(player, null, "caca_esqueletos"));
+        player.hurt(player.damageSources().generic(), 1000.0F);
+        assertTrue(player.isDeadOrDying());
+        ServerPlayer respawned = new ServerPlayer(HOST.server, player.serverLevel(), player.getGameProfile());
+        respawned.restoreFrom(player, false);
+        assertTrue(NpcQuestService.isStarted(respawned, "caca_esqueletos"));
+    }
 }
