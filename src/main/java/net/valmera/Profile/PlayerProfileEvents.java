@@ -80,9 +80,7 @@ public class PlayerProfileEvents {
         if (!(event.getEntity() instanceof ServerPlayer attacker)) {
             return;
         }
-        if (event.getTarget() instanceof NpcEntity npc) {
-            NpcBehaviorService.onPlayerAttack(npc, attacker);
-        } else if (event.getTarget() instanceof LivingEntity target) {
+        if (event.getTarget() instanceof LivingEntity target && !(target instanceof NpcEntity)) {
             for (NpcEntity guard : attacker.serverLevel().getEntitiesOfClass(NpcEntity.class, target.getBoundingBox().inflate(24.0D),
                     candidate -> candidate.isAlive() && candidate.profession() == NpcProfession.GUARD)) {
                 NpcBehaviorService.onPlayerAttack(guard, attacker);

@@ -63,6 +63,15 @@ class NpcLifeTest extends NpcTestSupport {
     }
 
     @Test
+    void hittingAGuardOnceWarnsOnce() {
+        ServerPlayer op = joinApart(true);
+        NpcEntity guard = spawn(op, "astralisrp npc spawn guard Rui");
+        ServerPlayer player = visitorNear(guard);
+        player.attack(guard);
+        assertEquals(List.of(1), sent(player, OpenGuardWarningPayload.class).stream().map(OpenGuardWarningPayload::warningCount).toList());
+    }
+
+    @Test
     void hurtingAnNpcSendsTheWalkingGuardsAfterTheAttackerAndImmortalsTakeNoDamage() {
         ServerPlayer op = joinApart(true);
         NpcEntity villager = spawn(op, "astralisrp npc spawn");
