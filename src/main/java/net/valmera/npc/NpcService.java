@@ -780,6 +780,16 @@ public class NpcService {
                 player.sendSystemMessage(Component.literal("  " + NbtCompat.getString(snapshot, "label", "Objetivo") + ": " + progress + "/" + count));
             }
         }
+        List<String> questLines = new ArrayList<>();
+        NpcQuestService.appendJournalLines(player, questLines);
+        for (String line : questLines) {
+            if (line.startsWith("[ATIVA] ")) {
+                shown++;
+            }
+            if (!line.isBlank()) {
+                player.sendSystemMessage(Component.literal(line));
+            }
+        }
         if (shown == 0) {
             player.sendSystemMessage(Component.literal("Nenhuma quest aceita."));
         }
@@ -812,6 +822,11 @@ public class NpcService {
         copyTag(original, clone, PLAYER_ACTIONS_KEY);
         copyTag(original, clone, PLAYER_FLAGS_KEY);
         copyTag(original, clone, PLAYER_QUEST_STATES_KEY);
+        for (String key : original.getPersistentData().getAllKeys()) {
+            if (key.startsWith("valmera_quest_")) {
+                copyTag(original, clone, key);
+            }
+        }
         if (original.getPersistentData().contains(PLAYER_LAST_CHAT_KEY)) {
             clone.getPersistentData().putString(
                     PLAYER_LAST_CHAT_KEY,
