@@ -349,6 +349,7 @@ public abstract class AbstractRpgMobEntity extends Monster implements GeoEntity 
 				&& this.distanceToSqr(target) <= 16.0D && this.hasLineOfSight(target) && this.consumePower(this.rpgType().specialCost())) {
 			this.lastSpecialTick = this.tickCount;
 			this.triggerAnim(ACTION_CONTROLLER, SPECIAL_TRIGGER);
+			this.playAbilitySound(ModSounds.mobSpecial(this.rpgType()), 1.0F);
 			this.useSpecial(target);
 		}
 	}
