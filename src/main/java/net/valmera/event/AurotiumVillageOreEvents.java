@@ -14,9 +14,12 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.level.ChunkEvent;
 
+import java.util.Set;
+
 @EventBusSubscriber(modid = "valmera")
 public final class AurotiumVillageOreEvents {
-    private static final String VILLAGE = "minecraft:village";
+    private static final Set<String> VILLAGES = Set.of("minecraft:village_plains", "minecraft:village_desert",
+            "minecraft:village_savanna", "minecraft:village_snowy", "minecraft:village_taiga");
     private static final int Y_MIN = -48;
     private static final int Y_MAX = 32;
     private static final int VEIN_COUNT = 4;
@@ -29,7 +32,7 @@ public final class AurotiumVillageOreEvents {
         if (!(event.getLevel() instanceof ServerLevel level) || !(event.getChunk() instanceof LevelChunk chunk)) {
             return;
         }
-        if (!hasStructure(level, chunk, VILLAGE)) {
+        if (!hasStructure(level, chunk, VILLAGES)) {
             return;
         }
         // Seeded per world and chunk so reloading a chunk picks the same vein positions
@@ -42,9 +45,9 @@ public final class AurotiumVillageOreEvents {
         }
     }
 
-    private static boolean hasStructure(ServerLevel level, LevelChunk chunk, String structureId) {
+    private static boolean hasStructure(ServerLevel level, LevelChunk chunk, Set<String> structureIds) {
         for (Structure structure : chunk.getAllStarts().keySet()) {
-            if (level.registryAccess().registryOrThrow(Registries.STRUCTURE).getKey(structure).toString().equals(structureId)) {
+            if (structureIds.contains(level.registryAccess().registryOrThrow(Registries.STRUCTURE).getKey(structure).toString())) {
                 StructureStart start = chunk.getAllStarts().get(structure);
                 if (start != null && start.isValid()) {
                     return true;

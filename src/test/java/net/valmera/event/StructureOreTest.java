@@ -23,9 +23,9 @@ import org.junit.jupiter.api.Test;
 class StructureOreTest extends HostTestSupport {
     private static final int CHUNK_X = 400;
 
-    private static int count(ServerLevel level, Block block) {
+    private static int count(ServerLevel level, int chunkX, Block block) {
         int found = 0;
-        for (int x = CHUNK_X * 16 - 5; x < CHUNK_X * 16 + 21; x++) {
+        for (int x = chunkX * 16 - 5; x < chunkX * 16 + 21; x++) {
             for (int z = -5; z < 21; z++) {
                 for (int y = -70; y <= 6; y++) {
                     if (level.getBlockState(new BlockPos(x, y, z)).is(block)) {
@@ -48,7 +48,7 @@ class StructureOreTest extends HostTestSupport {
             }
         }
         LevelChunk chunk = level.getChunk(CHUNK_X, 0);
-        assertEquals(0, count(level, ModBlocks.DEEPSLATE_ADAMANTITA_ORE.get()), "no structure, no ore");
+        assertEquals(0, count(level, CHUNK_X, ModBlocks.DEEPSLATE_ADAMANTITA_ORE.get()), "no structure, no ore");
 
         Structure city = ((MappedRegistry<Structure>) level.registryAccess().registryOrThrow(Registries.STRUCTURE))
                 .register(ResourceKey.create(Registries.STRUCTURE, ResourceLocation.withDefaultNamespace("ancient_city")), new Structure())
@@ -56,13 +56,34 @@ class StructureOreTest extends HostTestSupport {
         chunk.setStartForStructure(city, new StructureStart(city, chunk.getPos()));
         NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, level, false));
 
-        int ores = count(level, ModBlocks.DEEPSLATE_ADAMANTITA_ORE.get());
+        int ores = count(level, CHUNK_X, ModBlocks.DEEPSLATE_ADAMANTITA_ORE.get());
         assertTrue(ores > 0);
-        assertEquals(0, count(level, ModBlocks.DEEPSLATE_AUROTIUM_ORE.get()));
-        int deepslate = count(level, Blocks.DEEPSLATE);
+        assertEquals(0, count(level, CHUNK_X, ModBlocks.DEEPSLATE_AUROTIUM_ORE.get()));
+        int deepslate = count(level, CHUNK_X, Blocks.DEEPSLATE);
         assertEquals(16 * 16 * 69, ores + deepslate, "only deepslate is replaced");
 
         NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, level, false));
-        assertEquals(ores, count(level, ModBlocks.DEEPSLATE_ADAMANTITA_ORE.get()), "a reload picks the same seeded veins");
+        assertEquals(ores, count(level, CHUNK_X, ModBlocks.DEEPSLATE_ADAMANTITA_ORE.get()), "a reload picks the same seeded veins");
+    }
+
+    @Test
+    void aChunkWithAVillageStartGetsAurotiumOre() {
+        ServerLevel level = HOST.server.overworld();
+        int chunkX = CHUNK_X + 2;
+        for (int x = 0; x < 16; x++) {
+            for (int z = 0; z < 16; z++) {
+                for (int y = -64; y <= 4; y++) {
+                    level.setBlock(new BlockPos(chunkX * 16 + x, y, z), Blocks.DEEPSLATE.defaultBlockState(), 2);
+                }
+            }
+        }
+        LevelChunk chunk = level.getChunk(chunkX, 0);
+        Structure village = ((MappedRegistry<Structure>) level.registryAccess().registryOrThrow(Registries.STRUCTURE))
+                .register(ResourceKey.create(Registries.STRUCTURE, ResourceLocation.withDefaultNamespace("village_taiga")), new Structure())
+                .value();
+        chunk.setStartForStructure(village, new StructureStart(village, chunk.getPos()));
+        NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, level, false));
+
+        assertTrue(count(level, chunkX, ModBlocks.DEEPSLATE_AUROTIUM_ORE.get()) > 0, "a 1.21 village id brings aurotium");
     }
 }
