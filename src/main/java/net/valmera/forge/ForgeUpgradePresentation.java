@@ -61,6 +61,8 @@ public final class ForgeUpgradePresentation {
                     addCustom(tag, "loot_chance", value * 0.05);
                 } else if (category == ForgeEquipmentCategory.TOOL) {
                     add(builder, Attributes.BLOCK_BREAK_SPEED, "aurotium_break_speed", value * 0.10, AttributeModifier.Operation.ADD_MULTIPLIED_BASE, slot);
+                } else if (category.isRanged()) {
+                    addCustom(tag, "draw_speed", value * 0.05);
                 }
             }
             case UMBRITA -> {
@@ -75,6 +77,8 @@ public final class ForgeUpgradePresentation {
             case ADAMANTITA -> {
                 if (category.isArmor()) {
                     add(builder, Attributes.ARMOR, "adamantita_armor", value * 0.4, AttributeModifier.Operation.ADD_VALUE, slot);
+                } else if (category.isRanged()) {
+                    addCustom(tag, "projectile_damage", value * 0.5);
                 } else {
                     add(builder, Attributes.ATTACK_DAMAGE, "adamantita_damage", value * 0.7, AttributeModifier.Operation.ADD_VALUE, slot);
                 }
@@ -82,6 +86,8 @@ public final class ForgeUpgradePresentation {
             case ORICALCO -> {
                 if (category.isArmor()) {
                     add(builder, Attributes.ARMOR_TOUGHNESS, "oricalco_toughness", value * 0.10, AttributeModifier.Operation.ADD_VALUE, slot);
+                } else if (category.isRanged()) {
+                    addCustom(tag, "draw_speed", value * 0.05);
                 } else {
                     add(builder, Attributes.ATTACK_DAMAGE, "oricalco_damage", value * 0.25, AttributeModifier.Operation.ADD_VALUE, slot);
                 }

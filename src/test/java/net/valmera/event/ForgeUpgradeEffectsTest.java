@@ -9,6 +9,9 @@ import java.util.TreeSet;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Skeleton;
+import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.valmera.CombatTestSupport;
@@ -49,5 +52,24 @@ class ForgeUpgradeEffectsTest extends CombatTestSupport {
         float normal = plain.iterator().next();
 
         assertEquals(new TreeSet<>(List.of(normal, normal * 1.5F)), blows(player, forged));
+    }
+
+    @Test
+    void aBowForgedWithAdamantitaAndOricalcoShootsHarderAndDrawsFaster() {
+        ServerPlayer player = joinApart(false);
+        ItemStack adamantita = new ItemStack(ModItems.ADAMANTITA_INGOT.get());
+        ItemStack oricalco = new ItemStack(ModItems.ORICALCO_INGOT.get());
+        ItemStack bow = ForgeUpgradeSystem.createResult(new ItemStack(Items.BOW),
+                List.of(adamantita, adamantita, oricalco, oricalco), ItemStack.EMPTY);
+        // two units each: +2 x 0.5 projectile damage (adamantita), +2 x 5 % draw speed (oricalco)
+        assertEquals(0.10D, ForgeUpgradeSystem.getBonus(bow, ForgeUpgradeSystem.DRAW_SPEED), 1.0E-9);
+
+        Skeleton target = spawn(EntityType.SKELETON, player, 2.0D);
+        target.setNoAi(true);
+        Arrow arrow = new Arrow(player.level(), player, new ItemStack(Items.ARROW), bow);
+        arrow.shoot(1.0D, 0.0D, 0.0D, 2.0F, 0.0F);
+        player.level().addFreshEntity(arrow);
+        HOST.tick(1);
+        assertEquals(20.0F - 4.0F - 1.0F, target.getHealth(), 1.0E-4);
     }
 }
