@@ -14,6 +14,7 @@ import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.valmera.HostTestSupport;
+import net.valmera.registry.ModItems;
 import org.junit.jupiter.api.Test;
 
 class ClassBonusServiceTest extends HostTestSupport {
@@ -35,6 +36,14 @@ class ClassBonusServiceTest extends HostTestSupport {
         warrior.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         HOST.tick(1);
         assertEquals(1.0D, warrior.getAttributeValue(Attributes.ATTACK_DAMAGE), 1.0E-6);
+    }
+
+    @Test
+    void aFighterWearingTheModsGlovesDealsThirtyPercentMore() {
+        ServerPlayer fighter = characterAt("Kora", "Lutador", 2040.5D, 0.5D);
+        fighter.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.IRON_GLOVES.get()));
+        HOST.tick(1);
+        assertEquals((1.0D + 5.0D) * 1.30D, fighter.getAttributeValue(Attributes.ATTACK_DAMAGE), 1.0E-6);
     }
 
     @Test

@@ -60,7 +60,7 @@ public final class ClassWeaponTags {
 
         return switch (role) {
             case FIGHTER -> containsAny(itemPath,
-                    "fighter_glove", "boxing_glove", "gauntlet", "knuckle", "cestus", "fist_weapon", "battle_fist");
+                    "fighter_glove", "_gloves", "boxing_glove", "gauntlet", "knuckle", "cestus", "fist_weapon", "battle_fist");
             case WARRIOR -> isCommonSwordOrAxe(item, itemPath)
                     || containsAny(itemPath, "spear", "lance", "lança", "halberd") && !isKatana(itemPath);
             case ARCHER -> item instanceof BowItem
