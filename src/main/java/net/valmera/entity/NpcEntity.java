@@ -201,6 +201,7 @@ public class NpcEntity extends PathfinderMob {
     }
 
     private void applyPoseMode() {
+        if (this.isSleeping()) return;
         String pose = poseMode();
         boolean sneaking = "sneak".equals(pose);
         this.setShiftKeyDown(sneaking);

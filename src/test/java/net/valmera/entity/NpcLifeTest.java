@@ -15,6 +15,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.monster.Skeleton;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -106,5 +107,23 @@ class NpcLifeTest extends NpcTestSupport {
         op.setGameMode(GameType.CREATIVE);
         assertTrue(op.gameMode.destroyBlock(foot));
         assertTrue(level.getBlockState(foot).isAir());
+    }
+
+    @Test
+    void anNpcAsleepInItsHomeBedAtNightStaysLyingDown() {
+        ServerPlayer op = joinApart(true);
+        ServerLevel level = op.serverLevel();
+        NpcEntity npc = spawn(op, "astralisrp npc spawn cook Ana");
+        placeBed(level, npc.blockPosition().offset(1, 0, 0));
+        asClient(op, () -> ModNetwork.sendSetNpcHome(npc.getUUID()));
+        long time = level.getDayTime();
+        try {
+            level.setDayTime(14000L);
+            HOST.tick(40);
+            assertTrue(npc.isSleeping());
+            assertEquals(Pose.SLEEPING, npc.getPose());
+        } finally {
+            level.setDayTime(time);
+        }
     }
 }
