@@ -127,6 +127,7 @@ public class NpcCookScreen extends AbstractContainerScreen<NpcCookMenu> {
     @Override
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         // renderBg already draws the full themed frame.
+        renderBg(graphics, partialTick, mouseX, mouseY);
     }
 
     @Override

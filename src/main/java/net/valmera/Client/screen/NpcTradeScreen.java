@@ -104,6 +104,7 @@ public class NpcTradeScreen extends AbstractContainerScreen<NpcTradeMenu> {
 
     @Override
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBg(graphics, partialTick, mouseX, mouseY);
     }
 
     @Override

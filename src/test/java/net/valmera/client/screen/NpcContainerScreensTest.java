@@ -47,6 +47,7 @@ class NpcContainerScreensTest extends NpcScreenTestSupport {
         rightClick(op, cook, true);
         click("Editar cozinheiro");
         assertInstanceOf(NpcCookScreen.class, MC.screen);
+        assertTrue(shown().containsAll(List.of("Cozinheiro", "Oferta", "Preço", "Estoque")), shown().toString());
         clickPlayerSlot(0);
         clickSlot(((NpcCookScreen) MC.screen).getMenu().slots.get(0));
         MC.typeInto(field(0), "4", true);
@@ -70,6 +71,7 @@ class NpcContainerScreensTest extends NpcScreenTestSupport {
         rightClick(player, cook, false);
         tick(1);
         assertInstanceOf(NpcTradeScreen.class, MC.screen);
+        assertTrue(shown().containsAll(List.of("Cozinheiro", "Oferta do NPC")), shown().toString());
         click("Comprar");
         assertEquals(List.of(1, 1), List.of(player.getInventory().countItem(ModItems.GOLD_COIN.get()), player.getInventory().countItem(Items.BREAD)));
         assertEquals(1, cook.cookOfferStock());
