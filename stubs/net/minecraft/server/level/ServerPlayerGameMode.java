@@ -2,8 +2,6 @@
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
@@ -59,20 +57,16 @@ public class ServerPlayerGameMode {
 
     /**
      * The player breaks a block: posts BlockEvent.BreakEvent (cancelled, the block stays), then removes it. In survival
-     * it drops what its loot table gives: the game's own blocks have one (the stand-in drops the block's item), a mod's
-     * block only if the mod ships data/<namespace>/loot_table/blocks/<path>.json; without one nothing drops.
+     * it drops what its loot table gives, with the tool in hand (Block.dropResources).
      */
     public boolean destroyBlock(BlockPos pos) {
         Level level = player.level();
         BlockState state = level.getBlockState(pos);
         if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled()) return false;
-        return level.destroyBlock(pos, !isCreative() && hasLootTable(state.getBlock()), player);
-    }
-
-    private static boolean hasLootTable(Block block) {
-        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(block);
-        return ResourceLocation.DEFAULT_NAMESPACE.equals(id.getNamespace()) || ServerPlayerGameMode.class.getClassLoader()
-                .getResource("data/" + id.getNamespace() + "/loot_table/blocks/" + id.getPath() + ".json") != null;
+        ItemStack tool = player.getMainHandItem().copy();
+        if (!level.destroyBlock(pos, false, player)) return false;
+        if (!isCreative()) Block.dropResources(state, level, pos, player, tool);
+        return true;
     }
 
     /**

@@ -22,7 +22,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.Containers;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -218,16 +217,11 @@ public abstract class Level implements LevelAccessor {
         return destroyBlock(pos, dropBlock, null);
     }
 
-    /** Replaces the block with air; with dropBlock, the block's item drops (the stand-in has no loot tables). */
+    /** Replaces the block with air; with dropBlock, what its loot table gives drops through Block.dropResources (no tool). */
     public boolean destroyBlock(BlockPos pos, boolean dropBlock, @Nullable Entity entity) {
         BlockState state = getBlockState(pos);
         if (state.isAir()) return false;
-        if (dropBlock && !isClientSide) {
-            ItemStack drop = new ItemStack(state.getBlock().asItem());
-            if (!drop.isEmpty()) {
-                Containers.dropItemStack(this, pos.getX(), pos.getY(), pos.getZ(), drop);
-            }
-        }
+        if (dropBlock) Block.dropResources(state, this, pos, entity, ItemStack.EMPTY);
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 

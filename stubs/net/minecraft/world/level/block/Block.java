@@ -1,6 +1,9 @@
 // Stand-in for the Minecraft host API (not the real game): written from the Valmera mod's calls; see README.
 package net.minecraft.world.level.block;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
@@ -8,7 +11,10 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -18,6 +24,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockDropsEvent;
 
 /** A kind of block; its states come from the properties added in createBlockStateDefinition. */
 public class Block extends BlockBehaviour implements ItemLike {
@@ -64,6 +72,30 @@ public class Block extends BlockBehaviour implements ItemLike {
     /** Called before a player breaks the block; returns the state that is being broken. */
     public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
         return state;
+    }
+
+    /**
+     * Drops what the block's loot table gives on a server level: the game's own blocks have one (the stand-in drops the
+     * block's item), a mod's block only if the mod ships data/<namespace>/loot_table/blocks/<path>.json. The drop
+     * entities go through BlockDropsEvent with the breaker and the tool; those left after its listeners fall unless it
+     * is cancelled.
+     */
+    public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable Entity breaker, ItemStack tool) {
+        if (!(level instanceof ServerLevel serverLevel)) return;
+        List<ItemEntity> drops = new ArrayList<>();
+        ItemStack drop = new ItemStack(state.getBlock().asItem());
+        if (!drop.isEmpty() && hasLootTable(state.getBlock())) {
+            drops.add(new ItemEntity(level, pos.getX() + 0.5D, pos.getY(), pos.getZ() + 0.5D, drop));
+        }
+        if (!NeoForge.EVENT_BUS.post(new BlockDropsEvent(serverLevel, pos, state, drops, breaker, tool)).isCanceled()) {
+            drops.forEach(level::addFreshEntity);
+        }
+    }
+
+    private static boolean hasLootTable(Block block) {
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(block);
+        return ResourceLocation.DEFAULT_NAMESPACE.equals(id.getNamespace()) || Block.class.getClassLoader()
+                .getResource("data/" + id.getNamespace() + "/loot_table/blocks/" + id.getPath() + ".json") != null;
     }
 
     public float getExplosionResistance() {

@@ -4,17 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.state.BlockState;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.level.BlockDropsEvent;
+import net.minecraft.world.phys.AABB;
 import net.valmera.HostTestSupport;
 import net.valmera.network.packet.management.block.BlockManagerActionPacket;
 import net.valmera.network.packet.management.block.BlockManagerOpenPacket;
@@ -72,8 +70,9 @@ class BlockManagerTest extends HostTestSupport {
             assertEquals(List.of("O /setblock foi cancelado: a colocação de valmera:oricalco_block está bloqueada pelo THEMOD."), told(op));
 
             level.setBlock(pos, ModBlocks.ORICALCO_BLOCK.get().defaultBlockState(), 3);
-            BlockState state = level.getBlockState(pos);
-            assertTrue(NeoForge.EVENT_BUS.post(new BlockDropsEvent(level, pos, state, new ArrayList<>(), op, ItemStack.EMPTY)).isCanceled());
+            assertTrue(op.gameMode.destroyBlock(pos));
+            assertTrue(level.getEntitiesOfClass(ItemEntity.class, new AABB(pos)).isEmpty(), "the broken block drops nothing");
+            level.setBlock(pos, ModBlocks.ORICALCO_BLOCK.get().defaultBlockState(), 3);
             op.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
             useMainHandOnTopOf(op, pos);
             assertTrue(told(op).contains("A interação com este bloco está bloqueada."));
