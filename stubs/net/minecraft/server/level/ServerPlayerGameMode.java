@@ -2,6 +2,7 @@
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
@@ -53,6 +54,17 @@ public class ServerPlayerGameMode {
         InteractionResultHolder<ItemStack> holder = stack.getItem().use(level, player, hand);
         if (holder.getObject() != stack) player.setItemInHand(hand, holder.getObject());
         return holder.getResult();
+    }
+
+    /**
+     * The player starts hitting a block (left click): posts LeftClickBlock START first (cancelled, the block is not hit
+     * and false is returned); in creative the block then breaks at once, in survival the digging goes on to destroyBlock.
+     */
+    public boolean handleBlockBreakAction(BlockPos pos, Direction face) {
+        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, face,
+                PlayerInteractEvent.LeftClickBlock.Action.START)).isCanceled()) return false;
+        if (isCreative()) destroyBlock(pos);
+        return true;
     }
 
     /**

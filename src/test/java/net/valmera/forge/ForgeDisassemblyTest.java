@@ -16,8 +16,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.valmera.HostTestSupport;
 import net.valmera.registry.ModBlocks;
 import org.junit.jupiter.api.Test;
@@ -33,8 +31,7 @@ class ForgeDisassemblyTest extends HostTestSupport {
     }
 
     private static boolean strike(ServerPlayer player, BlockPos pos) {
-        return NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, Direction.UP,
-                PlayerInteractEvent.LeftClickBlock.Action.START)).isCanceled();
+        return !player.gameMode.handleBlockBreakAction(pos, Direction.UP);
     }
 
     private static ItemEntity dropOn(BlockPos pos, ItemStack stack) {
