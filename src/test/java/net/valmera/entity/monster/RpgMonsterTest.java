@@ -6,13 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import net.valmera.CombatTestSupport;
 import net.valmera.Valmera;
 import net.valmera.registry.ModEntities;
+import net.valmera.registry.ModItems;
 import org.junit.jupiter.api.Test;
 
 class RpgMonsterTest extends CombatTestSupport {
@@ -32,6 +38,19 @@ class RpgMonsterTest extends CombatTestSupport {
         assertEquals(knight.rpgDefense() * 0.5D, knight.getAttributeValue(Attributes.ARMOR), 1.0E-6);
         assertEquals("entity.themod.black_knight [A] LVL " + level, knight.getCustomName().getString());
         assertTrue(knight.isCustomNameVisible());
+    }
+
+    @Test
+    void aSpawnEggUsedOnTheGroundSpawnsItsMonsterOnItAndIsUsedUp() {
+        ServerPlayer player = joinApart(false);
+        BlockPos ground = player.blockPosition().below().east();
+        player.level().setBlock(ground, Blocks.STONE.defaultBlockState(), 3);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.GOBLIN_SPAWN_EGG.get(), 2));
+
+        useMainHandOnTopOf(player, ground);
+
+        assertEquals(1, player.level().getEntitiesOfClass(GoblinEntity.class, new AABB(ground.above())).size());
+        assertEquals(1, player.getMainHandItem().getCount());
     }
 
     @Test
