@@ -1,16 +1,25 @@
 // Stand-in for the Minecraft host API (not the real game): written from the Valmera mod's calls; see README.
 package net.minecraft.world.level;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.OptionalLong;
 import java.util.function.Predicate;
 
 import javax.annotation.Nullable;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
@@ -64,7 +73,30 @@ public abstract class Level implements LevelAccessor {
         this.dimension = dimension;
         this.isClientSide = isClientSide;
         boolean nether = dimension.equals(NETHER);
-        this.dimensionType = new DimensionType(nether || dimension.equals(END), nether);
+        JsonObject type = dimensionTypeFile(dimension.location());
+        OptionalLong fixedTime = nether ? OptionalLong.of(18000L) : dimension.equals(END) ? OptionalLong.of(6000L) : OptionalLong.empty();
+        if (type != null) fixedTime = type.has("fixed_time") ? OptionalLong.of(type.get("fixed_time").getAsLong()) : OptionalLong.empty();
+        this.dimensionType = new DimensionType(fixedTime, nether);
+    }
+
+    /** The type file data/<ns>/dimension_type/<path>.json named by a mod's data/<ns>/dimension/<path>.json; null for the game's own. */
+    @Nullable
+    private static JsonObject dimensionTypeFile(ResourceLocation dimension) {
+        JsonObject file = dataFile("data/" + dimension.getNamespace() + "/dimension/" + dimension.getPath() + ".json");
+        if (file == null) return null;
+        ResourceLocation type = ResourceLocation.parse(file.get("type").getAsString());
+        return dataFile("data/" + type.getNamespace() + "/dimension_type/" + type.getPath() + ".json");
+    }
+
+    @Nullable
+    private static JsonObject dataFile(String name) {
+        InputStream in = Level.class.getClassLoader().getResourceAsStream(name);
+        if (in == null) return null;
+        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public ResourceKey<Level> dimension() {
@@ -104,7 +136,7 @@ public abstract class Level implements LevelAccessor {
         return dayTime;
     }
 
-    /** Day is time-of-day 0..12999 (of 24000); levels with a fixed time (nether, end) are neither day nor night. */
+    /** Day is time-of-day 0..12999 (of 24000); levels with a fixed time (nether, end, a type with fixed_time) are neither. */
     public boolean isDay() {
         return !dimensionType.hasFixedTime() && Math.floorMod(dayTime, 24000L) < 13000L;
     }
@@ -154,9 +186,9 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
-    /** Sky light (15 by day, 4 by night, 0 under cover) or the light the block gives, whichever is higher. */
+    /** Sky light (15 by day, 4 by night, by the dimension's fixed time if it has one; 0 under cover) or the block's light, whichever is higher. */
     public int getMaxLocalRawBrightness(BlockPos pos) {
-        int sky = canSeeSky(pos) ? (isNight() ? 4 : 15) : 0;
+        int sky = canSeeSky(pos) ? (Math.floorMod(dimensionType.fixedTime().orElse(dayTime), 24000L) >= 13000L ? 4 : 15) : 0;
         return Math.max(sky, getBlockState(pos).getLightEmission());
     }
 

@@ -14,6 +14,7 @@ import net.minecraft.world.item.ItemStack;
 import net.valmera.CombatTestSupport;
 import net.valmera.effect.ModEffects;
 import net.valmera.registry.ModItems;
+import net.valmera.world.ModDimensions;
 import org.junit.jupiter.api.Test;
 
 class RacePassivesTest extends CombatTestSupport {
@@ -31,7 +32,7 @@ class RacePassivesTest extends CombatTestSupport {
         assertFalse(dwarf.hasEffect(MobEffects.POISON));
     }
 
-    /** A vampire standing in the overworld (new players start in the Void, where it is always night). */
+    /** A vampire standing in the overworld (new players start in the Void, whose time is fixed: neither day nor night). */
     private static ServerPlayer vampireOutside(double y) {
         ServerPlayer vampire = joinApart(false);
         createCharacter(vampire, "Heroi", "Guerreiro", "VAMPIRO");
@@ -66,6 +67,17 @@ class RacePassivesTest extends CombatTestSupport {
         } finally {
             level.setDayTime(dayTime);
         }
+    }
+
+    @Test
+    void aVampireInTheVoidLobbyGetsNoNightBonus() {
+        ServerPlayer vampire = join(false);
+        createCharacter(vampire, "Heroi", "Guerreiro", "VAMPIRO");
+
+        HOST.tick(1);
+
+        assertEquals(ModDimensions.VOID, vampire.level().dimension());
+        assertFalse(vampire.hasEffect(MobEffects.REGENERATION));
     }
 
     @Test
