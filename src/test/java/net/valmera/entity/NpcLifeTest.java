@@ -121,6 +121,7 @@ class NpcLifeTest extends NpcTestSupport {
     @Test
     void anNpcAsleepInItsHomeBedAtNightStaysLyingDown() {
         ServerPlayer op = joinApart(true);
+        op.teleportTo(HOST.server.overworld(), op.getX(), 64.0D, op.getZ(), 0.0F, 0.0F); // the Void has no night
         ServerLevel level = op.serverLevel();
         NpcEntity npc = spawn(op, "astralisrp npc spawn cook Ana");
         placeBed(level, npc.blockPosition().offset(1, 0, 0));
