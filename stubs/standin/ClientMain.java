@@ -26,8 +26,8 @@ import net.neoforged.api.distmarker.Dist;
 /**
  * Starts the client with an integrated server in the same process and joins it as an operator. Each line of
  * standard input is a command, or ":key <mapping or key name>" to press a key, ":click <label>" to click a
- * widget of the open screen, ":type <field label>=<text>" to type into a field, ":use" to right-click the
- * entity looked at (within 4.5 blocks). After each line the client
+ * widget of the open screen, ":type <field label>=<text>" to type into a field, ":use" or ":attack" to
+ * right-click or hit the entity looked at (within 4.5 blocks). After each line the client
  * ticks and prints what the player was told, and the open screen: its title, its widgets and the text drawn.
  */
 public final class ClientMain {
@@ -72,15 +72,17 @@ public final class ClientMain {
                 } else {
                     System.out.println("(nenhum campo " + field + ")");
                 }
-            } else if (line.equals(":use")) {
+            } else if (line.equals(":use") || line.equals(":attack")) {
                 Vec3 eye = player.getEyePosition();
                 Vec3 reach = player.getLookAngle().scale(4.5D);
                 EntityHitResult hit = ProjectileUtil.getEntityHitResult(player, eye, eye.add(reach),
                         player.getBoundingBox().expandTowards(reach).inflate(1.0D), Entity::isPickable, 4.5D * 4.5D);
                 if (hit == null) {
                     System.out.println("(nada ao alcance)");
-                } else {
+                } else if (line.equals(":use")) {
                     player.interactOn(hit.getEntity(), InteractionHand.MAIN_HAND);
+                } else {
+                    player.attack(hit.getEntity());
                 }
             } else {
                 host.command(player, line);
