@@ -37,16 +37,17 @@ public final class ClientMain {
     public static void main(String[] args) throws IOException {
         Host host = Host.start(Dist.CLIENT);
         Minecraft minecraft = host.minecraft;
-        ServerPlayer player = host.join(args.length > 0 ? args[0] : "Dev", true);
-        minecraft.joinLocal(host.server, player);
+        ServerPlayer joined = host.join(args.length > 0 ? args[0] : "Dev", true);
+        minecraft.joinLocal(host.server, joined);
         Consumer<Object> toClient = sent -> {
-            System.out.println("[" + player.getGameProfile().getName() + "] " + Host.describe(sent));
+            System.out.println("[" + joined.getGameProfile().getName() + "] " + Host.describe(sent));
             minecraft.getConnection().handle(sent);
         };
-        player.connection.drainSent().forEach(toClient);
-        player.connection.setListener(toClient);
+        joined.connection.drainSent().forEach(toClient);
+        joined.connection.setListener(toClient);
+        minecraft.getConnection().setRespawnHandler(() -> host.server.getPlayerList().respawn(minecraft.getConnection().getServerPlayer(), false));
         step(host, minecraft, 20);
-        System.out.println("Cliente pronto: " + player.getGameProfile().getName() + " entrou no mundo (um jogador).");
+        System.out.println("Cliente pronto: " + joined.getGameProfile().getName() + " entrou no mundo (um jogador).");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null; line = in.readLine()) {
             line = line.strip();
@@ -54,6 +55,7 @@ public final class ClientMain {
                 continue;
             }
             System.out.println("> " + line);
+            ServerPlayer player = minecraft.getConnection().getServerPlayer();
             if (line.startsWith(":key ")) {
                 String name = line.substring(5).strip();
                 KeyMapping mapping = minecraft.findKeyMapping(name);

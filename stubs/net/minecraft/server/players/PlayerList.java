@@ -12,10 +12,13 @@ import javax.annotation.Nullable;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
@@ -45,6 +48,26 @@ public class PlayerList {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         player.serverLevel().removePlayerImmediately(player, Entity.RemovalReason.UNLOADED_WITH_PLAYER);
         players.remove(player);
+    }
+
+    /**
+     * A player respawns: a new player of the same profile takes its place and its connection, at its respawn point (else
+     * the overworld spawn); restoreFrom posts PlayerEvent.Clone, and joining the level posts EntityJoinLevelEvent.
+     */
+    public ServerPlayer respawn(ServerPlayer player, boolean keepEverything) {
+        players.remove(player);
+        player.serverLevel().removePlayerImmediately(player, Entity.RemovalReason.DISCARDED);
+        BlockPos pos = player.getRespawnPosition();
+        ServerLevel level = pos != null ? server.getLevel(player.getRespawnDimension()) : server.overworld();
+        ServerPlayer respawned = new ServerPlayer(server, level, player.getGameProfile());
+        respawned.connection = player.connection;
+        respawned.connection.player = respawned;
+        respawned.restoreFrom(player, keepEverything);
+        Vec3 at = pos != null ? Vec3.atBottomCenterOf(pos.above()) : new Vec3(0.5D, 64.0D, 0.5D);
+        respawned.moveTo(at.x, at.y, at.z, 0.0F, 0.0F);
+        players.add(respawned);
+        level.addNewPlayer(respawned);
+        return respawned;
     }
 
     public List<ServerPlayer> getPlayers() {

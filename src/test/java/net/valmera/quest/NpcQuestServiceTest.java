@@ -89,8 +89,7 @@ class NpcQuestServiceTest extends NpcTestSupport {
         assertTrue(NpcQuestService.startQuest(player, null, "caca_esqueletos"));
         player.hurt(player.damageSources().generic(), 1000.0F);
         assertTrue(player.isDeadOrDying());
-        ServerPlayer respawned = new ServerPlayer(HOST.server, player.serverLevel(), player.getGameProfile());
-        respawned.restoreFrom(player, false);
+        ServerPlayer respawned = HOST.server.getPlayerList().respawn(player, false);
         assertTrue(NpcQuestService.isStarted(respawned, "caca_esqueletos"));
     }
 }
