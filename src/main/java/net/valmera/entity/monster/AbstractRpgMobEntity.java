@@ -367,6 +367,7 @@ public abstract class AbstractRpgMobEntity extends Monster implements GeoEntity 
 			case SPECTER_SOUL_PHASE -> this.specterSoulPhase(target);
 			case PHOENIX_SOLAR_REBIRTH -> this.phoenixSolarRebirthStrike(target);
 			case BANDIT_SHADOW_AMBUSH -> this.banditShadowAmbush(target);
+			case VAMPIRE_MIST_STEP -> this.vampireMistStep(target);
 			case CORRUPTED_ALCHEMIST_MUTAGEN -> this.alchemistMixture(target);
 			case CRYSTAL_GOLEM_PRISM_LANCE -> this.crystalGolemPrismLance(target);
 			case DJINN_DESERT_WHIRLWIND -> this.whirlwind(target);
@@ -628,6 +629,14 @@ public abstract class AbstractRpgMobEntity extends Monster implements GeoEntity 
 	}
 
 	protected final void banditShadowAmbush(LivingEntity target) {
+		this.smokeBurst();
+		this.rangedHit(target, 1.15F, MobEffects.BLINDNESS, 40, 0);
+	}
+
+	protected final void vampireMistStep(LivingEntity target) {
+		this.rangedHit(target, 0.90F, MobEffects.WITHER, 100, 1);
+		this.heal(Math.max(2.0F, (float) this.getAttributeValue(Attributes.ATTACK_DAMAGE) * 0.50F));
+		this.particles(ParticleTypes.SMOKE, 32, 0.8D);
 	}
 
 	protected final void crystalGolemPrismLance(LivingEntity target) {

@@ -116,6 +116,30 @@ class RpgMonsterTest extends CombatTestSupport {
     }
 
     @Test
+    void theBanditsAmbushBlindsAndTheVampiresDrainWithersAndHealsIt() {
+        ServerPlayer player = joinApart(false);
+        BanditEntity bandit = spawn(ModEntities.BANDIT.get(), player, 2.0D);
+        VampireEntity vampire = spawn(ModEntities.VAMPIRE.get(), player, -2.0D);
+        // out of the sun, which would burn the vampire
+        player.level().setBlock(vampire.blockPosition().above(4), Blocks.STONE.defaultBlockState(), 3);
+        for (AbstractRpgMobEntity monster : new AbstractRpgMobEntity[]{bandit, vampire}) {
+            monster.setNoAi(true);
+            monster.setHealth(monster.getMaxHealth() / 2.0F);
+            monster.setTarget(player);
+        }
+
+        HOST.tick(RpgMobType.BANDIT.specialCooldown());
+        assertTrue(player.getHealth() < player.getMaxHealth());
+        assertTrue(player.hasEffect(MobEffects.BLINDNESS));
+
+        player.setHealth(player.getMaxHealth());
+        HOST.tick(RpgMobType.VAMPIRE.specialCooldown() - RpgMobType.BANDIT.specialCooldown());
+        assertTrue(player.getHealth() < player.getMaxHealth());
+        assertTrue(player.hasEffect(MobEffects.WITHER));
+        assertTrue(vampire.getHealth() > vampire.getMaxHealth() / 2.0F);
+    }
+
+    @Test
     void theDwarfIsAPeacefulCreatureWithItsOwnAttributes() {
         ServerPlayer player = joinApart(false);
         DwarfEntity dwarf = assertInstanceOf(DwarfEntity.class, spawn(ModEntities.DWARF.get(), player, 3.0D));
