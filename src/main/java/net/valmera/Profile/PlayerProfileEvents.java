@@ -80,7 +80,10 @@ public class PlayerProfileEvents {
         if (!(event.getEntity() instanceof ServerPlayer attacker)) {
             return;
         }
-        if (event.getTarget() instanceof LivingEntity target && !(target instanceof NpcEntity)) {
+        if (event.getTarget() instanceof NpcEntity npc && npc.immortal()) {
+            // an immortal NPC's hurt never reaches NpcBehaviorService.onHurt
+            NpcBehaviorService.onPlayerAttack(npc, attacker);
+        } else if (event.getTarget() instanceof LivingEntity target && !(target instanceof NpcEntity)) {
             for (NpcEntity guard : attacker.serverLevel().getEntitiesOfClass(NpcEntity.class, target.getBoundingBox().inflate(24.0D),
                     candidate -> candidate.isAlive() && candidate.profession() == NpcProfession.GUARD)) {
                 NpcBehaviorService.onPlayerAttack(guard, attacker);

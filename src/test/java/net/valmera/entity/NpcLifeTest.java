@@ -73,6 +73,20 @@ class NpcLifeTest extends NpcTestSupport {
     }
 
     @Test
+    void hittingAnImmortalGuardWarnsOnEachHitThenTheGuardAttacks() {
+        ServerPlayer op = joinApart(true);
+        NpcEntity guard = spawn(op, "astralisrp npc spawn guard Rui");
+        guard.setImmortal(true);
+        ServerPlayer player = visitorNear(guard);
+        player.attack(guard);
+        player.attack(guard);
+        assertNull(guard.getTarget());
+        player.attack(guard);
+        assertEquals(List.of(1, 2, 3), sent(player, OpenGuardWarningPayload.class).stream().map(OpenGuardWarningPayload::warningCount).toList());
+        assertSame(player, guard.getTarget());
+    }
+
+    @Test
     void hurtingAnNpcSendsTheWalkingGuardsAfterTheAttackerAndImmortalsTakeNoDamage() {
         ServerPlayer op = joinApart(true);
         NpcEntity villager = spawn(op, "astralisrp npc spawn");
