@@ -15,7 +15,9 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
+import com.google.gson.JsonObject;
 import com.mojang.authlib.GameProfile;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceKey;
@@ -27,6 +29,12 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.CookingBookCategory;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.SmeltingRecipe;
 import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.EventBus;
@@ -100,6 +108,7 @@ public final class Host {
         for (String dimension : resourceNames("data/" + Valmera.MODID + "/dimension", ".json")) {
             server.createLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.fromNamespaceAndPath(Valmera.MODID, dimension)));
         }
+        server.getRecipeManager().replaceRecipes(smeltingRecipes());
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
     }
 
@@ -158,6 +167,21 @@ public final class Host {
             return sent.toString();
         }
         return "packet " + sent.getClass().getSimpleName();
+    }
+
+    /** The minecraft:smelting recipes of data/<namespace>/recipe/<path>.json (one item in, one item out). */
+    private static List<RecipeHolder<?>> smeltingRecipes() {
+        List<RecipeHolder<?>> recipes = new ArrayList<>();
+        for (String name : resourceNames("data", ".json")) {
+            String[] parts = name.split("/", 3);
+            JsonObject recipe = parts.length == 3 && parts[1].equals("recipe") ? Level.dataFile("data/" + name + ".json") : null;
+            if (recipe == null || !recipe.get("type").getAsString().equals("minecraft:smelting")) continue;
+            Item input = BuiltInRegistries.ITEM.get(ResourceLocation.parse(recipe.getAsJsonObject("ingredient").get("item").getAsString()));
+            Item result = BuiltInRegistries.ITEM.get(ResourceLocation.parse(recipe.getAsJsonObject("result").get("id").getAsString()));
+            recipes.add(new RecipeHolder<>(ResourceLocation.fromNamespaceAndPath(parts[0], parts[2]), new SmeltingRecipe("", CookingBookCategory.MISC,
+                    Ingredient.of(input), new ItemStack(result), recipe.get("experience").getAsFloat(), recipe.get("cookingtime").getAsInt())));
+        }
+        return recipes;
     }
 
     private static List<Class<?>> modClasses() {

@@ -88,8 +88,9 @@ public abstract class Level implements LevelAccessor {
         return dataFile("data/" + type.getNamespace() + "/dimension_type/" + type.getPath() + ".json");
     }
 
+    /** A data file (data/<ns>/...) found on the class path, parsed; null when there is none. */
     @Nullable
-    private static JsonObject dataFile(String name) {
+    public static JsonObject dataFile(String name) {
         InputStream in = Level.class.getClassLoader().getResourceAsStream(name);
         if (in == null) return null;
         try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {

@@ -115,6 +115,6 @@ class ForgeAnvilTest extends HostTestSupport {
         assertTrue(player.gameMode.destroyBlock(pos.north()));
         ServerLevel level = HOST.server.overworld();
         assertTrue(level.getBlockState(pos).isAir(), "breaking the extension removes the main block");
-        assertEquals(2, level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1.0D)).size());
+        assertEquals(3, level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1.0D)).size(), "the sword, the ingot and the forge itself");
     }
 }

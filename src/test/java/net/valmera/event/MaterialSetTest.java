@@ -5,15 +5,22 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.AABB;
 import net.valmera.HostTestSupport;
+import net.valmera.registry.ModBlocks;
 import net.valmera.registry.ModItems;
 import org.junit.jupiter.api.Test;
 
@@ -59,5 +66,18 @@ class MaterialSetTest extends HostTestSupport {
         HOST.tick(1);
         assertTrue(player.hasEffect(MobEffects.LUCK));
         assertFalse(player.hasEffect(MobEffects.DAMAGE_RESISTANCE));
+    }
+
+    @Test
+    void anIgnisiumPickaxeBreakingIgnisiumOreLeavesAnIngot() {
+        ServerPlayer player = joinApart(false);
+        BlockPos pos = player.blockPosition().east();
+        player.serverLevel().setBlock(pos, ModBlocks.DEEPSLATE_IGNISIUM_ORE.get().defaultBlockState(), 3);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.IGNISIUM_PICKAXE.get()));
+        assertTrue(player.gameMode.destroyBlock(pos));
+        List<ItemEntity> drops = player.serverLevel().getEntitiesOfClass(ItemEntity.class, new AABB(pos));
+        assertEquals(1, drops.size());
+        assertTrue(drops.get(0).getItem().is(ModItems.IGNISIUM_INGOT.get()));
+        assertEquals(1, drops.get(0).getItem().getCount());
     }
 }

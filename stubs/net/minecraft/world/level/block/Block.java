@@ -6,6 +6,7 @@ import java.util.List;
 
 import javax.annotation.Nullable;
 
+import com.google.gson.JsonObject;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.MutableComponent;
@@ -18,6 +19,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
@@ -83,8 +85,8 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable Entity breaker, ItemStack tool) {
         if (!(level instanceof ServerLevel serverLevel)) return;
         List<ItemEntity> drops = new ArrayList<>();
-        ItemStack drop = new ItemStack(state.getBlock().asItem());
-        if (!drop.isEmpty() && hasLootTable(state.getBlock())) {
+        ItemStack drop = new ItemStack(lootItem(state.getBlock()));
+        if (!drop.isEmpty()) {
             drops.add(new ItemEntity(level, pos.getX() + 0.5D, pos.getY(), pos.getZ() + 0.5D, drop));
         }
         if (!NeoForge.EVENT_BUS.post(new BlockDropsEvent(serverLevel, pos, state, drops, breaker, tool)).isCanceled()) {
@@ -92,10 +94,14 @@ public class Block extends BlockBehaviour implements ItemLike {
         }
     }
 
-    private static boolean hasLootTable(Block block) {
+    /** The item the block's loot table names (its first pool's first entry); air for a mod's block without a table. */
+    private static Item lootItem(Block block) {
         ResourceLocation id = BuiltInRegistries.BLOCK.getKey(block);
-        return ResourceLocation.DEFAULT_NAMESPACE.equals(id.getNamespace()) || Block.class.getClassLoader()
-                .getResource("data/" + id.getNamespace() + "/loot_table/blocks/" + id.getPath() + ".json") != null;
+        if (ResourceLocation.DEFAULT_NAMESPACE.equals(id.getNamespace())) return block.asItem();
+        JsonObject table = Level.dataFile("data/" + id.getNamespace() + "/loot_table/blocks/" + id.getPath() + ".json");
+        if (table == null) return Items.AIR;
+        JsonObject entry = table.getAsJsonArray("pools").get(0).getAsJsonObject().getAsJsonArray("entries").get(0).getAsJsonObject();
+        return BuiltInRegistries.ITEM.get(ResourceLocation.parse(entry.get("name").getAsString()));
     }
 
     public float getExplosionResistance() {
