@@ -471,6 +471,8 @@ public class AstralisCommands {
                 return 0;
             }
 
+            clearPreviousLink(level, player, sourceGate, targetGate);
+            clearPreviousLink(level, player, targetGate, sourceGate);
             sourceGate.setConnectedNameId(targetGate.getNameId());
             targetGate.setConnectedNameId(sourceGate.getNameId());
             source.sendSystemMessage(Component.literal("Connected gate " + sourceGate.getNameId() + " <-> " + targetGate.getNameId()));
@@ -620,6 +622,17 @@ public class AstralisCommands {
 
     private GateEntity findGateByName(ServerLevel level, ServerPlayer player, String nameId) {
         return GateEvents.findGateByName(player.getServer(), nameId, null);
+    }
+
+    private void clearPreviousLink(ServerLevel level, ServerPlayer player, GateEntity gate, GateEntity newPartner) {
+        String old = gate.getConnectedNameId();
+        if (old.isBlank() || old.equals(newPartner.getNameId())) {
+            return;
+        }
+        GateEntity previous = findGateByName(level, player, old);
+        if (previous != null && gate.getNameId().equals(previous.getConnectedNameId())) {
+            previous.setConnectedNameId("");
+        }
     }
 
     private GateEntity findLookedGate(ServerPlayer player) {
