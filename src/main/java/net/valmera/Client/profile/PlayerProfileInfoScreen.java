@@ -179,7 +179,8 @@ public class PlayerProfileInfoScreen extends Screen {
 
         PlayerProfileData profile = ProfileClientState.getCurrentProfile();
 
-        if (profile.points() > 0 && isInside(mouseX, mouseY, rightX, contentTop, rightWidth, contentHeight)) {
+        if (!showTechnicalAttributeInfo && profile.points() > 0
+                && isInside(mouseX, mouseY, rightX, contentTop, rightWidth, contentHeight)) {
             for (StatHitbox hitbox : statHitboxes) {
                 if (isInside(mouseX, mouseY, hitbox.x, hitbox.y, hitbox.size, hitbox.size)) {
                     UiSoundHelper.playConfirm();
@@ -289,7 +290,7 @@ public class PlayerProfileInfoScreen extends Screen {
             current = "class_info";
         } else if (isInside(mouseX, mouseY, attributeInfoX, attributeInfoY, QUEST_BUTTON_SIZE, QUEST_BUTTON_SIZE)) {
             current = "attribute_info";
-        } else {
+        } else if (!showTechnicalAttributeInfo) {
             for (StatHitbox hitbox : statHitboxes) {
                 if (isInside(mouseX, mouseY, hitbox.x, hitbox.y, hitbox.size, hitbox.size)) {
                     current = "stat_" + hitbox.statId;
