@@ -180,7 +180,7 @@ public class ForgeAnvilScreen extends AbstractContainerScreen<ForgeAnvilMenu> {
             for (int drawX = 0; drawX < width; drawX += tileSize) {
                 int tileWidth = Math.min(tileSize, width - drawX);
                 graphics.blit(LAVA_TEXTURE, x + drawX, y + drawY, 0, 0,
-                        tileWidth, tileHeight, tileSize, tileSize);
+                        tileWidth, tileHeight, tileSize, tileSize * 20);
             }
         }
     }
