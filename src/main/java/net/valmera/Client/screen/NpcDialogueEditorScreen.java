@@ -95,6 +95,7 @@ public class NpcDialogueEditorScreen extends Screen {
 
     @Override
     protected void init() {
+        if (idField != null) saveCurrentFromFields();
         clearWidgets();
         buttons.clear();
         labels.clear();
@@ -317,7 +318,7 @@ public class NpcDialogueEditorScreen extends Screen {
     }
 
     private void openAnswerConditions() {
-        saveAnswerFromFields();
+        saveCurrentFromFields();
         DialogueConditionSet current = answerConditionSets[answerIndex] == null
                 ? DialogueConditionSet.NONE : answerConditionSets[answerIndex];
         if (minecraft != null) {
@@ -328,7 +329,7 @@ public class NpcDialogueEditorScreen extends Screen {
     }
 
     private void openAnswerActions() {
-        saveAnswerFromFields();
+        saveCurrentFromFields();
         DialogueActionSequence current = answerActionSequences[answerIndex] == null
                 ? DialogueActionSequence.NONE : answerActionSequences[answerIndex];
         if (minecraft != null) {
