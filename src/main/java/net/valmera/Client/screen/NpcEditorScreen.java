@@ -75,6 +75,7 @@ public class NpcEditorScreen extends Screen {
     private int toggleWidth;
     private int toggleRightX;
     private String autoTextureUrl = "";
+    private String latestTextureLookup = "";
     private String draftName;
     private String draftProfessionOverride;
     private String draftTextureUrl;
@@ -144,6 +145,7 @@ public class NpcEditorScreen extends Screen {
     }
 
     protected void init() {
+        this.preserveDraftFields();
         this.clearScreenState();
         this.calculateLayout();
         this.calculateColumns();
@@ -386,12 +388,13 @@ public class NpcEditorScreen extends Screen {
         if (trimmed.isEmpty() || trimmed.startsWith("http://") || trimmed.startsWith("https://")) {
             return;
         }
+        this.latestTextureLookup = trimmed;
         CompletableFuture.supplyAsync(() -> this.resolvePlayerSkinUrl(trimmed), Util.ioPool()).thenAccept(url -> {
             if (url == null || this.minecraft == null) {
                 return;
             }
             this.minecraft.execute(() -> {
-                if (this.textureField == null) {
+                if (this.textureField == null || !trimmed.equals(this.latestTextureLookup)) {
                     return;
                 }
                 String current = this.textureField.getValue();
