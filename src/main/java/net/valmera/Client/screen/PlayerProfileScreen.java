@@ -147,7 +147,7 @@ public class PlayerProfileScreen extends Screen {
         this.ageBox = createField(leftX, formY + 86, 84, 20, this.draftAge >= 0 ? Integer.toString(this.draftAge) : "", 3);
 
         this.genderButton = createScrollButton(rightX, formY + 34, buttonW, 20, "Gênero: " + genderLabel(this.draftGender), b -> cycleGender());
-        this.raceButton = createScrollButton(rightX, formY + 86, buttonW, 20, "Raça: " + this.selectedRace.displayName(), b -> cycleRace());
+        this.raceButton = createScrollButton(rightX, formY + 86, buttonW - INFO_SIZE - 8, 20, "Raça: " + this.selectedRace.displayName(), b -> cycleRace());
         this.classButton = createScrollButton(leftX, formY + 176, this.fieldWidth, 20, "Classe: " + this.selectedClass.displayName(), b -> openClassSelection());
         this.hybridPrimaryButton = createScrollButton(rightX, formY + 176, buttonW, 20, "Linhagem 1: " + this.hybridPrimaryRace.displayName(), b -> cyclePrimaryLineage());
         this.hybridSecondaryButton = createScrollButton(rightX, formY + 204, buttonW, 20, "Linhagem 2: " + this.hybridSecondaryRace.displayName(), b -> cycleSecondaryLineage());
@@ -387,7 +387,7 @@ public class PlayerProfileScreen extends Screen {
     }
 
     private void drawSection(GuiGraphics graphics, int x, int y, int w, int h, String title) {
-        if (!isInsideScroll(y, h) && y >= this.scrollTop) {
+        if (!isInsideScroll(y, h)) {
             return;
         }
         drawTexture(graphics, BACKGROUND_TEXTURE, x, y, w, h, BACKGROUND_TEXTURE_SIZE, BACKGROUND_TEXTURE_SIZE);
@@ -578,7 +578,9 @@ public class PlayerProfileScreen extends Screen {
         drawPanel(graphics);
         drawTexture(graphics, BACKGROUND_TEXTURE, this.contentLeft, this.scrollTop, this.contentWidth, this.scrollBottom - this.scrollTop, BACKGROUND_TEXTURE_SIZE, BACKGROUND_TEXTURE_SIZE);
         drawPreviewCards(graphics);
+        graphics.enableScissor(this.panelLeft, this.scrollTop, this.panelLeft + this.panelWidth, this.scrollBottom);
         drawForm(graphics);
+        graphics.disableScissor();
         drawValidation(graphics);
         drawField(graphics, this.nameBox);
         drawField(graphics, this.ageBox);
