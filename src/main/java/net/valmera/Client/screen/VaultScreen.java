@@ -77,10 +77,10 @@ public class VaultScreen extends AbstractContainerScreen<VaultMenu> {
 
     @Override
     protected void renderLabels(GuiGraphics graphics, int mouseX, int mouseY) {
-        graphics.drawString(font, "Saldo normalizado automaticamente:", 18, 52, RpgGuiTheme.MUTED_TEXT, false);
+        graphics.drawString(font, "Saldo normalizado automaticamente:", 18, 24, RpgGuiTheme.MUTED_TEXT, false);
         graphics.drawString(font,
                 menu.getNetheriteCoins() + " N  |  " + menu.getDiamondCoins() + " D  |  " + menu.getGoldCoins() + " O",
-                18, 64, RpgGuiTheme.TITLE, false);
+                18, 34, RpgGuiTheme.TITLE, false);
         graphics.drawString(font, this.playerInventoryTitle, this.inventoryLabelX, this.inventoryLabelY,
                 RpgGuiTheme.MUTED_TEXT, false);
     }
