@@ -106,7 +106,8 @@ public final class ClassWeaponTags {
         if (item instanceof SwordItem || item instanceof AxeItem) {
             return true;
         }
-        return containsAny(itemPath, "sword", "longsword", "greatsword", "axe", "battleaxe", "machado", "espada");
+        return !itemPath.contains("pickaxe")
+                && containsAny(itemPath, "sword", "longsword", "greatsword", "axe", "battleaxe", "machado", "espada");
     }
 
     private static boolean isKatana(String itemPath) {
