@@ -63,6 +63,8 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
 
     public boolean isInfiniteDuration() { return duration == INFINITE_DURATION; }
 
+    public boolean endsWithin(int ticks) { return !isInfiniteDuration() && duration <= ticks; }
+
     // Merges a newly added instance of the same effect: a higher amplifier or a longer duration wins.
     public boolean update(MobEffectInstance other) {
         boolean changed = false;

@@ -195,7 +195,10 @@ public final class RaceAbilityHandler {
             case ELFOS -> {
                 elfHealth = -0.10D;
                 elfSpeed = 0.10D;
-                refreshEffect(player, MobEffects.NIGHT_VISION, 300, 0);
+                MobEffectInstance nightVision = player.getEffect(MobEffects.NIGHT_VISION);
+                if (nightVision == null || nightVision.endsWithin(200) || nightVision.getAmplifier() != 0) {
+                    player.addEffect(new MobEffectInstance(MobEffects.NIGHT_VISION, 300, 0, false, false));
+                }
             }
             case ORC -> {
                 orcHealth = 0.10D;
