@@ -134,10 +134,16 @@ public final class NpcBehaviorService {
                         && !candidate.isPeacefulProfile()
                         && sameFactionOrNeutral(npc, candidate));
 
+        boolean counted = false;
         for (NpcEntity guard : guards) {
             if (attacker instanceof Player player) {
                 if (player instanceof ServerPlayer serverPlayer) {
-                    handleWarning(guard, serverPlayer);
+                    if (!counted) {
+                        handleWarning(guard, serverPlayer);
+                        counted = true;
+                    } else {
+                        alertGuard(guard, serverPlayer, WARNING_STATES.get(serverPlayer.getUUID()).count);
+                    }
                 }
             } else {
                 guard.setTarget(attacker);
@@ -159,14 +165,17 @@ public final class NpcBehaviorService {
         state.trim(now);
         state.lastWarningTick = now;
         state.count = Math.min(3, state.count + 1);
+        alertGuard(guard, player, state.count);
+    }
 
+    private static void alertGuard(NpcEntity guard, ServerPlayer player, int count) {
         guard.getNavigation().stop();
         guard.getLookControl().setLookAt(player, 8.0F, 8.0F);
         if (guard.distanceToSqr(player) <= 5.0D * 5.0D) {
-            ModNetwork.sendGuardWarning(player, guard.getUUID(), guard.getId(), guard.getName().getString(), state.count);
+            ModNetwork.sendGuardWarning(player, guard.getUUID(), guard.getId(), guard.getName().getString(), count);
         }
 
-        if (state.count >= 3) {
+        if (count >= 3) {
             guard.setTarget(player);
             guard.getNavigation().moveTo(player, 1.0D);
         }
