@@ -498,8 +498,8 @@ public class NpcEntity extends PathfinderMob {
         BlockPos best = BlockPos.betweenClosedStream(origin.offset(-radius, -radius, -radius), origin.offset(radius, radius, radius))
                 .filter(pos -> level().getBlockState(pos).is(BlockTags.BEDS))
                 .filter(pos -> !NpcRespawnManager.isBedReservedByOther(level(), pos, this.getUUID()))
-                .min(Comparator.comparingDouble(pos -> pos.distSqr(origin)))
                 .map(BlockPos::immutable)
+                .min(Comparator.comparingDouble(pos -> pos.distSqr(origin)))
                 .orElse(null);
         if (best == null) return HomeAssignment.failure("Nenhuma cama livre foi encontrada em um raio de " + radius + " blocos.");
         if (homePos != null) NpcRespawnManager.releaseBed(level(), homePos);
