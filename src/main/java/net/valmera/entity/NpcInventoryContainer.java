@@ -37,7 +37,9 @@ public final class NpcInventoryContainer implements Container {
         }
         ItemStack stack = getItem(slot);
         if (!stack.isEmpty()) {
-            setItem(slot, ItemStack.EMPTY);
+            ItemStack removed = stack.split(amount);
+            setItem(slot, stack.isEmpty() ? ItemStack.EMPTY : stack);
+            return removed;
         }
         return stack;
     }
