@@ -717,6 +717,7 @@ public abstract class AbstractRpgMobEntity extends Monster implements GeoEntity 
 
 	private void tripleArcaneShot(LivingEntity target, float damageMultiplier, net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> effect) {
 		for (int i = 0; i < 3; i++) {
+			target.invulnerableTime = 0;
 			target.hurt(this.damageSources().mobAttack(this), (float) this.getAttributeValue(Attributes.ATTACK_DAMAGE) * damageMultiplier);
 		}
 		target.addEffect(new MobEffectInstance(effect, 80, 0));
