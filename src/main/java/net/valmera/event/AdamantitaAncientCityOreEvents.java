@@ -29,10 +29,10 @@ public final class AdamantitaAncientCityOreEvents {
         if (!(event.getLevel() instanceof ServerLevel level) || !(event.getChunk() instanceof LevelChunk chunk)) {
             return;
         }
-        if (!hasStructure(level, chunk, ANCIENT_CITY)) {
+        if (!event.isNewChunk() || !hasStructure(level, chunk, ANCIENT_CITY)) {
             return;
         }
-        // Seeded per world and chunk so reloading a chunk picks the same vein positions
+        // Seeded per world and chunk so a chunk always picks the same vein positions
         RandomSource random = RandomSource.create(level.getSeed() ^ chunk.getPos().toLong() ^ 0xA5A5A5A5L);
         for (int vein = 0; vein < VEIN_COUNT; vein++) {
             int x = chunk.getPos().getMinBlockX() + random.nextInt(16);
@@ -62,6 +62,9 @@ public final class AdamantitaAncientCityOreEvents {
                         continue;
                     }
                     BlockPos pos = new BlockPos(centerX + dx, centerY + dy, centerZ + dz);
+                    if ((pos.getX() >> 4) != (centerX >> 4) || (pos.getZ() >> 4) != (centerZ >> 4)) {
+                        continue;
+                    }
                     if (level.getBlockState(pos).is(Blocks.DEEPSLATE)) {
                         level.setBlock(pos, ore.defaultBlockState(), 2);
                     }

@@ -37,39 +37,7 @@ class StructureOreTest extends HostTestSupport {
         return found;
     }
 
-    @Test
-    void aChunkWithAnAncientCityStartGetsAdamantitaOreInItsDeepslate() {
-        ServerLevel level = HOST.server.overworld();
-        for (int x = 0; x < 16; x++) {
-            for (int z = 0; z < 16; z++) {
-                for (int y = -64; y <= 4; y++) {
-                    level.setBlock(new BlockPos(CHUNK_X * 16 + x, y, z), Blocks.DEEPSLATE.defaultBlockState(), 2);
-                }
-            }
-        }
-        LevelChunk chunk = level.getChunk(CHUNK_X, 0);
-        assertEquals(0, count(level, CHUNK_X, ModBlocks.DEEPSLATE_ADAMANTITA_ORE.get()), "no structure, no ore");
-
-        Structure city = ((MappedRegistry<Structure>) level.registryAccess().registryOrThrow(Registries.STRUCTURE))
-                .register(ResourceKey.create(Registries.STRUCTURE, ResourceLocation.withDefaultNamespace("ancient_city")), new Structure())
-                .value();
-        chunk.setStartForStructure(city, new StructureStart(city, chunk.getPos()));
-        NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, level, false));
-
-        int ores = count(level, CHUNK_X, ModBlocks.DEEPSLATE_ADAMANTITA_ORE.get());
-        assertTrue(ores > 0);
-        assertEquals(0, count(level, CHUNK_X, ModBlocks.DEEPSLATE_AUROTIUM_ORE.get()));
-        int deepslate = count(level, CHUNK_X, Blocks.DEEPSLATE);
-        assertEquals(16 * 16 * 69, ores + deepslate, "only deepslate is replaced");
-
-        NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, level, false));
-        assertEquals(ores, count(level, CHUNK_X, ModBlocks.DEEPSLATE_ADAMANTITA_ORE.get()), "a reload picks the same seeded veins");
-    }
-
-    @Test
-    void aChunkWithAVillageStartGetsAurotiumOre() {
-        ServerLevel level = HOST.server.overworld();
-        int chunkX = CHUNK_X + 2;
+    private static void fillWithDeepslate(ServerLevel level, int chunkX) {
         for (int x = 0; x < 16; x++) {
             for (int z = 0; z < 16; z++) {
                 for (int y = -64; y <= 4; y++) {
@@ -77,12 +45,43 @@ class StructureOreTest extends HostTestSupport {
                 }
             }
         }
+    }
+
+    @Test
+    void aChunkWithAnAncientCityStartGetsAdamantitaOreInItsDeepslate() {
+        ServerLevel level = HOST.server.overworld();
+        fillWithDeepslate(level, CHUNK_X);
+        LevelChunk chunk = level.getChunk(CHUNK_X, 0);
+        assertEquals(0, count(level, CHUNK_X, ModBlocks.DEEPSLATE_ADAMANTITA_ORE.get()), "no structure, no ore");
+
+        Structure city = ((MappedRegistry<Structure>) level.registryAccess().registryOrThrow(Registries.STRUCTURE))
+                .register(ResourceKey.create(Registries.STRUCTURE, ResourceLocation.withDefaultNamespace("ancient_city")), new Structure())
+                .value();
+        chunk.setStartForStructure(city, new StructureStart(city, chunk.getPos()));
+        NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, level, true));
+
+        int ores = count(level, CHUNK_X, ModBlocks.DEEPSLATE_ADAMANTITA_ORE.get());
+        assertTrue(ores > 0);
+        assertEquals(0, count(level, CHUNK_X, ModBlocks.DEEPSLATE_AUROTIUM_ORE.get()));
+        int deepslate = count(level, CHUNK_X, Blocks.DEEPSLATE);
+        assertEquals(16 * 16 * 69, ores + deepslate, "only deepslate is replaced");
+
+        fillWithDeepslate(level, CHUNK_X);
+        NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, level, false));
+        assertEquals(0, count(level, CHUNK_X, ModBlocks.DEEPSLATE_ADAMANTITA_ORE.get()), "a reload turns no placed deepslate into ore");
+    }
+
+    @Test
+    void aChunkWithAVillageStartGetsAurotiumOre() {
+        ServerLevel level = HOST.server.overworld();
+        int chunkX = CHUNK_X + 2;
+        fillWithDeepslate(level, chunkX);
         LevelChunk chunk = level.getChunk(chunkX, 0);
         Structure village = ((MappedRegistry<Structure>) level.registryAccess().registryOrThrow(Registries.STRUCTURE))
                 .register(ResourceKey.create(Registries.STRUCTURE, ResourceLocation.withDefaultNamespace("village_taiga")), new Structure())
                 .value();
         chunk.setStartForStructure(village, new StructureStart(village, chunk.getPos()));
-        NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, level, false));
+        NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, level, true));
 
         assertTrue(count(level, chunkX, ModBlocks.DEEPSLATE_AUROTIUM_ORE.get()) > 0, "a 1.21 village id brings aurotium");
     }
