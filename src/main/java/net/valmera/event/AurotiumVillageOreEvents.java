@@ -32,7 +32,7 @@ public final class AurotiumVillageOreEvents {
         if (!(event.getLevel() instanceof ServerLevel level) || !(event.getChunk() instanceof LevelChunk chunk)) {
             return;
         }
-        if (!hasStructure(level, chunk, VILLAGES)) {
+        if (!event.isNewChunk() || !hasStructure(level, chunk, VILLAGES)) {
             return;
         }
         // Seeded per world and chunk so reloading a chunk picks the same vein positions
@@ -65,6 +65,9 @@ public final class AurotiumVillageOreEvents {
                         continue;
                     }
                     BlockPos pos = new BlockPos(centerX + dx, centerY + dy, centerZ + dz);
+                    if ((pos.getX() >> 4) != (centerX >> 4) || (pos.getZ() >> 4) != (centerZ >> 4)) {
+                        continue;
+                    }
                     if (level.getBlockState(pos).is(Blocks.DEEPSLATE)) {
                         level.setBlock(pos, ore.defaultBlockState(), 2);
                     }
