@@ -117,7 +117,7 @@ public final class ForgeUpgradeEvents {
         // Every interval ticks of use, skip one tick of the remaining use duration
         int interval = Math.max(1, (int) Math.round(1.0D / Math.min(1.0D, speed)));
         int usedTicks = event.getEntity().getTicksUsingItem();
-        if (usedTicks > 0 && usedTicks % interval == 0) {
+        if (usedTicks > 0 && event.getEntity().tickCount % interval == 0) {
             event.setDuration(Math.max(1, event.getDuration() - 1));
         }
     }
