@@ -2,7 +2,10 @@ package net.valmera.event;
 
 import io.redspace.ironsspellbooks.api.registry.AttributeRegistry;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Optional;
+import java.util.UUID;
 
 import net.valmera.registry.ModItems;
 import net.minecraft.core.Holder;
@@ -24,11 +27,11 @@ import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.crafting.SingleRecipeInput;
 import net.minecraft.world.item.crafting.SmeltingRecipe;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.common.NeoForgeMod;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
-import net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerXpEvent;
 import net.neoforged.neoforge.event.level.BlockDropsEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
@@ -72,6 +75,8 @@ public final class MaterialSetEvents {
     private static final ResourceLocation ADAMANTITA_KNOCKBACK_ID = id("adamantita_knockback");
     private static final ResourceLocation ADAMANTITA_MELEE_ID = id("adamantita_melee");
 
+    private static final Map<UUID, Vec3> LAST_POSITIONS = new HashMap<>();
+
     private MaterialSetEvents() {
     }
 
@@ -87,6 +92,18 @@ public final class MaterialSetEvents {
 
     @SubscribeEvent
     public static void onLivingDamagePre(LivingDamageEvent.Pre event) {
+        if (event.getEntity() instanceof Player target
+                && event.getSource().is(DamageTypeTags.IS_PROJECTILE)
+                && isWearingFullSet(
+                        target,
+                        ModItems.ADAMANTITA_HELMET.get(),
+                        ModItems.ADAMANTITA_CHESTPLATE.get(),
+                        ModItems.ADAMANTITA_LEGGINGS.get(),
+                        ModItems.ADAMANTITA_BOOTS.get()
+                )) {
+            event.setNewDamage((float) (event.getNewDamage() * 0.75));
+        }
+
         if (!(event.getSource().getEntity() instanceof Player player)) {
             return;
         }
@@ -105,14 +122,6 @@ public final class MaterialSetEvents {
                 ModItems.UMBRITA_LEGGINGS.get(),
                 ModItems.UMBRITA_BOOTS.get()
         );
-        boolean adamantita = isWearingFullSet(
-                player,
-                ModItems.ADAMANTITA_HELMET.get(),
-                ModItems.ADAMANTITA_CHESTPLATE.get(),
-                ModItems.ADAMANTITA_LEGGINGS.get(),
-                ModItems.ADAMANTITA_BOOTS.get()
-        );
-
         if (ignisium) {
             event.getEntity().igniteForSeconds(4);
             if (event.getEntity() instanceof Mob mob && mob.distanceTo(player) <= 6) {
@@ -123,15 +132,11 @@ public final class MaterialSetEvents {
         if (umbrita && player.level().isNight()) {
             event.setNewDamage((float) (event.getNewDamage() * 1.15));
         }
-
-        if (adamantita && event.getSource().is(DamageTypeTags.IS_PROJECTILE)) {
-            event.setNewDamage((float) (event.getNewDamage() * 0.75));
-        }
     }
 
     @SubscribeEvent
     public static void onBlockDrops(BlockDropsEvent event) {
-        if (!(event.getBreaker() instanceof Player player)) {
+        if (!(event.getBreaker() instanceof Player)) {
             return;
         }
 
@@ -146,33 +151,6 @@ public final class MaterialSetEvents {
                         .getRecipeFor(RecipeType.SMELTING, new SingleRecipeInput(stack), event.getLevel());
                 recipe.ifPresent(holder -> drop.setItem(holder.value().getResultItem(event.getLevel().registryAccess()).copyWithCount(stack.getCount())));
             }
-        }
-
-        if (isWearingFullSet(
-                player,
-                ModItems.AUROTIUM_HELMET.get(),
-                ModItems.AUROTIUM_CHESTPLATE.get(),
-                ModItems.AUROTIUM_LEGGINGS.get(),
-                ModItems.AUROTIUM_BOOTS.get()
-        )) {
-            event.setDroppedExperience((int) Math.round(event.getDroppedExperience() * 1.25));
-        }
-    }
-
-    @SubscribeEvent
-    public static void onLivingExperienceDrop(LivingExperienceDropEvent event) {
-        if (event.getAttackingPlayer() == null) {
-            return;
-        }
-
-        if (isWearingFullSet(
-                event.getAttackingPlayer(),
-                ModItems.AUROTIUM_HELMET.get(),
-                ModItems.AUROTIUM_CHESTPLATE.get(),
-                ModItems.AUROTIUM_LEGGINGS.get(),
-                ModItems.AUROTIUM_BOOTS.get()
-        )) {
-            event.setDroppedExperience((int) Math.round(event.getDroppedExperience() * 1.25));
         }
     }
 
@@ -256,7 +234,7 @@ public final class MaterialSetEvents {
         set(player, AttributeRegistry.MANA_REGEN, ORICALCO_MANA_REGEN_ID, oricalco ? 0.10 : 0.0);
         set(player, AttributeRegistry.CASTING_MOVESPEED, ORICALCO_CAST_SPEED_ID, oricalco ? 0.10 : 0.0);
         set(player, AttributeRegistry.SPELL_RESIST, ORICALCO_MAGIC_RESIST_ID, oricalco ? 0.15 : 0.0);
-        set(player, AttributeRegistry.CAST_TIME_REDUCTION, ORICALCO_MANA_COST_ID, oricalco ? -0.10 : 0.0);
+        set(player, AttributeRegistry.CAST_TIME_REDUCTION, ORICALCO_MANA_COST_ID, oricalco ? 0.10 : 0.0);
 
         set(player, AttributeRegistry.FIRE_SPELL_POWER, UMBRITA_CRIT_ID, umbrita ? 0.05 : 0.0);
         set(player, Attributes.LUCK, UMBRITA_EVASION_ID, umbrita ? 0.05 : 0.0);
@@ -275,20 +253,25 @@ public final class MaterialSetEvents {
         }
         if (aurotium) {
             player.addEffect(new MobEffectInstance(MobEffects.LUCK, 220, 0, false, false, true));
-            player.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 220, 0, false, false, true));
+            if (!player.hasEffect(MobEffects.REGENERATION)) {
+                player.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 220, 0, false, false, true));
+            }
         }
         if (ignisium) {
             player.addEffect(new MobEffectInstance(MobEffects.FIRE_RESISTANCE, 220, 0, false, false, true));
         }
         if (oricalco) {
-            player.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 220, 0, false, false, true));
+            if (!player.hasEffect(MobEffects.REGENERATION)) {
+                player.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 220, 0, false, false, true));
+            }
             player.addEffect(new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, 220, 0, false, false, true));
         }
         if (umbrita) {
             if (player.level().isNight()) {
                 player.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 220, 1, false, false, true));
             }
-            if (player.getDeltaMovement().lengthSqr() < 0.0025) {
+            Vec3 last = LAST_POSITIONS.put(player.getUUID(), player.position());
+            if (last != null && last.distanceToSqr(player.position()) < 0.0025) {
                 player.addEffect(new MobEffectInstance(MobEffects.INVISIBILITY, 60, 0, false, false, true));
             }
         }
