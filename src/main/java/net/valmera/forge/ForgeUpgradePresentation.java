@@ -54,6 +54,10 @@ public final class ForgeUpgradePresentation {
                     add(builder, Attributes.OXYGEN_BONUS, "abissalita_oxygen", value, AttributeModifier.Operation.ADD_VALUE, slot);
                 } else if (category == ForgeEquipmentCategory.TOOL) {
                     add(builder, Attributes.SUBMERGED_MINING_SPEED, "abissalita_submerged_mining", value * 0.10, AttributeModifier.Operation.ADD_MULTIPLIED_BASE, slot);
+                } else if (category == ForgeEquipmentCategory.SHIELD) {
+                    add(builder, Attributes.KNOCKBACK_RESISTANCE, "abissalita_knockback_resistance", value * 0.02, AttributeModifier.Operation.ADD_VALUE, slot);
+                } else {
+                    add(builder, Attributes.ATTACK_SPEED, "abissalita_attack_speed", value * 0.02, AttributeModifier.Operation.ADD_MULTIPLIED_BASE, slot);
                 }
             }
             case AUROTIUM -> {
