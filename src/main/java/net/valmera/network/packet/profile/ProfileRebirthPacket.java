@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Locale;
 
 import net.valmera.Valmera;
-import net.valmera.ModItems;
+import net.valmera.registry.ModItems;
 import net.valmera.abilities.playerclass.MageSchool;
 import net.valmera.abilities.playerclass.PlayerClassType;
 import net.valmera.abilities.playerclass.PlayerProfileData;
