@@ -220,6 +220,11 @@ public class NpcService {
         root.put("dialogues", writeDialogues(data.dialogues()));
         root.put("quests", writeQuests(data.quests()));
         copyHome(previousRoot, root);
+        if (previousRoot.contains(POST_X_KEY) && previousRoot.contains(POST_Y_KEY) && previousRoot.contains(POST_Z_KEY)) {
+            root.putInt(POST_X_KEY, NbtCompat.getInt(previousRoot, POST_X_KEY, 0));
+            root.putInt(POST_Y_KEY, NbtCompat.getInt(previousRoot, POST_Y_KEY, 0));
+            root.putInt(POST_Z_KEY, NbtCompat.getInt(previousRoot, POST_Z_KEY, 0));
+        }
 
         npc.getPersistentData().put(NPC_ROOT_KEY, root);
         applyNpcData(npc, data);
@@ -619,6 +624,7 @@ public class NpcService {
                 continue;
             }
             npc.setPos(home.getX() + 0.5, home.getY(), home.getZ() + 0.5);
+            npc.setUUID(pending.npcUuid());
             save(npc, pending.data());
             setHome(npc, home);
             npc.setHealth(npc.getMaxHealth());
@@ -971,6 +977,14 @@ public class NpcService {
 
         if (!dialogue.rewardCommand().isBlank() && dialogue.action() != DialogueAction.RUN_COMMAND && data.questNpc()) {
             runCommand(player, dialogue.rewardCommand());
+        }
+        if (dialogue.action() == DialogueAction.START_QUEST) {
+            NpcQuest started = findQuestOrFirstAvailable(data, dialogue.actionTarget());
+            CompoundTag startedState = started == null ? null : getQuestState(player, npc, started, false);
+            if (startedState == null || (!NbtCompat.getBoolean(startedState, "active", false)
+                    && !NbtCompat.getBoolean(startedState, "ready_to_turn_in", false))) {
+                return;
+            }
         }
         markActionExecuted(player, npc, dialogue);
     }
@@ -1634,6 +1648,9 @@ public class NpcService {
                 continue;
             }
 
+            if (NbtCompat.getLong(source, "started_at", 0L) != NbtCompat.getLong(target, "started_at", 0L)) {
+                return;
+            }
             int objectiveCount = Math.min(quest.objectives().size(), 16);
             for (int index = 0; index < objectiveCount; index++) {
                 int merged = Math.max(getProgress(target, index), getProgress(source, index));
