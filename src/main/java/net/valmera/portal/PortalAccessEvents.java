@@ -174,9 +174,6 @@ public class PortalAccessEvents {
 
 				if (dx == 0 || dx == 4) {
 					if (dz == 0 || dz == 4) {
-						if (!state.isAir()) {
-							return false;
-						}
 						continue;
 					}
 				}
