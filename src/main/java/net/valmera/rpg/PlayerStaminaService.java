@@ -617,15 +617,20 @@ public class PlayerStaminaService {
 	}
 
 	private void clearExhaustedState(ServerPlayer player) {
-		if (player.hasEffect(MobEffects.BLINDNESS)) {
+		if (isExhaustionEffect(player.getEffect(MobEffects.BLINDNESS))) {
 			player.removeEffect(MobEffects.BLINDNESS);
 		}
-		if (player.hasEffect(MobEffects.WEAKNESS)) {
+		if (isExhaustionEffect(player.getEffect(MobEffects.WEAKNESS))) {
 			player.removeEffect(MobEffects.WEAKNESS);
 		}
-		if (player.hasEffect(MobEffects.MOVEMENT_SLOWDOWN)) {
+		if (isExhaustionEffect(player.getEffect(MobEffects.MOVEMENT_SLOWDOWN))) {
 			player.removeEffect(MobEffects.MOVEMENT_SLOWDOWN);
 		}
+	}
+
+	private boolean isExhaustionEffect(MobEffectInstance instance) {
+		return instance != null && instance.getAmplifier() == 0 && !instance.isAmbient()
+			&& !instance.isVisible() && instance.showIcon() && instance.getDuration() <= 40;
 	}
 
 	private int percent(int max, double ratio) {
