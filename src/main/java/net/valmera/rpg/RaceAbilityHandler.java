@@ -192,7 +192,14 @@ public final class RaceAbilityHandler {
 
 	private static boolean abyssStep(ServerPlayer player) {
 		Vec3 look = player.getLookAngle().normalize();
-		Vec3 target = player.position().add(look.scale(8.0D));
+		Vec3 target = player.position();
+		for (double distance = 0.5D; distance <= 8.0D; distance += 0.5D) {
+			Vec3 offset = look.scale(distance);
+			if (!player.level().noCollision(player, player.getBoundingBox().move(offset))) {
+				break;
+			}
+			target = player.position().add(offset);
+		}
 		player.teleportTo(player.serverLevel(), target.x, Math.max(player.level().getMinBuildHeight() + 1, target.y), target.z, player.getYRot(), player.getXRot());
 		player.addEffect(new MobEffectInstance(MobEffects.FIRE_RESISTANCE, 160, 0, false, false, true));
 		player.level().playSound(null, player.blockPosition(), SoundEvents.ENDERMAN_TELEPORT, SoundSource.PLAYERS, 1.0F, 0.55F);
