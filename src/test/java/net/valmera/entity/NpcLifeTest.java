@@ -73,6 +73,19 @@ class NpcLifeTest extends NpcTestSupport {
     }
 
     @Test
+    void hittingAnNpcBeforeSeveralStandingGuardsCountsAsOneWarning() {
+        ServerPlayer op = joinApart(true);
+        NpcEntity villager = spawn(op, "astralisrp npc spawn");
+        List<NpcEntity> guards = List.of(spawn(op, "astralisrp npc spawn guard Rui"), spawn(op, "astralisrp npc spawn guard Ivo"),
+                spawn(op, "astralisrp npc spawn guard Leo"));
+        guards.forEach(guard -> guard.setCanWalk(false)); // walking guards chase whoever hurts an NPC
+        ServerPlayer player = visitorNear(villager);
+        player.attack(villager);
+        assertEquals(List.of(1, 1, 1), sent(player, OpenGuardWarningPayload.class).stream().map(OpenGuardWarningPayload::warningCount).toList());
+        assertTrue(guards.stream().allMatch(guard -> guard.getTarget() == null));
+    }
+
+    @Test
     void hittingAnImmortalGuardWarnsOnEachHitThenTheGuardAttacks() {
         ServerPlayer op = joinApart(true);
         NpcEntity guard = spawn(op, "astralisrp npc spawn guard Rui");

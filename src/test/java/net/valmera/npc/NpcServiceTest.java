@@ -16,6 +16,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.valmera.entity.NpcEntity;
 import net.valmera.entity.NpcProfession;
+import net.valmera.network.ModNetwork;
 import net.valmera.registry.ModItems;
 import org.junit.jupiter.api.Test;
 
@@ -60,5 +61,15 @@ class NpcServiceTest extends NpcTestSupport {
         assertEquals("NPC salvo: Borin", told(op).get(0));
         assertEquals(List.of("Borin", NpcProfession.GUARD), List.of(npc.getName().getString(), npc.profession()));
         assertEquals("Borin", npc.getPersistentData().getCompound(NpcService.NPC_ROOT_KEY).getString("name"));
+    }
+
+    @Test
+    void wholeDataSaveKeepsTheGuardPost() {
+        ServerPlayer op = joinApart(true);
+        NpcEntity guard = spawn(op, "astralisrp npc spawn guard Rui");
+        asClient(op, () -> ModNetwork.sendSetNpcPost(guard.getUUID()));
+        send(op, new SaveNpcDataPacket(guard.getId(), NpcDataTest.npc("Borin", false, false, List.of(), List.of())));
+        assertEquals("Borin", guard.getName().getString());
+        assertEquals(guard.blockPosition(), NpcService.getPost(guard));
     }
 }
