@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
@@ -71,5 +72,25 @@ class ForgeUpgradeEffectsTest extends CombatTestSupport {
         player.level().addFreshEntity(arrow);
         HOST.tick(1);
         assertEquals(20.0F - 4.0F - 1.0F, target.getHealth(), 1.0E-4);
+    }
+
+    @Test
+    void aDrawSpeedBonusOfOneHalfSkipsEverySecondUseTick() {
+        ServerPlayer player = joinApart(false);
+        ItemStack aurotium = new ItemStack(ModItems.AUROTIUM_INGOT.get());
+        ItemStack oricalco = new ItemStack(ModItems.ORICALCO_INGOT.get());
+        ItemStack bow = ForgeUpgradeSystem.createResult(new ItemStack(Items.BOW), List.of(aurotium, aurotium, aurotium,
+                aurotium, oricalco, oricalco, oricalco, oricalco), new ItemStack(Items.NETHER_STAR));
+        // eight units: 8 x 1.25 x 5 % draw speed
+        assertEquals(0.5D, ForgeUpgradeSystem.getBonus(bow, ForgeUpgradeSystem.DRAW_SPEED), 1.0E-9);
+        // the stand-in's bow has no use duration: a raised shield carries the bow's forge data
+        ItemStack shield = new ItemStack(Items.SHIELD);
+        shield.set(DataComponents.CUSTOM_DATA, bow.get(DataComponents.CUSTOM_DATA));
+        player.setItemInHand(InteractionHand.MAIN_HAND, shield);
+        useMainHand(player);
+
+        HOST.tick(20);
+        // 20 ticks of use plus one skipped every second tick after the first
+        assertEquals(29.5D, player.getTicksUsingItem(), 0.5D);
     }
 }

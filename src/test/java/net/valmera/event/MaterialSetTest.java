@@ -11,6 +11,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
@@ -53,6 +55,22 @@ class MaterialSetTest extends HostTestSupport {
     }
 
     @Test
+    void aFullAdamantitaSetTakesAQuarterLessFromProjectiles() {
+        ServerPlayer player = join(false);
+        DamageSource arrow = player.damageSources().source(DamageTypes.ARROW, null, null);
+        player.hurt(arrow, 8.0F);
+        assertEquals(player.getMaxHealth() - 8.0F, player.getHealth(), 1.0E-4);
+        player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.ADAMANTITA_HELMET.get()));
+        player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.ADAMANTITA_CHESTPLATE.get()));
+        player.setItemSlot(EquipmentSlot.LEGS, new ItemStack(ModItems.ADAMANTITA_LEGGINGS.get()));
+        player.setItemSlot(EquipmentSlot.FEET, new ItemStack(ModItems.ADAMANTITA_BOOTS.get()));
+        player.setHealth(player.getMaxHealth());
+        player.invulnerableTime = 0;
+        player.hurt(arrow, 8.0F);
+        assertEquals(player.getMaxHealth() - 6.0F, player.getHealth(), 1.0E-4);
+    }
+
+    @Test
     void aFullAurotiumSetRaisesTheExperienceAPlayerGains() {
         ServerPlayer player = join(false);
         player.giveExperiencePoints(8);
@@ -66,6 +84,19 @@ class MaterialSetTest extends HostTestSupport {
         HOST.tick(1);
         assertTrue(player.hasEffect(MobEffects.LUCK));
         assertFalse(player.hasEffect(MobEffects.DAMAGE_RESISTANCE));
+    }
+
+    @Test
+    void aFullAurotiumSetHealsAHurtPlayerOverTime() {
+        ServerPlayer player = join(false);
+        player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.AUROTIUM_HELMET.get()));
+        player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.AUROTIUM_CHESTPLATE.get()));
+        player.setItemSlot(EquipmentSlot.LEGS, new ItemStack(ModItems.AUROTIUM_LEGGINGS.get()));
+        player.setItemSlot(EquipmentSlot.FEET, new ItemStack(ModItems.AUROTIUM_BOOTS.get()));
+        player.setHealth(10.0F);
+        // regeneration I heals one point every 50 ticks
+        HOST.tick(100);
+        assertEquals(12.0F, player.getHealth(), 1.0E-4);
     }
 
     @Test

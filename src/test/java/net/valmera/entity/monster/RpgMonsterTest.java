@@ -140,6 +140,24 @@ class RpgMonsterTest extends CombatTestSupport {
     }
 
     @Test
+    void theElfsArcaneVolleyLandsAllThreeShotsOnItsTarget() {
+        ServerPlayer player = joinApart(false);
+        // far enough that the ranged elf does not back away, near enough for its special
+        ElfEntity elf = spawn(ModEntities.ELF.get(), player, 3.8D);
+        elf.setNoAi(true);
+        elf.setTarget(player);
+        HOST.tick(RpgMobType.ELF.specialCooldown());
+        float volley = player.getMaxHealth() - player.getHealth();
+        assertTrue(player.hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
+
+        // each shot deals 52 % of the elf's attack damage
+        player.setHealth(player.getMaxHealth());
+        player.invulnerableTime = 0;
+        player.hurt(player.damageSources().mobAttack(elf), (float) elf.getAttributeValue(Attributes.ATTACK_DAMAGE) * 0.52F);
+        assertEquals(3.0F * (player.getMaxHealth() - player.getHealth()), volley, 1.0E-3);
+    }
+
+    @Test
     void theDwarfIsAPeacefulCreatureWithItsOwnAttributes() {
         ServerPlayer player = joinApart(false);
         DwarfEntity dwarf = assertInstanceOf(DwarfEntity.class, spawn(ModEntities.DWARF.get(), player, 3.0D));
