@@ -115,6 +115,24 @@ class AstralisCommandsTest extends HostTestSupport {
     }
 
     @Test
+    void gateConnectToANewGateDropsTheOldPartnersLink() {
+        ServerPlayer op = join(true);
+        String name = op.getGameProfile().getName();
+        for (String gate : List.of("A", "B", "C")) {
+            op.connection.teleport(600.5D + 20.0D * "ABC".indexOf(gate), 65.0D, 0.5D, 0.0F, 0.0F);
+            HOST.command(op, "valmera gate create " + name + gate + " blue");
+        }
+        HOST.command(op, "valmera gate connect " + name + "A " + name + "B");
+        HOST.command(op, "valmera gate connect " + name + "A " + name + "C");
+        told(op);
+
+        HOST.command(op, "valmera gate remove " + name + "B");
+        assertEquals(List.of("Removed gate " + name + "B"), told(op));
+        HOST.command(op, "valmera gate remove " + name + "A");
+        assertEquals(List.of("Removed gate " + name + "A and connected gate " + name + "C"), told(op));
+    }
+
+    @Test
     void questsListsTheAcceptedQuestsForAnyPlayer() {
         ServerPlayer player = join(false);
         HOST.command(player, "valmera quests");

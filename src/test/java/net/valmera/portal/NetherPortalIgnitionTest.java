@@ -1,14 +1,21 @@
 package net.valmera.portal;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EndPortalFrameBlock;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.BlockEvent;
@@ -39,5 +46,26 @@ class NetherPortalIgnitionTest extends HostTestSupport {
             HOST.command(op, "valmera gamerule can_travel_nether true");
         }
         assertTrue(portalForms(level));
+    }
+
+    @Test
+    void theEyeThatWouldCompleteAnEndPortalIsRefusedEvenWithBlocksOnTheCorners() {
+        ServerPlayer op = join(true);
+        ServerLevel level = op.serverLevel();
+        BlockPos corner = new BlockPos(4200, 64, 0);
+        for (int i = 1; i <= 3; i++) {
+            for (BlockPos frame : List.of(corner.offset(i, 0, 0), corner.offset(i, 0, 4), corner.offset(0, 0, i), corner.offset(4, 0, i))) {
+                level.setBlock(frame, Blocks.END_PORTAL_FRAME.defaultBlockState().setValue(EndPortalFrameBlock.HAS_EYE, true), 3);
+            }
+        }
+        level.setBlock(corner.offset(2, 0, 0), Blocks.END_PORTAL_FRAME.defaultBlockState(), 3);
+        level.setBlock(corner, Blocks.STONE.defaultBlockState(), 3);
+        op.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.ENDER_EYE));
+        try {
+            HOST.command(op, "valmera gamerule can_travel_end false");
+            assertEquals(InteractionResult.SUCCESS, useMainHandOnTopOf(op, corner.offset(2, 0, 0)), "the insertion is cancelled");
+        } finally {
+            HOST.command(op, "valmera gamerule can_travel_end true");
+        }
     }
 }

@@ -8,7 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.valmera.Client.screen.NpcCookScreen;
@@ -37,6 +40,21 @@ class NpcContainerScreensTest extends NpcScreenTestSupport {
         assertTrue(npc.hideArmor());
         click("Voltar");
         assertInstanceOf(NpcEditorScreen.class, MC.screen);
+    }
+
+    @Test
+    void aRightClickOnTheNpcsMainHandSlotTakesHalfOfTheStack() {
+        ServerPlayer op = playApart(true);
+        NpcEntity npc = spawn(op, "astralisrp npc spawn guard Rui");
+        npc.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.BREAD, 16));
+        rightClick(op, npc, true);
+        click("Inventário");
+        AbstractContainerScreen<?> screen = (AbstractContainerScreen<?>) MC.screen;
+        Slot mainHand = screen.getMenu().slots.get(32);
+        MC.mouseClick(screen.getGuiLeft() + mainHand.x + 8, screen.getGuiTop() + mainHand.y + 8, 1);
+        tick(1);
+        assertEquals(8, npc.getMainHandItem().getCount());
+        assertEquals(8, op.containerMenu.getCarried().getCount());
     }
 
     @Test
