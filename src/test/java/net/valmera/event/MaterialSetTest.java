@@ -19,6 +19,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import net.valmera.HostTestSupport;
@@ -28,6 +29,13 @@ import org.junit.jupiter.api.Test;
 
 class MaterialSetTest extends HostTestSupport {
     private static final ResourceLocation ADAMANTITA_HEALTH = ResourceLocation.fromNamespaceAndPath("valmera", "armor/adamantita_max_health");
+
+    private static void wearFullSet(ServerPlayer player, Item helmet, Item chestplate, Item leggings, Item boots) {
+        player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(helmet));
+        player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(chestplate));
+        player.setItemSlot(EquipmentSlot.LEGS, new ItemStack(leggings));
+        player.setItemSlot(EquipmentSlot.FEET, new ItemStack(boots));
+    }
 
     @Test
     void aFullAdamantitaSetGivesItsBonusesUntilAPieceComesOff() {
@@ -60,10 +68,7 @@ class MaterialSetTest extends HostTestSupport {
         DamageSource arrow = player.damageSources().source(DamageTypes.ARROW, null, null);
         player.hurt(arrow, 8.0F);
         assertEquals(player.getMaxHealth() - 8.0F, player.getHealth(), 1.0E-4);
-        player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.ADAMANTITA_HELMET.get()));
-        player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.ADAMANTITA_CHESTPLATE.get()));
-        player.setItemSlot(EquipmentSlot.LEGS, new ItemStack(ModItems.ADAMANTITA_LEGGINGS.get()));
-        player.setItemSlot(EquipmentSlot.FEET, new ItemStack(ModItems.ADAMANTITA_BOOTS.get()));
+        wearFullSet(player, ModItems.ADAMANTITA_HELMET.get(), ModItems.ADAMANTITA_CHESTPLATE.get(), ModItems.ADAMANTITA_LEGGINGS.get(), ModItems.ADAMANTITA_BOOTS.get());
         player.setHealth(player.getMaxHealth());
         player.invulnerableTime = 0;
         player.hurt(arrow, 8.0F);
@@ -75,10 +80,7 @@ class MaterialSetTest extends HostTestSupport {
         ServerPlayer player = join(false);
         player.giveExperiencePoints(8);
         assertEquals(8, player.totalExperience);
-        player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.AUROTIUM_HELMET.get()));
-        player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.AUROTIUM_CHESTPLATE.get()));
-        player.setItemSlot(EquipmentSlot.LEGS, new ItemStack(ModItems.AUROTIUM_LEGGINGS.get()));
-        player.setItemSlot(EquipmentSlot.FEET, new ItemStack(ModItems.AUROTIUM_BOOTS.get()));
+        wearFullSet(player, ModItems.AUROTIUM_HELMET.get(), ModItems.AUROTIUM_CHESTPLATE.get(), ModItems.AUROTIUM_LEGGINGS.get(), ModItems.AUROTIUM_BOOTS.get());
         player.giveExperiencePoints(8);
         assertEquals(18, player.totalExperience);
         HOST.tick(1);
@@ -89,10 +91,7 @@ class MaterialSetTest extends HostTestSupport {
     @Test
     void aFullAurotiumSetHealsAHurtPlayerOverTime() {
         ServerPlayer player = join(false);
-        player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.AUROTIUM_HELMET.get()));
-        player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.AUROTIUM_CHESTPLATE.get()));
-        player.setItemSlot(EquipmentSlot.LEGS, new ItemStack(ModItems.AUROTIUM_LEGGINGS.get()));
-        player.setItemSlot(EquipmentSlot.FEET, new ItemStack(ModItems.AUROTIUM_BOOTS.get()));
+        wearFullSet(player, ModItems.AUROTIUM_HELMET.get(), ModItems.AUROTIUM_CHESTPLATE.get(), ModItems.AUROTIUM_LEGGINGS.get(), ModItems.AUROTIUM_BOOTS.get());
         player.setHealth(10.0F);
         // regeneration I heals one point every 50 ticks
         HOST.tick(100);
