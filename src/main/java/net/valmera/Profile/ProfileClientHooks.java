@@ -72,6 +72,7 @@ public class ProfileClientHooks {
         Minecraft minecraft = Minecraft.getInstance();
         StaminaClientState.tick();
         ScannerClientState.tick();
+        NpcDialogClientState.tick();
 
         if (minecraft.player == null || minecraft.level == null) {
             return;
@@ -134,7 +135,6 @@ public class ProfileClientHooks {
             drawScannerOverlay(event, minecraft, ScannerClientState.currentTarget());
         }
 
-        NpcDialogClientState.tick();
         NpcDialogClientState.render(event.getGuiGraphics(), minecraft.font);
     }
 

@@ -684,7 +684,6 @@ public class NpcEntity extends PathfinderMob {
     public void readAdditionalSaveData(CompoundTag compound) {
         super.readAdditionalSaveData(compound);
         setCanWalk(!compound.contains("CanWalk") || compound.getBoolean("CanWalk"));
-        setStatsEnabled(!compound.contains("StatsEnabled") || compound.getBoolean("StatsEnabled"));
         setCanTalk(!compound.contains("CanTalk") || compound.getBoolean("CanTalk"));
         setLooksAtPlayers(!compound.contains("LooksAtPlayers") || compound.getBoolean("LooksAtPlayers"));
         setGravityEnabled(!compound.contains("GravityEnabled") || compound.getBoolean("GravityEnabled"));
@@ -693,6 +692,7 @@ public class NpcEntity extends PathfinderMob {
         setCollisionEnabled(!compound.contains("CollisionEnabled") || compound.getBoolean("CollisionEnabled"));
         setFaction(compound.contains("Faction") ? compound.getString("Faction") : "neutral");
         setAiProfile(compound.contains("AiProfile") ? compound.getString("AiProfile") : "civilian");
+        setStatsEnabled(!compound.contains("StatsEnabled") || compound.getBoolean("StatsEnabled"));
         setAlertRange(compound.contains("AlertRange") ? compound.getInt("AlertRange") : 32);
         setPatrolRadius(compound.contains("PatrolRadius") ? compound.getInt("PatrolRadius") : 8);
         setHideArmor(compound.getBoolean("HideArmor"));

@@ -5,6 +5,7 @@ import java.util.List;
 
 import net.valmera.forge.ForgeUpgradeSystem;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
@@ -82,6 +83,9 @@ public final class ForgeUpgradeEvents {
             if (reduction > 0) {
                 damage *= (float) Math.max(0.0D, 1.0D - Math.min(0.80D, reduction));
             }
+        }
+        if (event.getEntity() instanceof Player burning && event.getSource().is(DamageTypeTags.IS_FIRE)) {
+            damage *= (float) (1.0D - ForgeUpgradeSystem.totalEquippedBonus(burning, "fire_resistance"));
         }
         Entity direct = event.getSource().getDirectEntity();
         Entity attacker = event.getSource().getEntity();

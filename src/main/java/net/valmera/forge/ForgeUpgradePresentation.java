@@ -98,7 +98,7 @@ public final class ForgeUpgradePresentation {
             }
             case IGNISIUM -> {
                 if (category.isArmor()) {
-                    add(builder, Attributes.ARMOR, "ignisium_fire_resist", value * 0.05, AttributeModifier.Operation.ADD_VALUE, slot);
+                    addCustom(tag, "fire_resistance", value * 0.10);
                 } else {
                     add(builder, Attributes.ATTACK_DAMAGE, "ignisium_damage", value * 0.35, AttributeModifier.Operation.ADD_VALUE, slot);
                 }

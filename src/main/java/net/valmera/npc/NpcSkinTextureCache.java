@@ -3,9 +3,12 @@ package net.valmera.npc;
 import com.mojang.blaze3d.platform.NativeImage;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.Inet6Address;
 import java.net.InetAddress;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -16,6 +19,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.texture.DynamicTexture;
@@ -78,6 +83,7 @@ public final class NpcSkinTextureCache {
                 return;
             }
             connection = (HttpURLConnection) target.openConnection();
+            ((HttpsURLConnection) connection).setSSLSocketFactory(new PublicAddressSocketFactory());
             connection.setInstanceFollowRedirects(false);
             connection.setConnectTimeout(8_000);
             connection.setReadTimeout(12_000);
@@ -191,11 +197,57 @@ public final class NpcSkinTextureCache {
         try {
             for (InetAddress address : InetAddress.getAllByName(host)) {
                 if (address.isAnyLocalAddress() || address.isLoopbackAddress() || address.isLinkLocalAddress()
-                        || address.isSiteLocalAddress() || address.isMulticastAddress()) return false;
+                        || address.isSiteLocalAddress() || address.isMulticastAddress()
+                        || address instanceof Inet6Address && (address.getAddress()[0] & 0xFE) == 0xFC) return false;
             }
             return true;
         } catch (Exception ignored) {
             return false;
+        }
+    }
+
+    // Checks the address the connection actually reached before TLS starts on it, so a host that
+    // re-resolves to a private address after isPublicHost is not reached either.
+    private static final class PublicAddressSocketFactory extends SSLSocketFactory {
+        private final SSLSocketFactory delegate = HttpsURLConnection.getDefaultSSLSocketFactory();
+
+        @Override
+        public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+            if (!isPublicHost(socket.getInetAddress().getHostAddress())) {
+                socket.close();
+                throw new IOException("Skin host resolved to a non-public address");
+            }
+            return delegate.createSocket(socket, host, port, autoClose);
+        }
+
+        @Override
+        public Socket createSocket(String host, int port) throws IOException {
+            return createSocket(new Socket(host, port), host, port, true);
+        }
+
+        @Override
+        public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
+            return createSocket(new Socket(host, port, localHost, localPort), host, port, true);
+        }
+
+        @Override
+        public Socket createSocket(InetAddress host, int port) throws IOException {
+            return createSocket(new Socket(host, port), host.getHostName(), port, true);
+        }
+
+        @Override
+        public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
+            return createSocket(new Socket(address, port, localAddress, localPort), address.getHostName(), port, true);
+        }
+
+        @Override
+        public String[] getDefaultCipherSuites() {
+            return delegate.getDefaultCipherSuites();
+        }
+
+        @Override
+        public String[] getSupportedCipherSuites() {
+            return delegate.getSupportedCipherSuites();
         }
     }
 

@@ -1,7 +1,9 @@
 package net.valmera.registry;
 
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.Util;
 import net.minecraft.core.Holder;
@@ -16,21 +18,27 @@ import net.minecraft.world.item.crafting.Ingredient;
 import net.neoforged.neoforge.registries.DeferredHolder;
 
 public final class ModArmorMaterials {
-    public static final Holder<ArmorMaterial> ABISSALITA = register("abissalita", ModItems.ABISSALITA_INGOT, 2200, 8);
-    public static final Holder<ArmorMaterial> AUROTIUM = register("aurotium", ModItems.AUROTIUM_INGOT, 1800, 10);
-    public static final Holder<ArmorMaterial> IGNISIUM = register("ignisium", ModItems.IGNISIUM_INGOT, 2800, 12);
-    public static final Holder<ArmorMaterial> ORICALCO = register("oricalco", ModItems.ORICALCO_INGOT, 3500, 14);
-    public static final Holder<ArmorMaterial> ADAMANTITA = register("adamantita", ModItems.ADAMANTITA_INGOT, 6000, 18);
-    public static final Holder<ArmorMaterial> UMBRITA = register("umbrita", ModItems.UMBRITA_INGOT, 4500, 16);
+    private static final Map<Holder<ArmorMaterial>, Integer> DURABILITY_MULTIPLIERS = new HashMap<>();
+    public static final Holder<ArmorMaterial> ABISSALITA = register("abissalita", ModItems.ABISSALITA_INGOT, 2200, 8, 14);
+    public static final Holder<ArmorMaterial> AUROTIUM = register("aurotium", ModItems.AUROTIUM_INGOT, 1800, 10, 20);
+    public static final Holder<ArmorMaterial> IGNISIUM = register("ignisium", ModItems.IGNISIUM_INGOT, 2800, 12, 16);
+    public static final Holder<ArmorMaterial> ORICALCO = register("oricalco", ModItems.ORICALCO_INGOT, 3500, 14, 14);
+    public static final Holder<ArmorMaterial> ADAMANTITA = register("adamantita", ModItems.ADAMANTITA_INGOT, 6000, 18, 8);
+    public static final Holder<ArmorMaterial> UMBRITA = register("umbrita", ModItems.UMBRITA_INGOT, 4500, 16, 18);
 
     private ModArmorMaterials() {
+    }
+
+    public static int durability(Holder<ArmorMaterial> material, ArmorItem.Type type) {
+        return type.getDurability(DURABILITY_MULTIPLIERS.get(material));
     }
 
     private static Holder<ArmorMaterial> register(
             String name,
             DeferredHolder<Item, Item> repairItem,
             int durabilityMultiplier,
-            int defenseTotal
+            int defenseTotal,
+            int enchantability
     ) {
         // Boots take whatever is left of the total after the other pieces
         EnumMap<ArmorItem.Type, Integer> defense = Util.make(new EnumMap<>(ArmorItem.Type.class), map -> {
@@ -45,12 +53,12 @@ public final class ModArmorMaterials {
             map.put(ArmorItem.Type.BODY, chestplate);
         });
 
-        return Registry.registerForHolder(
+        Holder<ArmorMaterial> material = Registry.registerForHolder(
                 BuiltInRegistries.ARMOR_MATERIAL,
                 ResourceLocation.fromNamespaceAndPath("valmera", name),
                 new ArmorMaterial(
                         defense,
-                        durabilityMultiplier,
+                        enchantability,
                         SoundEvents.ARMOR_EQUIP_DIAMOND,
                         () -> Ingredient.of(repairItem.get()),
                         List.of(new ArmorMaterial.Layer(
@@ -60,6 +68,8 @@ public final class ModArmorMaterials {
                         0.0F
                 )
         );
+        DURABILITY_MULTIPLIERS.put(material, durabilityMultiplier);
+        return material;
     }
 
     private static float toughness(String name) {

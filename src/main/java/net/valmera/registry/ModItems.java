@@ -212,7 +212,7 @@ public final class ModItems {
     }
 
     private static ArmorItem armor(Holder<ArmorMaterial> material, ArmorItem.Type type) {
-        Item.Properties properties = new Item.Properties().stacksTo(1).rarity(Rarity.RARE);
+        Item.Properties properties = new Item.Properties().stacksTo(1).rarity(Rarity.RARE).durability(ModArmorMaterials.durability(material, type));
         return new ArmorItem(material, type, properties);
     }
 

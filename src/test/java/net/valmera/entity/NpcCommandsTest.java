@@ -36,6 +36,17 @@ class NpcCommandsTest extends NpcTestSupport {
     }
 
     @Test
+    void aFrozenGuardStaysFrozenAfterTheWorldReloads() {
+        ServerPlayer op = joinApart(true);
+        NpcEntity guard = spawn(op, "astralisrp npc spawn guard Rui");
+        HOST.command(op, "astralisrp admin freezenpcs true");
+        NpcEntity reloaded = ModEntities.NPC.get().create(op.serverLevel());
+        reloaded.load(guard.saveWithoutId(new CompoundTag()));
+        assertEquals("guard", reloaded.aiProfile());
+        assertFalse(reloaded.statsEnabled());
+    }
+
+    @Test
     void npcAndAdminCommandsAreForOperatorsOnly() {
         ServerPlayer player = joinApart(false);
         HOST.command(player, "astralisrp npc spawn");

@@ -10,6 +10,8 @@ import java.util.TreeSet;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Skeleton;
 import net.minecraft.world.entity.projectile.Arrow;
@@ -92,5 +94,18 @@ class ForgeUpgradeEffectsTest extends CombatTestSupport {
         HOST.tick(20);
         // 20 ticks of use plus one skipped every second tick after the first
         assertEquals(29.5D, player.getTicksUsingItem(), 0.5D);
+    }
+
+    @Test
+    void aChestplateForgedWithIgnisiumTakesLessFireDamageInsteadOfAddingArmour() {
+        ServerPlayer player = joinApart(false);
+        ItemStack ignisium = new ItemStack(ModItems.IGNISIUM_INGOT.get());
+        player.setItemSlot(EquipmentSlot.CHEST, ForgeUpgradeSystem.createResult(new ItemStack(Items.LEATHER_CHESTPLATE),
+                Collections.nCopies(4, ignisium), ItemStack.EMPTY));
+        HOST.tick(1);
+        // four units of ignisium: 4 x 10 % fire resistance; the leather keeps its 3 armour points
+        assertEquals(3.0D, player.getAttributeValue(Attributes.ARMOR), 1.0E-9);
+        player.hurt(player.damageSources().onFire(), 10.0F);
+        assertEquals(20.0F - 6.0F, player.getHealth(), 1.0E-4);
     }
 }

@@ -23,6 +23,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import net.valmera.HostTestSupport;
+import net.valmera.registry.ModArmorMaterials;
 import net.valmera.registry.ModBlocks;
 import net.valmera.registry.ModItems;
 import org.junit.jupiter.api.Test;
@@ -35,6 +36,12 @@ class MaterialSetTest extends HostTestSupport {
         player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(chestplate));
         player.setItemSlot(EquipmentSlot.LEGS, new ItemStack(leggings));
         player.setItemSlot(EquipmentSlot.FEET, new ItemStack(boots));
+    }
+
+    @Test
+    void theArmourWearsOutByItsDurabilityMultiplierAndEnchantsLikeItsTools() {
+        assertEquals(11 * 6000, new ItemStack(ModItems.ADAMANTITA_HELMET.get()).getMaxDamage());
+        assertEquals(8, ModArmorMaterials.ADAMANTITA.value().enchantmentValue());
     }
 
     @Test

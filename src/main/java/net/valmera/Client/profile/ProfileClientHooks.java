@@ -100,6 +100,7 @@ public class ProfileClientHooks {
         Minecraft minecraft = Minecraft.getInstance();
         StaminaClientState.tick();
         ScannerClientState.tick();
+        NpcDialogClientState.tick();
 
         if (minecraft.player == null || minecraft.level == null) {
             return;
@@ -161,7 +162,6 @@ public class ProfileClientHooks {
         if (ScannerClientState.hasTarget()) {
             drawScannerOverlay(event, minecraft, ScannerClientState.currentTarget());
         }
-        NpcDialogClientState.tick();
         NpcDialogClientState.render(event.getGuiGraphics(), minecraft.font);
     }
 

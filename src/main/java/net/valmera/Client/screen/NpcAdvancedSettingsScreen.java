@@ -403,13 +403,17 @@ public final class NpcAdvancedSettingsScreen extends Screen {
     }
 
     @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    }
+
+    @Override
     public void render(
             GuiGraphics graphics,
             int mouseX,
             int mouseY,
             float partialTick
     ) {
-        renderBackground(
+        super.renderBackground(
                 graphics,
                 mouseX,
                 mouseY,

@@ -1,6 +1,7 @@
 package net.valmera.client.screen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -60,5 +61,12 @@ class NpcPayloadScreensTest extends NpcScreenTestSupport {
         assertTrue(shown.contains("Ana:") && shown.contains("Bom dia, viajante."), shown.toString());
         click("Bom dia");
         assertNull(MC.screen);
+        // the toast lasts six seconds of game ticks, however many frames are drawn meanwhile
+        for (int frame = 0; frame < 200; frame++) {
+            shown();
+        }
+        assertTrue(shown().contains("Ana:"));
+        tick(120);
+        assertFalse(shown().contains("Ana:"));
     }
 }
